@@ -1,0 +1,8 @@
+package AndroidBridge.externaldatacollector;
+
+/**
+ * The shown providers report whole percentages.
+ */
+public interface IAnalizeProgressListener {
+    void onProgress(int progress);
+}

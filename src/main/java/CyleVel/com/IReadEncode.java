@@ -1,0 +1,6 @@
+package CyleVel.com;
+
+public interface IReadEncode extends IEncodingInfo {
+	WordEntryBase NextEntry()throws Exception;
+	void ReadSource( String fName, String AEncoding )throws Exception;
+}

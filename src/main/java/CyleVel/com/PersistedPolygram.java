@@ -1,0 +1,8 @@
+package CyleVel.com;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class PersistedPolygram {
+
+}

@@ -1,0 +1,9 @@
+package CyleVel.com;
+
+public class PersistedWordEntry {
+	/**
+	 * Holds a single UTF-16 code unit.
+	 */
+	char mWord;
+
+}

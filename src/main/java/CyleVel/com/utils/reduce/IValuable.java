@@ -1,0 +1,9 @@
+package CyleVel.com.utils.reduce;
+
+public interface IValuable
+{
+    /**
+     * Ranking score; containers keep the highest values first.
+     */
+    int value();
+}

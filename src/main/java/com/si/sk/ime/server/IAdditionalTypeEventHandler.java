@@ -1,0 +1,12 @@
+package com.si.sk.ime.server;
+
+public interface IAdditionalTypeEventHandler
+{
+	/**
+	 * endOfWord and pressedChar are boxed and may be null; chava cannot be.
+	 */
+	void wordTerminated(Character endOfWord);
+	void directSymbolSent(char chava);
+	void swipeCharNoSend(Character pressedChar);
+	void back(boolean hasChars);
+}

@@ -1,0 +1,8 @@
+package com.si.sk.ime.server;
+
+import utils.reflected.IUnknown;
+
+public interface IAdditionalWPData extends IUnknown
+{
+	String getAdditionalMonkey();
+}

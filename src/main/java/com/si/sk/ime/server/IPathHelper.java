@@ -1,0 +1,5 @@
+package com.si.sk.ime.server;
+
+public interface IPathHelper {
+String MapToHelp(String sShort);
+}

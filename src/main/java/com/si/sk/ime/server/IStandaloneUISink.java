@@ -1,0 +1,5 @@
+package com.si.sk.ime.server;
+
+public interface IStandaloneUISink {
+	void close();
+}

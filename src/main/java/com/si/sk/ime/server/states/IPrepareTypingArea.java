@@ -1,0 +1,9 @@
+package com.si.sk.ime.server.states;
+
+public interface IPrepareTypingArea
+{
+    /**
+     * Registered through UILayoutsConnectionHub, which calls it on its prepareTyping call.
+     */
+    abstract void prepare();
+}

@@ -1,0 +1,8 @@
+package marshal.com.binary.marshallers.types;
+
+/**
+ * Receives the marshallers used for types with no built-in handler.
+ */
+public interface IAcceptsBlindMarshallers {
+	void AddBlindMarshalling(IMarshallingCollection lpObject);
+}

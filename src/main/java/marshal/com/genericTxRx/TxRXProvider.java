@@ -1,0 +1,6 @@
+package marshal.com.genericTxRx;
+
+public class TxRXProvider {
+	public TxRXProvider(Class dispatches) {
+	}
+}

@@ -1,0 +1,11 @@
+package utils.reflected;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marker kept at runtime so reflection can detect it.
+ */
+@Retention(value = RetentionPolicy.RUNTIME)
+public @interface Synchronized
+{}
