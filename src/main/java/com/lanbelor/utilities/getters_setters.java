@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import sun.reflect.MethodAccessor;
 
 public class getters_setters {
 	static public int QUERY_GETTER=1;
@@ -63,7 +62,6 @@ public class getters_setters {
 			inst.getClass();
 			return m_get.invoke(inst);
 		}
-		MethodAccessor accessorGet;
 		public void set(Object inst, Object val) throws Exception
 		{
 			if(m_set==null)

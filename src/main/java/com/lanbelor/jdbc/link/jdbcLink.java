@@ -365,7 +365,7 @@ public class jdbcLink {
 	public Object query(Object a_sKeyValue) throws Exception {
 		Object out = null;
 		Object val = m_reflection.newInstance(new Class[0], new Object[0]);
-		Object oKey = m_keyProp.get(val);
+		Object oKey = a_sKeyValue;
 		m_query.setObject(1, oKey);
 		m_res = m_query.executeQuery();
 		try {

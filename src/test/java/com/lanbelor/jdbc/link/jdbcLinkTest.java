@@ -1,0 +1,78 @@
+package com.lanbelor.jdbc.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Saves and reads objects through the MariaDB that .ci/run starts on this machine (settings: sk.db.host,
+ * sk.db.port, sk.db.name, sk.db.user, sk.db.password).
+ */
+public class jdbcLinkTest {
+
+	@tableBehind(name = "sk_word")
+	public static class Word {
+		String word;
+		int priority;
+
+		@columnBehind(id = "word", isPrimary = true)
+		public String getWord() { return word; }
+		public void setWord(String w) { word = w; }
+
+		@columnBehind(id = "priority")
+		public Integer getPriority() { return priority; }
+		public void setPriority(Integer p) { priority = p; }
+	}
+
+	static jdbcLink sm_link;
+
+	@BeforeClass
+	public static void connect() throws Exception {
+		jdbcLinkDomain domain = jdbcLinkDomain.getInstance();
+		domain.setHostName(System.getProperty("sk.db.host", "localhost"));
+		domain.setPort(Integer.getInteger("sk.db.port", 3306));
+		domain.setDatabase(System.getProperty("sk.db.name", "sk_test"));
+		domain.setUser(System.getProperty("sk.db.user", "sk"));
+		domain.setPassword(System.getProperty("sk.db.password", "sk"));
+		sm_link = domain.buildObjectPeristenceMap(Word.class);
+		try (Statement s = java.sql.DriverManager.getConnection(
+				String.format("jdbc:mysql://%s:%d/%s", domain.getHostName(), domain.getPort(), domain.getDatabase()),
+				domain.getUser(), domain.getPassword()).createStatement()) {
+			s.execute("drop table if exists sk_word");
+			s.execute("create table sk_word (word varchar(64) primary key, priority int)");
+		}
+		domain.connect();
+	}
+
+	@Test
+	public void savedObjectComesBackByKeyAndByQuery() throws Exception {
+		Word w = new Word();
+		w.setWord("keyboard");
+		w.setPriority(3);
+		assertEquals(1, sm_link.save(w));
+		w.setPriority(7);
+		assertEquals("a second save updates the row", 1, sm_link.save(w));
+
+		Word byKey = (Word) sm_link.query("keyboard");
+		assertNotNull(byKey);
+		assertEquals(7, byKey.priority);
+
+		Word probe = new Word();
+		probe.setWord("keyboard");
+		assertEquals(7, ((Word) sm_link.load(probe)).priority);
+
+		sm_link.createNamedQuery("byPriority", new String[] { "priority" });
+		HashMap<String, Object> where = new HashMap<>();
+		where.put("priority", 7);
+		Collection<Object> found = sm_link.fromPreparedQuery("byPriority", where);
+		assertEquals(1, found.size());
+		assertEquals("keyboard", ((Word) new ArrayList<>(found).get(0)).word);
+	}
+}
