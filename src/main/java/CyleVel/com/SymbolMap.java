@@ -50,7 +50,7 @@ public class SymbolMap extends DefaultHandler implements IMap{
 				} else if (sFeature.equalsIgnoreCase(WP_OBJECT)) {
 					msCurrentWPSpec = m_sWPClass;
 					Res = msCurrentWPSpec;
-				} else if (sFeature.equalsIgnoreCase(WP_OBJECT)) {
+				} else if (sFeature.equalsIgnoreCase(SEARCH_ENGINE)) {
 					msCurrentWPSpec = m_sEngineClass;
 					Res = msCurrentWPSpec;
 				} else if (sFeature.equalsIgnoreCase(POLYGRAM)) {
@@ -84,7 +84,7 @@ public class SymbolMap extends DefaultHandler implements IMap{
 				}
 			}
 			
-			if (sFrature.equalsIgnoreCase(WP_OBJECT) || sFrature.equalsIgnoreCase(WP_OBJECT) ||
+			if (sFrature.equalsIgnoreCase(WP_OBJECT) || sFrature.equalsIgnoreCase(SEARCH_ENGINE) ||
 					sFrature.equalsIgnoreCase(POLYGRAM) || sFrature.equalsIgnoreCase("dict-advice")) {
 				this.m_mapFeatures.put(sFrature, msCurrentWPSpec.toString());
 				msCurrentWPSpec = null;

@@ -713,7 +713,7 @@ public class ConfigModel {
 
     }
 
-    public static ExportedReference getModelObjectRef(Class c) throws Exception {
+    public static <T> ExportedReference<T> getModelObjectRef(Class<T> c) throws Exception {
         return getObjectInstanceSingleton(c).m_export;
     }
 

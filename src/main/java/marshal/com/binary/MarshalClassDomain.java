@@ -138,9 +138,9 @@ public class MarshalClassDomain implements IMarshalClassDomain{
 		    
     		//autoconnect to all putative implementers
 	    	ILoadPersistType ILoader = m_ILoadPersistMaster.findImplementer(cPropertyType);
-	    	// The advisor may register the field's class on demand, which recurses into setClass
-	    	// for that type.
-	    	IMarshalClassDomain IDomain = m_advisor.advise(cPropertyType);
+	    	// For a type no loader takes, the advisor may register the field's class on demand,
+	    	// which recurses into setClass for that type.
+	    	IMarshalClassDomain IDomain = ILoader == null ? m_advisor.advise(cPropertyType) : null;
 
 			System.out.println(String.format("property code %d MArshaller %s type persist %s",
 					Utils.code(m_c),String.valueOf(ILoader), String.valueOf(IDomain)));

@@ -1022,9 +1022,7 @@ public class RemoteTextConnector
 	@creator
 	(
 		configProperties =
-		{
-			"prop.context",
-		}
+			"prop.context"
 	)
 	RemoteTextConnector(Context context)
 	{

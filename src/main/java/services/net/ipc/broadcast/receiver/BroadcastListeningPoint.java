@@ -42,7 +42,7 @@ public class BroadcastListeningPoint extends IUnknownImplementer implements IThi
     {
         m_Bus = (ISkIMEBus)gates.queryInterface(ISkIMEBus.class);
         CLog.d("debug.bus", CoreFacade.DEBUG_PRINT.Format("@@@ class %s connected bus %s", getClass(), String.valueOf(m_Bus)));
-        new eventHelper<>().connectEvent(m_Bus, new HostEventHandler(), getClass());
+        new eventHelper<Context>().connectEvent(m_Bus, new HostEventHandler(), getClass());
     }
 
     class HostEventHandler implements ISkThirdPartyEvent<Context>

@@ -79,7 +79,7 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 	IDynamicAction m_askIsRound ;
 	@CallRef(callID="Calls.Replicator.cursorPos")
 	IDynamicAction m_askCursorPos;
-	@creator(configProperties = { "prop.context"})
+	@creator(configProperties = "prop.context")
 	public RemoteTextReplicatorView(Context context) {
 		super(context);
 	}

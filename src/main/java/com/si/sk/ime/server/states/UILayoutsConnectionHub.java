@@ -14,7 +14,7 @@ public class UILayoutsConnectionHub
 	 */
 	static  IPrepareTypingArea sm_prepareTyping;
 
-	@creator(configProperties = { "prop.context" })
+	@creator(configProperties = "prop.context")
 	UILayoutsConnectionHub(Context context)
 	{
 	}

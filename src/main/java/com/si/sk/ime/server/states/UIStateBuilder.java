@@ -2697,7 +2697,7 @@ public class UIStateBuilder
 	/**
 	 * Sets only the context; the resource classes stay null until init is called.
 	 */
-	@creator(configProperties = {"prop.context"})
+	@creator(configProperties = "prop.context")
 	private UIStateBuilder(Context ctx)
 	{
 		m_Context = ctx;

@@ -1,0 +1,7 @@
+package com.workflow.modeling.beans;
+
+/**
+ * The state manager handed to a decision machine.
+ */
+public interface IStateManagement {
+}

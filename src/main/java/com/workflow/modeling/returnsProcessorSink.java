@@ -1,0 +1,9 @@
+package com.workflow.modeling;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface returnsProcessorSink {
+	String forState();
+}

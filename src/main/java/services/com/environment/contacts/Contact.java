@@ -1,0 +1,7 @@
+package services.com.environment.contacts;
+
+/**
+ * A contact imported from the device.
+ */
+public class Contact {
+}

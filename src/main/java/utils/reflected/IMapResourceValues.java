@@ -1,0 +1,12 @@
+package utils.reflected;
+
+import java.util.Map;
+
+/**
+ * Named resource settings entries.
+ */
+public interface IMapResourceValues {
+	IResourceSettingsEntry getEntry(String strID);
+	boolean containsKey(String strKey);
+	Map<String, IResourceSettingsEntry> get();
+}

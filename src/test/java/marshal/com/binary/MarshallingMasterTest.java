@@ -1,0 +1,50 @@
+package marshal.com.binary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import marshal.com.binary.marshallers.types.ByteBufferLoadPersist;
+
+public class MarshallingMasterTest {
+
+	public static class Word {
+		@toBeMarshalled String m_sWord;
+		@toBeMarshalled int m_iPriority;
+		@toBeMarshalled int[] m_arrSectors;
+		@toBeMarshalled Word m_next;
+		String m_sNotMarshalled;
+	}
+
+	@Test
+	public void objectGoesOutAndComesBackThroughTheBytes() throws Exception {
+		ByteBufferLoadPersist buffer = new ByteBufferLoadPersist(1000);
+		MarshallingMaster master = new MarshallingMaster();
+		master.Update(new Class[] { Word.class }, buffer);
+
+		Word w = new Word();
+		w.m_sWord = "keyboard";
+		w.m_iPriority = 7;
+		w.m_arrSectors = new int[] { 3, 1, 4 };
+		w.m_next = new Word();
+		w.m_next.m_sWord = "key";
+		w.m_sNotMarshalled = "local";
+		master.Marshal(w);
+		byte[] bytes = buffer.getBytes();
+
+		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
+		received.setBytes(bytes);
+		MarshallingMaster reader = new MarshallingMaster();
+		reader.Update(new Class[] { Word.class }, received);
+		Word back = (Word) reader.Unmarshal();
+
+		assertEquals("keyboard", back.m_sWord);
+		assertEquals(7, back.m_iPriority);
+		assertArrayEquals(new int[] { 3, 1, 4 }, back.m_arrSectors);
+		assertEquals("key", back.m_next.m_sWord);
+		assertNull(back.m_next.m_next);
+		assertNull(back.m_sNotMarshalled);
+	}
+}
