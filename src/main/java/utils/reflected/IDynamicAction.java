@@ -5,7 +5,7 @@ package utils.reflected;
  */
 public interface IDynamicAction {
 	Object exec() throws ReflectedClass.CallExceptionWrapper;
-	Object exec(Object[] args) throws ReflectedClass.CallExceptionWrapper;
+	Object exec(Object... args) throws ReflectedClass.CallExceptionWrapper;
 	Object call(Object... params) throws ReflectedClass.CallExceptionWrapper;
 	void args(Object[] args);
 }
