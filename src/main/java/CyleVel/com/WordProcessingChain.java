@@ -457,7 +457,7 @@ public class WordProcessingChain extends WordProcessing
     {System.currentTimeMillis();
      try
      		{this.m_bUni 			 = true;
-     		 byPattern = this.changeCharArrayForNewPrefix(new char[0],byPattern);
+     		 byPattern = this.changeCharArrayForNewPrefix(new char[]{m_Word.sDelim.charAt(0)},byPattern);
      		 m_byValues = changeVectorForNewPrefix(this.m_arrUnigramEncoded, m_byValues);
      		 m_Word.setMarkSymbol(UNIGRAM_SIGN);
      		 HandleQueryMark();
