@@ -1462,6 +1462,13 @@ public class PreciseHalfKBView extends ManagedView implements View.OnTouchListen
                 m_LongPressOperationForKeys.get(1).m_bActive = false;
             }
         }
+        /** Back to the state of a newly shown view after it is dismissed: no pending press, no highlight, not locked. */
+        public void reset()
+        {
+            keyUp();
+            dismissHighlighting();
+            setLocked(false);
+        }
         public void keyUp()
         {
         	// Releasing the finger always closes the accent row.

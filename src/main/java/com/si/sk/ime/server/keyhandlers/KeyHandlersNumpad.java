@@ -85,7 +85,7 @@ public class KeyHandlersNumpad extends GenericKeyHandler {
 
 		m_strName	= strName;
 		
-        m_LongPressOperationForKeys = new HashMap<Integer, LongPressOperation>();
+        m_LongPressOperationForKeys = new HashMap<Integer, PressOperation>();
 
         // Test Swipe
         currentGesturePoints = new ArrayList<GesturePoint>();

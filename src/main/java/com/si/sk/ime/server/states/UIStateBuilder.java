@@ -2520,7 +2520,7 @@ public class UIStateBuilder
 		return 0.5f;
     }
 
-    final static String STATE_UPDATE_NOTIFICATION = "STATE_CHANGED:" + String.valueOf(UIStateBuilder.class);
+    public final static String STATE_UPDATE_NOTIFICATION = "STATE_CHANGED:" + String.valueOf(UIStateBuilder.class);
     public final static String STATE_KEYBOARD_TYPE = "keyboard_type";
     final static String STATE_FUNCTIONAL_BAR = "functional_bar";
     final static String PARAM_KEY_COLOR = "key-color";
