@@ -92,7 +92,7 @@ public class LicenseScreenActivity extends BaseWizardActivity implements Languag
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		new ViewCompat();
+		new ViewCompat(){};
 		
 		final View v = inflater.inflate(R.layout.license_view, null);
 		setContentView(v);
