@@ -300,6 +300,12 @@ public class AddressCollector implements IThirdPartyEndHandShake {
 	}
 
 	@Override
+	public String[] requiredClasses() { return null; }
+
+	@Override
+	public String[] requiredClassData() { return null; }
+
+	@Override
 	public Object queryInterface(Class c) {
 		// Answers only for its own class or IUnknown; any other interface gives null.
 		if (c == this.getClass() || c == IUnknown.class) {
