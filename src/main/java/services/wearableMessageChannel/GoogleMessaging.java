@@ -69,7 +69,6 @@ public class GoogleMessaging implements ImplementMessaging
         public void onMessageReceived(MessageEvent messageEvent)
         {
             MessageEnvelop me = MessageEnvelop.Serializer.deserialzie(messageEvent.getData());
-            if(m_mapPending.containsKey(me.getId()))
             {
                 MessageRequest mr;
                 synchronized (m_mapPending)
@@ -113,7 +112,15 @@ public class GoogleMessaging implements ImplementMessaging
 
     @Initial(strPropertiesID = "prop.context")
     void init(Context ctx)
-    {  }
+    {
+        m_context = ctx;
+        mGoogleApiClient = new GoogleApiClient.Builder(ctx)
+                .addApi(Wearable.API)
+                .addConnectionCallbacks(new ConnectionCallbacks())
+                .addOnConnectionFailedListener(new ConnectionFailedEvent())
+                .build();
+        mGoogleApiClient.connect();
+    }
 
     private void processGetCapabilityResult(@NonNull CapabilityApi.GetCapabilityResult getCapabilityResult)
     {
@@ -209,6 +216,8 @@ public class GoogleMessaging implements ImplementMessaging
                     } catch (Exception e) {  }
                 }
             }
+            else
+            { resume(); }
         }
 
 

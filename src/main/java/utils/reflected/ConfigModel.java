@@ -323,7 +323,7 @@ public class ConfigModel {
         synchronized (m_sync) {
             if (m_mapSingletones.containsKey(o.getClass())) {
                 ReflectedObject object = m_mapSingletones.get(o.getClass());
-                ro.m_instance = null;
+                object.m_instance = null;
                 m_mapSingletones.remove(ro.getReflectedType());
             }
             registerSingletoneInBuild(ro);
@@ -950,7 +950,7 @@ public class ConfigModel {
                             if (sig[i].equals(InputStream.class)) {
                                 da.m_argMap.put(InputStream.class, i);
                             } else {
-                                da.m_argMap.put(Map.class, len - i);
+                                da.m_argMap.put(Map.class, i);
                             }
                         }
                     }
