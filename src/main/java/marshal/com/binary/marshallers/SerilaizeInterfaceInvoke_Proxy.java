@@ -113,21 +113,6 @@ public class SerilaizeInterfaceInvoke_Proxy
 		}
 		
 		
-		PublicMethod.methodData mData = m_Reflection.m_Methods.get(iCode).m_Data;
-		
-		
-		m_buffer.setParcel(parcel);
-		
-		try
-		{
-			m_master.Marshal(mData);
-		}
-		catch(Exception e) 
-		{
-			return -2;
-		}
-		
-		
 		return implementSerialize(iCode, arguments, parcel);
 		
 		

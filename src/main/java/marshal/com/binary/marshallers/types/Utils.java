@@ -107,11 +107,12 @@ public class Utils {
 			{
 				if (i > 0)
 					sb.append(",");
-				sb.append(Signature[i].getClass().getName());
+				sb.append(Signature[i].getName());
 			}
 		}
 		sb.append(")");
-		return sb.toString().hashCode();
+		// never negative: callers read a negative code as a failure (-1 unknown, -2 marshalling)
+		return sb.toString().hashCode() & 0x7fffffff;
 		
 		
 	}
