@@ -1,0 +1,116 @@
+package AndroidBridge.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import com.si.sk.ime.server.SKApplication;
+
+import utils.reflected.IUnknown;
+
+/**
+ * Remote keys: a bonded "BT UART" device sends key codes, one per line, over RFCOMM; the gate
+ * hands them to the input method's listener on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlueToothGateTest {
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!c.holds()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/** The input method's side: what the gate told it, in order. */
+	static class Keys implements INetKeysEvents {
+		final List<String> m_listEvents = new ArrayList<>();
+
+		public IUnknown queryInterface(Class c) {
+			return c.equals(IUnknown.class) || c.equals(INetKeysEvents.class) ? this : null;
+		}
+
+		public void onNetInputCode(int code) {
+			m_listEvents.add("code " + code);
+		}
+
+		public void externalInputConnected(String dev) {
+			m_listEvents.add("connected " + dev);
+		}
+
+		public void disconnected() {
+			m_listEvents.add("disconnected");
+		}
+	}
+
+	Keys m_keys = new Keys();
+
+	@Test
+	public void keyCodesFromTheDeviceReachTheInputMethod() throws Exception {
+		// registered as AdaptingController.onCreate registers its ExternalListener
+		SKApplication.getInstance().registerEventListener(INetKeysEvents.NET_KEY_EVENT, INetKeysEvents.class, m_keys);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		BlueToothGate gate = BlueToothGate.getInstance();
+		gate.init();
+
+		// Bluetooth off: the user is asked to turn it on
+		waitFor(() -> {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return started != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.getAction());
+		});
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("BT UART");
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		// cuts the gate's wait between attempts short
+		waitFor(() -> {
+			synchronized (gate.m_oBarrier) {
+				gate.m_oBarrier.notify();
+			}
+			return gate.isConnected();
+		});
+
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+		OutputStream keys = shadowOf(socket).getInputStreamFeeder();
+		InputStream received = socket.getInputStream();
+		// a line that is not a number is dropped
+		keys.write("x\n".getBytes("US-ASCII"));
+		keys.flush();
+		waitFor(() -> received.available() == 0);
+		keys.write("2\n".getBytes("US-ASCII"));
+		keys.flush();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return m_keys.m_listEvents.contains("code 2");
+		});
+		assertEquals(Arrays.asList("code 0", "connected " + BlueToothGate.NET_BLUETOOTH_INPUT, "code 2"), m_keys.m_listEvents);
+	}
+}
