@@ -33,6 +33,9 @@ public class DynamoDBConnection {
 			res.m_DB = new AmazonDynamoDBClient(credentials);
 			Region usWest2 = Region.getRegion(Regions.US_WEST_2);
 			res.m_DB.setRegion(usWest2);
+			// the system property sk.dynamodb.endpoint points the client at another DynamoDB endpoint
+			if (System.getProperty("sk.dynamodb.endpoint") != null)
+				res.m_DB.setEndpoint(System.getProperty("sk.dynamodb.endpoint"));
 			return res;			
 		}catch (Exception e){
 			return null;

@@ -344,6 +344,9 @@ public class SimpleBucketTransactor
     Connect(InputStream _iconfig) throws IOException
     {
 	m_connection = new AmazonS3Client(new PropertiesCredentials(_iconfig));
+	// the system property sk.s3.endpoint points the client at another S3 endpoint
+	if(System.getProperty("sk.s3.endpoint") != null)
+	    m_connection.setEndpoint(System.getProperty("sk.s3.endpoint"));
 	try
 	{
 	    // The credentials stream is consumed and closed here, so the caller must not reuse it;

@@ -1859,7 +1859,8 @@ public class UrgentSharedData
 	public static class Web_2
 	{
 		static WebAssistance m_oWeb = new WebAssistance();
-		public static String GRANTS_MANAGER_URL = "http://203.0.113.10/SkUsersAuthenticationTest/services/auth.htm";
+		/** The grants server; the system property sk.grants.url points it elsewhere. */
+		public static String GRANTS_MANAGER_URL = System.getProperty("sk.grants.url", "http://203.0.113.10/SkUsersAuthenticationTest/services/auth.htm");
 
 	}
 

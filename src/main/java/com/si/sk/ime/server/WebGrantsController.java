@@ -406,7 +406,7 @@ public class WebGrantsController implements IMessageReceiver<DefaultHandler>
         public void run()
         {
         	
-            while( !isInterrupted() )
+            while( m_bRun && !isInterrupted() )
             {
             	final boolean bIitial ;
                 synchronized (m_container)
