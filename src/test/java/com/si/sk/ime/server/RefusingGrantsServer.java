@@ -19,16 +19,16 @@ import java.util.Map;
  * Stand-in for the grants (licence) server: listens on 127.0.0.1 at the address of the
  * sk.grants.url setting and refuses every request (pragma "reject", command stop).
  */
-class RefusingGrantsServer
+public class RefusingGrantsServer
 {
-	static final String MESSAGE = "licence refused";
+	public static final String MESSAGE = "licence refused";
 
 	HttpServer m_server;
 
 	/** The form fields of each request received. */
 	List<Map<String, String>> m_requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-	RefusingGrantsServer start() throws IOException
+	public RefusingGrantsServer start() throws IOException
 	{
 		URL url = new URL(UrgentSharedData.Web_2.GRANTS_MANAGER_URL);
 		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
@@ -55,7 +55,7 @@ class RefusingGrantsServer
 		return this;
 	}
 
-	void stop()
+	public void stop()
 	{
 		m_server.stop(0);
 	}

@@ -24,7 +24,7 @@ public class WebGrantsControllerOfflineTest {
 	@Test
 	public void unreachableServerIsForgivenThreeTimes() throws Exception
 	{
-		WebGrantsController w = WebGrantsControllerTest.ready(UrgentSharedData.GRANTS.sm_oWebGrantsController);
+		WebGrantsController w = GrantsStarts.started();
 
 		final CountDownLatch latch = new CountDownLatch(1);
 		final AtomicBoolean failed = new AtomicBoolean();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,28 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WebGrantsControllerTest {
 
 	RefusingGrantsServer m_server;
-
-	/** Waits until the pump thread waits for requests: a wake-up before that would be lost. */
-	static WebGrantsController ready(WebGrantsController w)
-	{
-		long lEnd = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-		while( w.m_pumper.getState() != Thread.State.TIMED_WAITING && System.nanoTime() < lEnd )
-			Thread.yield();
-		return w;
-	}
-
-	/**
-	 * The grants check as the next start of the program makes it: a new controller, started as
-	 * SKApplication.onCreate starts it, after the one of this start is stopped.
-	 */
-	static WebGrantsController restart()
-	{
-		WebGrantsController.sm_container.m_instance.Stop();
-		WebGrantsController.sm_container.m_instance = null;
-		UrgentSharedData.GRANTS.sm_oWebGrantsController = WebGrantsController.getInstance(UrgentSharedData.Web_2.GRANTS_MANAGER_URL);
-		UrgentSharedData.GRANTS.sm_oWebGrantsController.init(SKApplication.getInstance());
-		return ready(UrgentSharedData.GRANTS.sm_oWebGrantsController);
-	}
 
 	@Before
 	public void setUp() throws Exception
@@ -60,15 +36,13 @@ public class WebGrantsControllerTest {
 	@Test
 	public void refusingServerStopsTheProgram() throws Exception
 	{
-		WebGrantsController w = ready(UrgentSharedData.GRANTS.sm_oWebGrantsController);
+		WebGrantsController w = GrantsStarts.started();
 		assertTrue(w.isWorkPermitted());
 		assertEquals(-1, w.workStatus());
 
 		// the languages dialog asks the grants server so
 		w.go(null);
-		long lEnd = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-		while( (w.m_grants.m_strRejects == null || w.m_pumper.getBusy()) && System.nanoTime() < lEnd )
-			Thread.sleep(20);
+		GrantsStarts.awaitAnswers(w, m_server, 1);
 
 		assertEquals(1, m_server.m_requests.size());
 		assertEquals("sk.remote.grants.http/activate", m_server.m_requests.get(0).get("Expected"));
@@ -85,11 +59,14 @@ public class WebGrantsControllerTest {
 		// the next start refuses at once from the saved decision and asks the server again
 		ShadowToast.reset();
 		WebGrantsController first = w;
-		w = restart();
+		w = GrantsStarts.restart();
 		first.m_pumper.join(5000);
 		assertFalse(first.m_pumper.isAlive());
 		assertFalse(w.isWorkPermitted());
 		assertNotEquals(-1, w.workStatus());
+		GrantsStarts.awaitAnswers(w, m_server, 2);
+		assertEquals("sk.remote.grants.http/advise", m_server.m_requests.get(1).get("Expected"));
+		assertFalse(w.isWorkPermitted());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(RefusingGrantsServer.MESSAGE, ShadowToast.getTextOfLatestToast());
 	}

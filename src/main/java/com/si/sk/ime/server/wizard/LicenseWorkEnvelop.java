@@ -69,6 +69,7 @@ public class LicenseWorkEnvelop extends BroadcastReceiver
 			m_oTextView = (TextView) m_oLayout.findViewById(R.id.conditions);
 			m_oButtonAccept = (Button) m_oLayout.findViewById(R.id.accept);
 			m_oButtonDecline = (Button) m_oLayout.findViewById(R.id.decline);
+			loadLicense();
 			m_oS = new StreamProvider(ctx);
 			m_bActive = false;
 		}
