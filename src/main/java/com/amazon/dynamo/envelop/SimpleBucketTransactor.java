@@ -671,6 +671,7 @@ public class SimpleBucketTransactor
 	GetBucketContentTask		get = new GetBucketContentTask(sBucket, null, null, this.m_connection);
 	AsynchronousTask		go = 
 	    ThreadPooling.Allocate(get, null, this.m_events, rep).go();
+	go.optionalWait();
 	return (ObjectListing) go.getResult();
     }
     /**
@@ -688,6 +689,7 @@ public class SimpleBucketTransactor
 	    this.m_connection);
 	AsynchronousTask		go = 
 	    ThreadPooling.Allocate(get, null, this.m_events, rep).go();
+	go.optionalWait();
 	return (ObjectListing) go.getResult();
     }
 

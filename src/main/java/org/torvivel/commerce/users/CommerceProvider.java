@@ -48,6 +48,7 @@ public class CommerceProvider{
 	}
 	
 	public CommerceProvider(InputStream isCredentials, IRepeat ionTrouble){
+		m_ICallback = ionTrouble;
 		Init (isCredentials);
 	}
 	

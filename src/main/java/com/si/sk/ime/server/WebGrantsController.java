@@ -14,6 +14,7 @@ import bridalia.com.ThreadPooling;
 
 import com.si.sk.ime.server.states.IStateKeys;
 import com.si.sk.ime.server.utilities.ModelConnector;
+import com.sk.ime.wearable.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1704,8 +1705,44 @@ public class WebGrantsController implements IMessageReceiver<DefaultHandler>
     }
 
     
+    /**
+     * Connects the commerce user record (CommerceProvider, with the bundled credentials) once, on a
+     * thread of its own, and looks the user up by the hash kept in the grants; a user not found
+     * there is saved as new. iSource tells the callers apart in the log.
+     */
     public void InitWebClients(final int iSource   )
     {
+    	if( m_bInWay || m_AmazonCommerceProvider != null || m_ctx == null )
+    		return;
+
+    	Log.d("commerce", "InitWebClients from " + iSource);
+    	m_bInWay = true;
+    	new Thread("commerce")
+    	{
+    		@Override
+    		public void run()
+    		{
+    			onRepeat repeat = new onRepeat();
+    			m_AmazonCommerceProvider = CommerceProvider.getInstance(repeat.getCredentialsInputStream(), repeat);
+
+    			Map<String,String> dictIdentifiers = UrgentSharedData.sm_Environment.getIdentifiers();
+    			sm_User.setOsId(dictIdentifiers.get("device_id"));
+    			sm_User.setVersion(dictIdentifiers.get("version"));
+    			sm_User.setCampaign(m_ctx.getString(R.string.commerce_campaign));
+    			if( m_grants.m_strUserHash != null && m_grants.m_strUserHash.length() > 0 )
+    				sm_User.setHash(m_grants.m_strUserHash);
+
+    			try
+    			{
+    				m_AmazonCommerceProvider.LoadImeUser(sm_User, new onCommerseInformationLoaded());
+    			}
+    			catch( CommerceProvider.NoConnectionException e )
+    			{
+    				e.printStackTrace();
+    				m_bInWay = false;
+    			}
+    		}
+    	}.start();
 	}
 
     
