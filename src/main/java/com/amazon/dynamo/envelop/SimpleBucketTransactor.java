@@ -344,6 +344,9 @@ public class SimpleBucketTransactor
     Connect(InputStream _iconfig) throws IOException
     {
 	m_connection = new AmazonS3Client(new PropertiesCredentials(_iconfig));
+	// the system property sk.s3.endpoint points the client at another S3 endpoint
+	if(System.getProperty("sk.s3.endpoint") != null)
+	    m_connection.setEndpoint(System.getProperty("sk.s3.endpoint"));
 	try
 	{
 	    // The credentials stream is consumed and closed here, so the caller must not reuse it;
@@ -668,6 +671,7 @@ public class SimpleBucketTransactor
 	GetBucketContentTask		get = new GetBucketContentTask(sBucket, null, null, this.m_connection);
 	AsynchronousTask		go = 
 	    ThreadPooling.Allocate(get, null, this.m_events, rep).go();
+	go.optionalWait();
 	return (ObjectListing) go.getResult();
     }
     /**
@@ -685,6 +689,7 @@ public class SimpleBucketTransactor
 	    this.m_connection);
 	AsynchronousTask		go = 
 	    ThreadPooling.Allocate(get, null, this.m_events, rep).go();
+	go.optionalWait();
 	return (ObjectListing) go.getResult();
     }
 
