@@ -878,7 +878,7 @@ public class SKApplication extends MultiDexApplication
 	public String getRootDirectory() 
 	{
 		
-		String strDirectory = "/data/data/"+this.getApplicationContext().getPackageName()+"/files/";
+		String strDirectory = getFilesDir().getAbsolutePath()+"/";
 		return strDirectory;
 	}
 	 

@@ -235,6 +235,10 @@ public class WizardMainScreenActivity extends BaseWizardActivity implements
 
 		m_finishMessage = (TextView) m_viewContent
 				.findViewById(R.id.install_finish_message);
+		bottomButtonText = m_viewContent.findViewById(R.id.bottomButtonText);
+		progressBarLayout = (FrameLayout) m_viewContent.findViewById(R.id.progressBarLayout);
+		PersonalizationProgressBar = (ProgressBar) m_viewContent.findViewById(R.id.progressBar1);
+		progressText = (TextView) m_viewContent.findViewById(R.id.progressText);
 
 		btnState = PreferenceManager.getDefaultSharedPreferences(this);
 
