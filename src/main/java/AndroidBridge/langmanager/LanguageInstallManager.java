@@ -29,9 +29,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class LanguageInstallManager implements Runnable {
 
     private static final String TAG = "language.installer";
-    private static final String AUTH_URL = "https://files.example/rest/getAuthID.aspx?username=%s&password=%s";
+    /**
+     * The file storage (scheme, host and port) that holds the language packs; the system property
+     * "sk.files.host" names another one.
+     */
+    static final String FILES_HOST_PROPERTY = "sk.files.host";
+    private static final String AUTH_URL = "%s/rest/getAuthID.aspx?username=%s&password=%s";
     private static final String FOLDER_ID = "FOLDER_ID_PLACEHOLDER";
-    private static final String GET_FOLDER_URL = "https://files.example/rest/folder.aspx?op=list&authid=%s&id=%s";
+    private static final String GET_FOLDER_URL = "%s/rest/folder.aspx?op=list&authid=%s&id=%s";
 
     private boolean authRequestInProgress = false;
 
@@ -126,6 +131,10 @@ public class LanguageInstallManager implements Runnable {
         instance = null;
     }
 
+    static String filesHost() {
+        return System.getProperty(FILES_HOST_PROPERTY, "https://files.example");
+    }
+
     public Imports.ImportedLanguages getAvailableLanguages() {
         return UrgentSharedData.GRANTS.getImportedLanguages();
     }
@@ -136,7 +145,7 @@ public class LanguageInstallManager implements Runnable {
         byte[] authTokenBytes = null;
         try {
             CLog.d(TAG, "send requestAuthorization");
-            authTokenBytes = Network.getfromURL(String.format(AUTH_URL, username, password));
+            authTokenBytes = Network.getfromURL(String.format(AUTH_URL, filesHost(), username, password));
             if (authTokenBytes == null) {
                 return;
             }
@@ -163,7 +172,7 @@ public class LanguageInstallManager implements Runnable {
     private void initFolder(String authToken) {
         try {
             CLog.d(TAG, "sendind initFolder request");
-            byte[] filesListBytes = Network.getfromURL(String.format(GET_FOLDER_URL, authToken, FOLDER_ID));
+            byte[] filesListBytes = Network.getfromURL(String.format(GET_FOLDER_URL, filesHost(), authToken, FOLDER_ID));
             if (filesListBytes == null) {
                 CLog.d(TAG, "Can't get the list of files in folder");
                 return;
@@ -279,6 +288,8 @@ public class LanguageInstallManager implements Runnable {
                     CLog.d(TAG, "Exception during task execution: " + e.getMessage());
                 }
             }
+            // only the running installer is in progress
+            currentTask = null;
         }
         CLog.d(TAG, "Working thread stopped");
     }
@@ -317,7 +328,8 @@ public class LanguageInstallManager implements Runnable {
                 languageToUninstall.getUsedNamed());
         CLog.d(TAG, "Going to delete language folder: " + langFolder.getAbsolutePath()+
                 "langFolder.exists()= "+langFolder.exists());
-        if (langFolder.exists()) {
+        // a code without a dot has no used name, and the path is the content folder itself
+        if (languageToUninstall.getUsedNamed().length() > 0 && langFolder.exists()) {
             deleteLanguage(languageToUninstall, listener, langFolder);
         } else {
             File langFolder1 = new File(AppContextHolder.get().getRootDirectory()+

@@ -26,7 +26,7 @@ public class LanguageInstaller implements Runnable, IFileDownloaderCallback {
 	 * File storage download of a pack that is not given by a direct "http" link; same storage as
 	 * the AUTH_URL and GET_FOLDER_URL of LanguageInstallManager.
 	 */
-	private static final String DOWNLOAD_URL = "https://files.example/rest/download.aspx?authid=%s&id=%s";
+	private static final String DOWNLOAD_URL = "%s/rest/download.aspx?authid=%s&id=%s";
 
 	/**
 	 * Install events. They arrive on the worker thread, except onLanguageUninstalled, which comes
@@ -191,7 +191,7 @@ public class LanguageInstaller implements Runnable, IFileDownloaderCallback {
 		if (entry == null) {
 			return null;
 		}
-		return String.format(DOWNLOAD_URL, m_sAuthToken, entry.getId());
+		return String.format(DOWNLOAD_URL, LanguageInstallManager.filesHost(), m_sAuthToken, entry.getId());
 	}
 
 	private void failed(String message) {
