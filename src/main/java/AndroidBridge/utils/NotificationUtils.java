@@ -79,6 +79,7 @@ public class NotificationUtils {
         PendingIntent pIntent = PendingIntent.getActivity(AppContextHolder.get(), 0, intent, 0);
         Notification notification = new Notification(R.drawable.logo, ticker, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.contentIntent = pIntent;
         manager.notify(INFO_NOTIFICATION_ID, notification);
         notifications.put(INFO_NOTIFICATION_ID, notification);
         return INFO_NOTIFICATION_ID;

@@ -11,5 +11,7 @@ public class UpdateEventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // the update alarm: checks for a newer version, at most once a week
+        UpdateManager.getInstance().performUpdateCheck(null, false);
     }
 }

@@ -116,7 +116,8 @@ public class UpdateManager implements IFileDownloaderCallback {
 
     private void startUpdateCheck() {
 
-        String url = "http://203.0.113.1:8080/sk_update_info/updates.xml";
+        // the system property "sk.update.url" names another update server
+        String url = System.getProperty("sk.update.url", "http://203.0.113.1:8080/sk_update_info/updates.xml");
 
 
         CLog.d(TAG, "Starting update check with url: " + url);
