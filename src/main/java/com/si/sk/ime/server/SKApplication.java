@@ -719,12 +719,6 @@ public class SKApplication extends MultiDexApplication
 		connectHandlers(m_uiStateBuilder);
 		m_uiStateBuilder.init( R.string.class, R.layout.class, R.drawable.class);
 		
-		try {
-			DiscoverContentDirectories();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		
 		// Creates the composite listener for additional-data events now. Listeners registered
 		// later for that role and class are reached through it.
 		m_additionalData.connectInstance((IAdditionalDataArrived) getCompositeListener(
@@ -754,6 +748,12 @@ public class SKApplication extends MultiDexApplication
 		m_CoreAdapter = CoreAdapter.getInstance(this);
 
 		UrgentSharedData.ResourceAccess.InitResourceAcess(this); 
+		// Language folders are read through the context holder and the resource access set above.
+		try {
+			DiscoverContentDirectories();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		WriteLog( "debug.im.threading", new String[] { " APPLICATION THREAD "}, Thread.currentThread().getId() );
 		try	{
@@ -878,7 +878,7 @@ public class SKApplication extends MultiDexApplication
 	public String getRootDirectory() 
 	{
 		
-		String strDirectory = "/data/data/"+this.getApplicationContext().getPackageName()+"/files/";
+		String strDirectory = getFilesDir().getAbsolutePath()+"/";
 		return strDirectory;
 	}
 	 
