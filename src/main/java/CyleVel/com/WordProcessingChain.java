@@ -2092,7 +2092,7 @@ public class WordProcessingChain extends WordProcessing
 	
 	
 	@Override
-	String Chain(String s) {// the previous final word followed by its delimiter
+	String Chain(String s) {// the previous final word followed by its delimiter, then s
 		
 		String sFull=this.m_PrevFinalWord.getLocalWord();
 		// A null previous word yields an empty string with no delimiter.
@@ -2103,7 +2103,7 @@ public class WordProcessingChain extends WordProcessing
 		else
 		sFull+=this.m_PrevFinalWord.sDelim;
 		
-		return sFull;
+		return sFull+s;
 	}
 	
 	void DetectPseudoChain()

@@ -225,6 +225,8 @@ public class CoreAdapter implements IAdapterEvents, INewStateUpdated, Runnable{
 		          m_ICoreGate.CreateMotionControl(MotionControl.class);
 		          m_IWPCB.setAutocorrectionOn(false);
 		          m_IWPCB.setMaxExpectedCandidates(10000);
+		          // The core is up: Initialize goes on with the header, the encoder and the motion control.
+		          m_bInitialized=true;
 		}
 		catch (Exception e) {
 			ExceptionTracer.dumpExceptionReport(e);
