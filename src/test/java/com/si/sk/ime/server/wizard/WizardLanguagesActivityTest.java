@@ -79,7 +79,8 @@ public class WizardLanguagesActivityTest {
 		InstallLanguageContainer french = item(screen, position(screen, "FR"));
 		assertEquals(InstallLanguageContainer.STATE_INSTALLED, french.getState());
 
-		// the language in use stays
+		// the language in use stays: the user has switched to the installed one
+		UrgentSharedData.INTERNATIONALIZATION.sm_CurrentLanguage = UrgentSharedData.INTERNATIONALIZATION.getInstalledLanguages().get("EN");
 		longClick(screen, position(screen, "EN.3"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(screen.getString(R.string.change_default_language_to_uninstall), ShadowToast.getTextOfLatestToast());
