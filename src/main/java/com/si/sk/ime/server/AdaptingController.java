@@ -761,6 +761,7 @@ public class AdaptingController extends InputMethodService implements    //
         }
         // This static flag outlives the instance, so it is cleared here.
         sm_bSingletonesOk = false;
+        UrgentSharedData.BROADCAST.Disconnect();
         
         // This requires m_ScreenObserver to be registered. unregisterReceiver throws otherwise,
         // and the unguarded call would then skip the remaining teardown.
@@ -1269,6 +1270,7 @@ public class AdaptingController extends InputMethodService implements    //
 				// registration throws.
 				m_bLoadMessageFromQ = true;
 				UrgentSharedData.GateBroadcastAcceptor.getInstance().setListener(this);
+				UrgentSharedData.BROADCAST.Connect(this);
 
 			} catch (Exception e) {
 				if (CoreFacade.DEBUG_PRINT.USE_LOG)

@@ -15,9 +15,12 @@ import RalveNex.com.Language;
 import RalveNex.com.Personal;
 import RalveNex.com.XMLMessage;
 
+import InputMethod.api.thirdparty.com.IBroadcastAcceptors;
 import InputMethod.api.thirdparty.com.IHandleRemoteGUI;
 import InputMethod.api.thirdparty.com.ILingual;
+import InputMethod.api.thirdparty.com.IMainUIControllerSink;
 import InputMethod.api.thirdparty.com.IRegistrarAdvise;
+import InputMethod.api.thirdparty.com.imeGates;
 import InputMethod.api.thirdparty.com.queryInterfaceHelper;
 import InputMethod.api.thirdparty.ipc.IBroadcastAcceptor;
 import InputMethod.api.thirdparty.ipc.IntentMapImp;
@@ -96,6 +99,7 @@ import java.util.concurrent.Semaphore;
 import org.xml.sax.Attributes;
 
 import services.com.Update.UpdateInfo;
+import services.net.ipc.broadcast.receiver.BroadcastListeningPoint;
 
 import sk.tools.connect.IUnknown;
 
@@ -3287,6 +3291,35 @@ public class UrgentSharedData
 		public static void Clear()
 		{
 			sm_Listeners.Clear();
+		}
+
+		/** The plug-in bus of the running keyboard. */
+		static imeGates sm_Gates;
+
+		/**
+		 * Opens the bus with the app's acceptors, translator and controller, and connects the
+		 * broadcast listening point, which receives the acceptors' actions from then on. The gate
+		 * takes the update notices and the service requests. A bus opened before is unloaded.
+		 */
+		static void Connect(final IMainUIControllerSink controller)
+		{
+			Disconnect();
+			GateBroadcastAcceptor gate = GateBroadcastAcceptor.getInstance();
+			setListener(UpdateInfo.class.getName(), gate);
+			setListener(gate.getAcceptedAction(), gate);
+			sm_Gates = new imeGates(AppContextHolder.get());
+			sm_Gates.Aggregate(c -> sm_Listeners, IBroadcastAcceptors.class);
+			sm_Gates.Aggregate(c -> INTERNATIONALIZATION.accessTranslator(), ILingual.class);
+			sm_Gates.Aggregate(c -> controller, IMainUIControllerSink.class);
+			sm_Gates.Connect(new BroadcastListeningPoint());
+			sm_Gates.SystemLoaded();
+		}
+
+		static void Disconnect()
+		{
+			if (sm_Gates != null)
+				sm_Gates.Unload();
+			sm_Gates = null;
 		}
 	}
 
