@@ -98,6 +98,10 @@ import java.util.concurrent.Semaphore;
 
 import org.xml.sax.Attributes;
 
+import TelvaVel.connector.com.IPersistedValue;
+import TelvaVel.connector.com.ISettingsCommand;
+import TelvaVel.connector.com.ISettingsConnector;
+import TelvaVel.connector.com.SupportedIDs;
 import services.com.Update.UpdateInfo;
 import services.net.ipc.broadcast.receiver.BroadcastListeningPoint;
 
@@ -3311,6 +3315,7 @@ public class UrgentSharedData
 			sm_Gates.Aggregate(c -> sm_Listeners, IBroadcastAcceptors.class);
 			sm_Gates.Aggregate(c -> INTERNATIONALIZATION.accessTranslator(), ILingual.class);
 			sm_Gates.Aggregate(c -> controller, IMainUIControllerSink.class);
+			sm_Gates.Aggregate(c -> SETTINGS.getConnector(), ISettingsConnector.class);
 			sm_Gates.Connect(new BroadcastListeningPoint());
 			sm_Gates.SystemLoaded();
 		}
@@ -3320,6 +3325,144 @@ public class UrgentSharedData
 			if (sm_Gates != null)
 				sm_Gates.Unload();
 			sm_Gates = null;
+		}
+	}
+
+	/**
+	 * The settings the settings panel reads and changes, by the IDs of SupportedIDs: each is one of
+	 * the setting fields of this class; the three the general preferences keep are written there too.
+	 */
+	public static class SETTINGS
+	{
+		/** ID, field, preference key (null: the field only). */
+		static final String[][] sm_arrFields = {
+				{ SupportedIDs.SHOW_SYMBOLOS.State.ID, "ShowSymbols", null },
+				{ SupportedIDs.NEXT_WORD_P.State.ID, "ShowNextWordP", null },
+				{ SupportedIDs.MONKY_FIRST.State.ID, "ShowMonkyFirst", null },
+				{ SupportedIDs.SIDE_BAR_UP.State.ID, "SideBarUp", null },
+				{ SupportedIDs.AUTO_DETACH.State.ID, "ToAutoDetach", null },
+				{ SupportedIDs.PRO_FUNCTIONS.State.ID, "ProFunctions", null },
+				{ SupportedIDs.MAX_AUTOCORRECT.State.ID, "MaxAutoCorrect", "settings.max_auto_correct" },
+				{ SupportedIDs.ONE_LINE_WORD_LIST.State.ID, "OneLineWordList", null },
+				{ SupportedIDs.WORD_IN_FIELD.State.ID, "WordInField", null },
+				{ SupportedIDs.PATTERN_IN.State.ID, "PatternIn", null },
+				{ SupportedIDs.ONE_LINE_SIDEBAR.State.ID, "OneLineSideBar", null },
+				{ SupportedIDs.USER_LEVEL.Advanced.ID, "advanced", null },
+				{ SupportedIDs.VIBRATE_CLICK.State.ID, "vibrateClick", "setting.settings_vibrate_on_keypress" },
+				{ SupportedIDs.PLAY_CLICK.State.ID, "playClick", "settings.settings_sound_on_keypress" } };
+
+		static Connector sm_Connector = new Connector();
+
+		public static ISettingsConnector getConnector()
+		{
+			return sm_Connector;
+		}
+
+		static class Connector implements ISettingsConnector
+		{
+			/** The values the fields had when the settings were first asked for. */
+			HashMap<String, Object> m_mapDefaults = new HashMap<String, Object>();
+
+			Connector()
+			{
+				for (String[] entry : sm_arrFields)
+				{
+					try
+					{
+						m_mapDefaults.put(entry[0], UrgentSharedData.class.getField(entry[1]).get(null));
+					} catch (Exception e)
+					{
+						CLog.d("debug.exception", "SETTINGS " + entry[1] + " " + e.getMessage());
+					}
+				}
+			}
+
+			/** Null for an ID that is no setting of the keyboard. */
+			@Override
+			public IPersistedValue getPersistedValue(String sESID)
+			{
+				for (final String[] entry : sm_arrFields)
+				{
+					if (!entry[0].equals(sESID))
+						continue;
+					return new IPersistedValue()
+					{
+						@Override
+						public Class type()
+						{
+							return Boolean.class;
+						}
+
+						@Override
+						public Object get()
+						{
+							try
+							{
+								return UrgentSharedData.class.getField(entry[1]).get(null);
+							} catch (Exception e)
+							{
+								return null;
+							}
+						}
+
+						@Override
+						public void set(Object o)
+						{
+							try
+							{
+								UrgentSharedData.class.getField(entry[1]).set(null, o);
+								if (entry[2] != null)
+									PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get()).edit()
+											.putBoolean(entry[2], (Boolean) o).commit();
+							} catch (Exception e)
+							{
+								CLog.d("debug.exception", "SETTINGS " + entry[1] + " " + e.getMessage());
+							}
+						}
+
+						@Override
+						public Object getDefault()
+						{
+							return m_mapDefaults.get(entry[0]);
+						}
+					};
+				}
+				return null;
+			}
+
+			@Override
+			public ISettingsCommand getCallback(String voidType)
+			{
+				return null;
+			}
+
+			@Override
+			public int Layout(String sESID)
+			{
+				return 0;
+			}
+
+			@Override
+			public int getPersistedValueControlId(String sPersistedValueESID)
+			{
+				return 0;
+			}
+
+			@Override
+			public int getCommandControlId(String sCommand)
+			{
+				return 0;
+			}
+
+			@Override
+			public void startAsyncOperation(String information_collection)
+			{
+			}
+
+			@Override
+			public void endAsyncOperation()
+			{
+			}
 		}
 	}
 
