@@ -1270,7 +1270,6 @@ public class AdaptingController extends InputMethodService implements    //
 				// registration throws.
 				m_bLoadMessageFromQ = true;
 				UrgentSharedData.GateBroadcastAcceptor.getInstance().setListener(this);
-				UrgentSharedData.BROADCAST.Connect(this);
 
 			} catch (Exception e) {
 				if (CoreFacade.DEBUG_PRINT.USE_LOG)
@@ -1278,6 +1277,8 @@ public class AdaptingController extends InputMethodService implements    //
 
 			}
 			m_bLoadMessageFromQ = false;
+			// the plug-in bus: its broadcast listening point hands the gate its broadcasts
+			UrgentSharedData.BROADCAST.Connect(this);
 
 			if (CoreFacade.DEBUG_PRINT.USE_LOG)
 				CLog.d("debug.im.show", "Init Singletone clerks =true)");
