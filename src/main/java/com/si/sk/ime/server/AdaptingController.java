@@ -51,6 +51,7 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 import org.xmlpull.v1.XmlPullParser;
 import utils.reflected.ConfigModel;
+import utils.reflected.IStateDescription;
 import utils.reflected.ModelController;
 import utils.reflected.PassiveInstance;
 import utils.resources.roleInView;
@@ -601,6 +602,12 @@ public class AdaptingController extends InputMethodService implements    //
             CLog.d ("override", " in onCreate ");
         }
         super.onCreate ();
+        // The service joins the model as Android creates it; onDestroy revokes it.
+        try {
+            ConfigModel.manageTempSingletonObject (this);
+        } catch (Exception e) {
+            e.printStackTrace ();
+        }
         
         // ---------------- GENERIC
         m_TouchActionProcessor = new TouchActionProcessor ();
@@ -787,6 +794,11 @@ public class AdaptingController extends InputMethodService implements    //
 
 	@InjectService
 	ICoreLoader m_ICoreLoader;
+
+	/**
+	 * The model's state, which ConfigModel hands to its controller.
+	 */
+	IStateDescription m_IModelState;
 
 	PopupAsync m_PopupSync;
 
@@ -6014,7 +6026,7 @@ void ShiftRight(InputConnection ic, int number) {
 
     boolean m_bAPIPause = false;
 
-    CreateScreenSchedule m_createScheduler;
+    CreateScreenSchedule m_createScheduler = new CreateScreenSchedule();
 
     public void OnSpecialEditor(int iType)
     {
@@ -7152,11 +7164,6 @@ public String getAcceptedAction(){
 	}
 
 
-	@Override
-	public InputMethodService.InputMethodSessionImpl onCreateInputMethodSessionInterface() {
-		return (InputMethodService.InputMethodSessionImpl) super.onCreateInputMethodSessionInterface();
-	}
-
 	@CallRef(callID = "Config.Calls.display.getResolution")
 	IDynamicAction m_IGetResolution;
 
@@ -7258,7 +7265,7 @@ public String getAcceptedAction(){
 
 	}
 
-	HashMap<String, ActiveCycle> m_mapActiveCycles;
+	HashMap<String, ActiveCycle> m_mapActiveCycles = new HashMap<String, ActiveCycle>();
 
 	boolean DEBUG_CYCLES = false;
 
@@ -7808,7 +7815,6 @@ public String getAcceptedAction(){
 			Log.d("cycles","\n\n target "+strTarget);
 		
 		
-		// The map must be set before this is called.
 		actionCycle = m_mapActiveCycles.get(strTarget);
 		
 		
