@@ -503,12 +503,12 @@ public class AdaptingController extends InputMethodService implements    //
     
     // --------------------------------------------------
     
-    Hashtable<WordProcessingResult.Command, Method> m_ExecCommandMap;
-    Hashtable<String, Integer> m_TabulationCode;
+    Hashtable<WordProcessingResult.Command, Method> m_ExecCommandMap = new Hashtable<WordProcessingResult.Command, Method> ();
+    Hashtable<String, Integer> m_TabulationCode = new Hashtable<String, Integer> ();
     
     // getDeclaredMethod looks only at the runtime class's own methods, each taking a
     // WordProcessingResult. If one lookup throws, the entries already put stay in the map and the
-    // later ones are skipped. The map must exist before this is called.
+    // later ones are skipped.
     void InitCommandProcessingMap () {
         try {
             m_ExecCommandMap.clear ();
