@@ -152,7 +152,7 @@ public class RemoteTextConnector
 	UpdateRemoteTextJob m_updateRemoteTextJob = new UpdateRemoteTextJob();
 	List<String> m_listPosponed = new LinkedList<String>();
 	InputConnection m_ic;
-	RemoteBrief m_brief;
+	RemoteBrief m_brief = new RemoteBrief();
 	
 	/**
 	 * Tracks the word being composed or just committed. m_bActive is true while the word is typed
@@ -3287,7 +3287,6 @@ public class RemoteTextConnector
 		}
 		
 		
-		// m_brief must exist here, yet Set creates it only for non-numeric fields.
 		m_brief.m_pos  = m_txtEditor.m_before.length();
 		if (!isFakeEditor())
 		{	
