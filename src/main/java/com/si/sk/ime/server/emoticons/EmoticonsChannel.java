@@ -51,8 +51,8 @@ import utils.resources.Reflection;
  * - string directly (if font supports it)
  */
 public class EmoticonsChannel {
-    static EmoticonsChannel sm_theInstance = new EmoticonsChannel();
     static HashMap<String, LinkedList<Integer>> m_mapEmoticonsByCategories = new HashMap<String, LinkedList<Integer>>();
+    static EmoticonsChannel sm_theInstance = new EmoticonsChannel();
     boolean DEBUG = false;
     Context m_ctx = null;
     static final String HTML_TEXT_FORMAT = "<img src=%cdata:img/%s;base64,%s%c/>";
