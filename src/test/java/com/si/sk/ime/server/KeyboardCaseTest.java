@@ -1,0 +1,51 @@
+package com.si.sk.ime.server;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.InputType;
+
+import com.si.sk.ime.server.states.UIState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The letter case of the keyboard and of the typed letters under shift and caps lock (a long
+ * press on shift).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardCaseTest {
+
+	static final int KEY_ASDFG = 3;
+	static final int KEY_SPACE = 6;
+	static final int KEY_SHIFT = 16;
+
+	@Test
+	public void shiftCapitalizesTheNextLetterAndCapsLockStays() throws Exception {
+		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
+		session.start();
+		session.tap(KEY_ASDFG);
+		session.tap(KEY_SPACE);
+
+		session.tap(KEY_SHIFT);
+		assertEquals(UIState.l_case.upper, session.builder().getUiState().getCase());
+		session.tap(KEY_ASDFG);
+		session.tap(KEY_SPACE);
+		assertEquals("A A ", session.m_edit.getText().toString());
+
+		session.tap(KEY_SHIFT);
+		session.tap(KEY_SHIFT);
+		assertEquals(UIState.l_case.lower, session.builder().getUiState().getCase());
+		session.tap(KEY_ASDFG);
+		session.tap(KEY_SPACE);
+		assertEquals("A A a ", session.m_edit.getText().toString());
+
+		session.tap(KEY_SHIFT, 1, 700);
+		session.tap(KEY_ASDFG);
+		session.tap(KEY_SPACE);
+		session.tap(KEY_ASDFG);
+		session.tap(KEY_SPACE);
+		assertEquals("A A a A A ", session.m_edit.getText().toString());
+	}
+}
