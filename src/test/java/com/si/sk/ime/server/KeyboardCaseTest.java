@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.text.InputType;
 
 import com.si.sk.ime.server.states.UIState;
+import com.si.sk.ime.server.states.ViewSK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,10 @@ public class KeyboardCaseTest {
 	static final int KEY_SPACE = 6;
 	static final int KEY_SHIFT = 16;
 
+	static String symbols(ImeSession session) {
+		return ((ViewSK) session.key(KEY_ASDFG)).getSymbolString();
+	}
+
 	@Test
 	public void shiftCapitalizesTheNextLetterAndCapsLockStays() throws Exception {
 		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
@@ -30,6 +35,7 @@ public class KeyboardCaseTest {
 
 		session.tap(KEY_SHIFT);
 		assertEquals(UIState.l_case.upper, session.builder().getUiState().getCase());
+		assertEquals("ASDFG", symbols(session));
 		session.tap(KEY_ASDFG);
 		session.tap(KEY_SPACE);
 		assertEquals("A A ", session.m_edit.getText().toString());
@@ -37,6 +43,7 @@ public class KeyboardCaseTest {
 		session.tap(KEY_SHIFT);
 		session.tap(KEY_SHIFT);
 		assertEquals(UIState.l_case.lower, session.builder().getUiState().getCase());
+		assertEquals("asdfg", symbols(session));
 		session.tap(KEY_ASDFG);
 		session.tap(KEY_SPACE);
 		assertEquals("A A a ", session.m_edit.getText().toString());
