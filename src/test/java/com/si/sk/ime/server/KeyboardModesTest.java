@@ -1,7 +1,6 @@
 package com.si.sk.ime.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 
@@ -12,13 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The keyboard's modes and letter case as the keys switch them.
+ * The keyboard's modes as the keys switch them: letters, the symbol pages, emoticons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardModesTest {
 
-	static final int KEY_ASDFG = 3;
-	static final int KEY_SPACE = 6;
 	static final int KEY_ENTER = 11;
 	static final int KEY_SYMBOLS = 13;
 	static final int KEY_SHIFT = 16;
