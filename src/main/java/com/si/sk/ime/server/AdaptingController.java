@@ -51,6 +51,7 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 import org.xmlpull.v1.XmlPullParser;
 import utils.reflected.ConfigModel;
+import utils.reflected.IStateDescription;
 import utils.reflected.ModelController;
 import utils.reflected.PassiveInstance;
 import utils.resources.roleInView;
@@ -502,12 +503,12 @@ public class AdaptingController extends InputMethodService implements    //
     
     // --------------------------------------------------
     
-    Hashtable<WordProcessingResult.Command, Method> m_ExecCommandMap;
-    Hashtable<String, Integer> m_TabulationCode;
+    Hashtable<WordProcessingResult.Command, Method> m_ExecCommandMap = new Hashtable<WordProcessingResult.Command, Method> ();
+    Hashtable<String, Integer> m_TabulationCode = new Hashtable<String, Integer> ();
     
     // getDeclaredMethod looks only at the runtime class's own methods, each taking a
     // WordProcessingResult. If one lookup throws, the entries already put stay in the map and the
-    // later ones are skipped. The map must exist before this is called.
+    // later ones are skipped.
     void InitCommandProcessingMap () {
         try {
             m_ExecCommandMap.clear ();
@@ -601,6 +602,12 @@ public class AdaptingController extends InputMethodService implements    //
             CLog.d ("override", " in onCreate ");
         }
         super.onCreate ();
+        // The service joins the model as Android creates it; onDestroy revokes it.
+        try {
+            ConfigModel.manageTempSingletonObject (this);
+        } catch (Exception e) {
+            e.printStackTrace ();
+        }
         
         // ---------------- GENERIC
         m_TouchActionProcessor = new TouchActionProcessor ();
@@ -788,6 +795,11 @@ public class AdaptingController extends InputMethodService implements    //
 
 	@InjectService
 	ICoreLoader m_ICoreLoader;
+
+	/**
+	 * The model's state, which ConfigModel hands to its controller.
+	 */
+	IStateDescription m_IModelState;
 
 	PopupAsync m_PopupSync;
 
@@ -6017,7 +6029,7 @@ void ShiftRight(InputConnection ic, int number) {
 
     boolean m_bAPIPause = false;
 
-    CreateScreenSchedule m_createScheduler;
+    CreateScreenSchedule m_createScheduler = new CreateScreenSchedule();
 
     public void OnSpecialEditor(int iType)
     {
@@ -7155,11 +7167,6 @@ public String getAcceptedAction(){
 	}
 
 
-	@Override
-	public InputMethodService.InputMethodSessionImpl onCreateInputMethodSessionInterface() {
-		return (InputMethodService.InputMethodSessionImpl) super.onCreateInputMethodSessionInterface();
-	}
-
 	@CallRef(callID = "Config.Calls.display.getResolution")
 	IDynamicAction m_IGetResolution;
 
@@ -7261,7 +7268,7 @@ public String getAcceptedAction(){
 
 	}
 
-	HashMap<String, ActiveCycle> m_mapActiveCycles;
+	HashMap<String, ActiveCycle> m_mapActiveCycles = new HashMap<String, ActiveCycle>();
 
 	boolean DEBUG_CYCLES = false;
 
@@ -7811,7 +7818,6 @@ public String getAcceptedAction(){
 			Log.d("cycles","\n\n target "+strTarget);
 		
 		
-		// The map must be set before this is called.
 		actionCycle = m_mapActiveCycles.get(strTarget);
 		
 		
