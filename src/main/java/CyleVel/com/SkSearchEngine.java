@@ -2133,7 +2133,7 @@ public class SkSearchEngine implements ISearchEngine {
             if (m_maxGroupInCorrection <= 0)
                 m_maxGroupInCorrection = 1;
 
-            int i = mLenOfVector + m_maxGroupInCorrection;
+            max = mLenOfVector + m_maxGroupInCorrection;
         }
 
         if (max > dictionary.curMaxWordLen)

@@ -3854,6 +3854,12 @@ public class WordProcessingChain extends WordProcessing
 	  			iSameLengthCandidates = getSameLengthCandidatesNumber();
 	  			m_bInDictionary =  iSameLengthCandidates > 0;
 	  			m_ISearch.CollectSameLength(false);
+	  			if (isToActivateAutocorrection(ExtendedWordSearchInfo.SINGLE))
+	  			{
+	  				m_ISearch.SetAutoCorrection(m_iWordLen, m_defaultMaxGroupForAutoCorrection);
+	  				getCurrentcandidates(false, ExtendedWordSearchInfo.CORRECTED_SINGLE);
+	  				m_ISearch.RemoveAutoCorrection();
+	  			}
 
 	  			if (isEmpty(res))
 	  			{

@@ -223,7 +223,7 @@ public class CoreAdapter implements IAdapterEvents, INewStateUpdated, Runnable{
 		          m_IContentUpdate=m_ICoreGate.accessContentUpdate();
 		          m_IKeyEvent= m_ICoreGate.getKeyEvent();
 		          m_ICoreGate.CreateMotionControl(MotionControl.class);
-		          m_IWPCB.setAutocorrectionOn(false);
+		          m_IWPCB.setAutocorrectionOn(m_bAutoCorrection);
 		          m_IWPCB.setMaxExpectedCandidates(10000);
 		          // The core is up: Initialize goes on with the header, the encoder and the motion control.
 		          m_bInitialized=true;
@@ -567,8 +567,8 @@ public class CoreAdapter implements IAdapterEvents, INewStateUpdated, Runnable{
 						  return;
 			     	 		}
 		    	 			m_IContentUpdate.ChangeSource(params, null);
-				    	 	// Autocorrection is forced off after every source change, as at load.
-				    	 	m_IWPCB.setAutocorrectionOn(false);
+				    	 	// The autocorrection setting is applied again after every source change, as at load.
+				    	 	m_IWPCB.setAutocorrectionOn(m_bAutoCorrection);
 				    	 	ProcessResponse(m_ICoreGate.grabRecentResult());
 			     	 	}
 		    }
