@@ -44,7 +44,9 @@ public class Personalization extends Activity {
 	private GmailAuthDialog dialogAuth;
 	public static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	public static final int FACEBOOK_AUTHORIZATION_REQUEST_CODE = 1002;
-	public static final String API_REQUEST = "https://www.google.com/m8/feeds/contacts/default/full?alt=json";
+	/** The system property naming the contacts feed's host (scheme, host and port, e.g. "http://127.0.0.1:8080"). */
+	public static final String FEED_HOST_PROPERTY = "sk.contacts.feed.host";
+	public static final String API_REQUEST = System.getProperty(FEED_HOST_PROPERTY, "https://www.google.com") + "/m8/feeds/contacts/default/full?alt=json";
 	public static final String CONSUMER_SECRET = "anonymous";
 	public static final String CONSUMER_KEY = "anonymous";
 	private static final String FACEBOOK_ID_P = "facebookId";

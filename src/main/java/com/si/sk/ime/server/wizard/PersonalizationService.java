@@ -83,7 +83,8 @@ public class PersonalizationService extends Service {
 	
 	private String CONSUMER_KEY = "anonymous";
 	private String CONSUMER_SECRET = "anonymous";
-	private String API_REQUEST = "https://www.google.com/m8/feeds/contacts/default/full?alt=json";
+	/** The contacts feed; its host is the setting Personalization.FEED_HOST_PROPERTY. */
+	private String API_REQUEST = Personalization.API_REQUEST;
 	private SharedPreferences prefs;
 	
 	private SharedPreferences PersonalizationPragress;
@@ -676,7 +677,7 @@ public class PersonalizationService extends Service {
 		// Without a saved name no request is made. The source is reported through sendErrorNotifi
 		// and notificationMesage.
 		if(twiter_name.getString("twitterName", "").length()>0){
-		String url = "https://api.twitter.com/1/statuses/user_timeline.xml?&screen_name="
+		String url = System.getProperty(TwitterApp.HOST_PROPERTY, "https://api.twitter.com") + "/1/statuses/user_timeline.xml?&screen_name="
 				+ twiter_name.getString("twitterName", "").replace(" ", "")
 				+ "&count=1000";
 		

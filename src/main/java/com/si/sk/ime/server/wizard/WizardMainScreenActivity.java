@@ -564,6 +564,13 @@ public class WizardMainScreenActivity extends BaseWizardActivity implements
 		// settings and picker screens are ignored.
 		if (!m_bNotSupported) {
 			switch (requestCode) {
+			case FROM_PERSONALIZATION:
+				if (resultCode == RESULT_OK) {
+					services = data.getBooleanArrayExtra("services");
+					startPersonalization = true;
+					StartPersonalization();
+				}
+				break;
 			case FROM_ACTION_INPUT_METHOD:
 				if (!UrgentSharedData.sm_Environment.checkIfSkEnabled()) {
 					UrgentSharedData.sm_Environment.CustomToast(getString(R.string.please_enable_torvivel_to_continue));
