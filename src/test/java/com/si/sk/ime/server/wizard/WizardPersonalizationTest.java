@@ -1,0 +1,44 @@
+package com.si.sk.ime.server.wizard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.sk.ime.wearable.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The wizard opens the personalization screen and starts the word import with the sources chosen
+ * there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { WizardMainScreenActivityTest.RealTabHost.class, WizardMainScreenActivityTest.RealTabSpec.class })
+public class WizardPersonalizationTest {
+
+	@Test
+	public void chosenSourcesStartTheImport() {
+		WizardMainScreenActivity wizard = Robolectric.buildActivity(WizardMainScreenActivity.class,
+				new Intent().putExtra("from", "TelvaVel")).setup().get();
+		View button = new View(wizard);
+		button.setId(R.id.personalizationBtn);
+		wizard.onClick(button);
+		Intent screen = shadowOf(wizard).getNextStartedActivityForResult().intent;
+		assertEquals(Personalization.class.getName(), screen.getComponent().getClassName());
+
+		boolean[] services = { true, true, false, false, false, true, true };
+		shadowOf(wizard).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("services", services));
+		Intent service = shadowOf(wizard).getNextStartedService();
+		assertEquals(PersonalizationService.class.getName(), service.getComponent().getClassName());
+		assertArrayEquals(services, service.getBooleanArrayExtra("services"));
+		assertEquals(View.VISIBLE, wizard.findViewById(R.id.progressBarLayout).getVisibility());
+	}
+}
