@@ -83,8 +83,7 @@ public class PersonalizationService extends Service {
 	
 	private String CONSUMER_KEY = "anonymous";
 	private String CONSUMER_SECRET = "anonymous";
-	/** The contacts feed; its host is the setting Personalization.FEED_HOST_PROPERTY. */
-	private String API_REQUEST = Personalization.API_REQUEST;
+	private String API_REQUEST = System.getProperty(Personalization.FEED_HOST_PROPERTY, "https://www.google.com") + "/m8/feeds/contacts/default/full?alt=json";
 	private SharedPreferences prefs;
 	
 	private SharedPreferences PersonalizationPragress;
