@@ -76,9 +76,8 @@ public class EmoticonsChannel {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        // The in-memory list starts empty here; stored entries are not loaded into it.
-        recentlyUsedEmoticons = new LinkedList<RecentEmoticon>();
         try {
+            recentlyUsedEmoticons = getRecentEmoticons();
             readEmoticonByCategories();
         } catch (Exception e) {
             if (DEBUG) {
