@@ -3504,7 +3504,7 @@ void ShiftRight(InputConnection ic, int number) {
     @propertyRef(sharingID = "config.properties.uiState")
     IDynamicProperty m_IUIState;
 
-    ColorPickerRunner m_runColorPicker;
+    ColorPickerRunner m_runColorPicker = new ColorPickerRunner();
 
     private boolean InsideImageView(Point2D currentPoint, ImageView imageView, String[] symbol) {
         boolean result = false;
