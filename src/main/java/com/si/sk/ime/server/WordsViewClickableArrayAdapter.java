@@ -23,6 +23,7 @@ public class WordsViewClickableArrayAdapter extends ArrayAdapter<String>
 		super(context, resourceId, objects);
 		m_listWords = objects;
 		m_IAddViewObserver = IObserver;
+		m_iColor = iRowheight;
 	}
 
 	@Override
