@@ -1,0 +1,53 @@
+package com.si.sk.ime.server;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+
+import RalveNex.com.CoreAdapter;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardDictionaryEditTest {
+
+	static void touch(View v, long holdMs) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		if (holdMs > 0)
+			ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, 2, 2, 0));
+		ImeSession.idle();
+	}
+
+	/** The typed letters, not a word of the dictionary, picked as the candidate and added by a touch on the add-word view. */
+	@Test
+	public void aPickedUnknownWordIsAddedByATouchOnTheAddWordView() throws Exception {
+		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
+		session.start();
+
+		session.tap(1);
+		session.tap(4);
+		session.tap(1);
+		WordsViewRenderer renderer = session.m_ime.m_WordsRenderer;
+		String typed = renderer.tv1.getText().toString();
+		assertFalse(CoreAdapter.getInstance(null).m_IWPCB.SearchAll(typed)[1]);
+		touch(renderer.tv1, 0);
+		SkScreenManager.PopupHolder holder = SkScreenManager.m_mapHolders.get(SkScreenManager.ADD_WORD_TO_DICTIONARY);
+		assertNotNull(holder);
+		assertTrue(holder.m_contentView instanceof AddWordView);
+		assertTrue("add-word view not shown", holder.isShown());
+		touch(holder.m_contentView, 0);
+		assertTrue(typed, CoreAdapter.getInstance(null).m_IWPCB.SearchAll(typed)[1]);
+	}
+}
