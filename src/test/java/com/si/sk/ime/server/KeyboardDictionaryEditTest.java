@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +34,12 @@ public class KeyboardDictionaryEditTest {
 		ImeSession.idle();
 	}
 
-	/** The typed letters, not a word of the dictionary, picked as the candidate and added by a touch on the add-word view. */
+	/**
+	 * The typed letters, not a word of the dictionary, picked as the candidate and added by a touch on
+	 * the add-word view; then deleted on the confirmation the renderer's delete request shows.
+	 */
 	@Test
-	public void aPickedUnknownWordIsAddedByATouchOnTheAddWordView() throws Exception {
+	public void aPickedUnknownWordIsAddedByATouchAndDeletedOnConfirmation() throws Exception {
 		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
 		session.start();
 
@@ -49,5 +56,16 @@ public class KeyboardDictionaryEditTest {
 		assertTrue("add-word view not shown", holder.isShown());
 		touch(holder.m_contentView, 0);
 		assertTrue(typed, CoreAdapter.getInstance(null).m_IWPCB.SearchAll(typed)[1]);
+
+		// the renderer's delete request asks first; yes deletes the word
+		renderer.m_callback.deleteThisWord(typed);
+		ImeSession.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof AlertDialog);
+		assertTrue(dialog.isShowing());
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ImeSession.idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(typed, CoreAdapter.getInstance(null).m_IWPCB.SearchAll(typed)[1]);
 	}
 }
