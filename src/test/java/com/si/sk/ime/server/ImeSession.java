@@ -18,6 +18,7 @@ import com.si.sk.ime.server.states.UIStateBuilder;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,10 +42,14 @@ class ImeSession
 
 	ImeSession(int inputType)
 	{
-		m_activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+		m_activity = activity.get();
 		m_edit = new EditText(m_activity);
 		m_edit.setInputType(inputType);
 		m_activity.setContentView(m_edit);
+		// The editor the system binds has the focus in a focused window, where key events reach it.
+		m_edit.requestFocus();
+		activity.windowFocusChanged(true);
 
 		m_controller = Robolectric.buildService(AdaptingController.class).create().bind();
 		m_ime = m_controller.get();
