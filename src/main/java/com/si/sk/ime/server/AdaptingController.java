@@ -10015,6 +10015,8 @@ public String getAcceptedAction(){
 		@Override
 		public void BackspaceDown() {
 			stopContinousAction();			
+			m_repeatTimer = new Timer();
+			m_repeatTimer.schedule(new RepeatTimerTask(new fastBackSpaceSync()), INITIAL_START_TOUT, REPEAT_TIME_INTERVAL);
 			DismissColorPickerView();
 		}
 

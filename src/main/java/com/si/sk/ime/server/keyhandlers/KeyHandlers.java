@@ -981,6 +981,10 @@ public class KeyHandlers extends GenericKeyHandler {
                         int keyId = 5;
                         if (eventAction == MotionEvent.ACTION_DOWN) {
                             m_rectKB = m_screenManager.getKeyboardRectangle();
+                            sm_MainCallback.BackspaceDown();
+                        }
+                        if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
+                            sm_MainCallback.BackspaceUp();
                         }
 
                         if (eventAction == MotionEvent.ACTION_MOVE) {
