@@ -3609,7 +3609,19 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
 
     @Called(callID="ScreenManager.MAIN_WORD_FLAT_VIEW.On")
     View displayMainWordView(String str, boolean bIsEnglish) {
-        return null;
+        // The text shows in a strip of the words view's height just above the keyboard.
+        PopupHolder holder = m_mapHolders.get(MAIN_WORD_FLAT_VIEW);
+        if (holder.m_contentView == null) {
+            holder.m_contentView = new android.widget.TextView(m_Context);
+        }
+        android.widget.TextView view = (android.widget.TextView) holder.m_contentView;
+        view.setText(str);
+        if (!holder.isShown()) {
+            int[] placement = m_mainKb.getLocationAndSize();
+            holder.setTransparent(true);
+            holder.bottomShow(view, placement[0], (int) (m_fDisplayHeight - placement[1]), placement[2], (int) m_fWordsViewHeight, (int) m_fDisplayHeight, null);
+        }
+        return view;
     }
 
     public void displaySymbolNavigationView(View vBack, String strID, String strDirection,

@@ -50,7 +50,7 @@ public class PerSymbolTrailer implements IAdditionalTypeEventHandler {
 		if(cnt>1) {
 			m_builder.setLength(cnt-1);
 			try {
-				m_IWordOn.exec(new String[]{m_builder.toString()});
+				m_IWordOn.exec(m_builder.toString(), false);
 			} catch (ReflectedClass.CallExceptionWrapper e) {
 				e.printStackTrace();
 			}
