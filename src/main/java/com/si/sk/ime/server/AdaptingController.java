@@ -1347,7 +1347,7 @@ public class AdaptingController extends InputMethodService implements    //
 
 	////////////////////////////////////////////////////////////////////
 	boolean MoreOptionsIsShowing = false;
-	View.OnClickListener m_SizesMenuListener;
+	View.OnClickListener m_SizesMenuListener = new SizesMenuListener();
 	String m_sException=null;
 
 	////////////////////////////////////////////////////////////////////
@@ -5348,6 +5348,7 @@ void ShiftRight(InputConnection ic, int number) {
 
 	private void toggleSizeOfKeyboard()
 	{
+		new Handler().post(new ClearAndToggleSizeTask(this));
 	}
 
 	/**
@@ -11684,6 +11685,29 @@ public String getAcceptedAction(){
 			oIntentURL.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity( oIntentURL );
 			return null;
+		}
+	}
+
+	/**
+	 * A size option of the size menu: switches the keyboard to the state named by the option's
+	 * id, rebuilds it and closes the menu, as splitKeyboard does.
+	 */
+	class SizesMenuListener implements View.OnClickListener
+	{
+		@Override
+		public void onClick(View v)
+		{
+			handleSateSwitchByIdentifier(m_uiStateBuilder.getUiState(), v.getId());
+			try {
+				m_uiStateBuilder.Rebuild();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				m_ScreenManager.hideView("keyboard.size.menu");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
