@@ -21,7 +21,7 @@ public class SwipeTypingTest {
 
 	/**
 	 * A finger put on key 1 (qwert) and slid over to key 4 (hjkl) types one word from the keys it
-	 * crossed, as a swipe: composing text of more than one letter from a single touch.
+	 * crossed, as a swipe: "to", composing, from a single touch.
 	 */
 	@Test
 	public void slideFromKeyToKeyComposesAWord() throws Exception {
