@@ -343,7 +343,7 @@ public class ConfigModel {
         // StateParam ids map to its properties, and a repeated id overwrites.
         if (ro.getReflectedType().getAnnotation(DescribesState.class) != null) {
             try {
-                m_State.m_IStateImpl = (IStateDescription) ro.m_instance;
+                m_State.m_IStateImpl = (IStateDescription) ro.m_instance.get();
             } catch (Exception e) {
                 e.printStackTrace();
             }

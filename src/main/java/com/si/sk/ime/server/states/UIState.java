@@ -3,9 +3,12 @@ package com.si.sk.ime.server.states;
 import android.util.SparseArray;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import utils.reflected.ConfigModel;
 import utils.reflected.DescribesState;
+import utils.reflected.IStateDescription;
 import utils.reflected.StateParam;
 import utils.resources.Reflection;
 
@@ -14,7 +17,7 @@ import utils.resources.Reflection;
  * layout and handler values set through Update's "tag=value;..." strings.
  */
 @DescribesState
-public class UIState implements Cloneable {
+public class UIState implements Cloneable, IStateDescription {
 	// state string: mode.case.docking.orientation.split.size.tallness.visibility
 	public static final String DATA_LAYOUT_TAG = "layout";
 	public static final String DATA_BOTTOM_BAR_TAG = "barheight";
@@ -131,6 +134,50 @@ public class UIState implements Cloneable {
 
 	public String getState() {
 		return toString();
+	}
+
+	@Override
+	public String fullDescription() {
+		return toString();
+	}
+
+	/**
+	 * The StateParam fields by their ids.
+	 */
+	@Override
+	public Map<String, Object> getComponents() {
+		Map<String, Object> components = new HashMap<String, Object>();
+		try {
+			for (Field f : UIState.class.getDeclaredFields())
+				if (f.getAnnotation(StateParam.class) != null)
+					components.put(f.getAnnotation(StateParam.class).id(), f.get(this));
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+		return components;
+	}
+
+	@Override
+	public Object getStateParam(String id) {
+		return getComponents().get(id);
+	}
+
+	@Override
+	public void setStateParameter(String id, Object val) {
+		try {
+			for (Field f : UIState.class.getDeclaredFields())
+				if (f.getAnnotation(StateParam.class) != null && f.getAnnotation(StateParam.class).id().equals(id))
+					f.set(this, val);
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The state's builder populates it (UIStateBuilder.rebuildState).
+	 */
+	@Override
+	public void populate() {
 	}
 	/**
 	 * Ignores this object's fields and returns a new state. Dots become underscores before

@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The file storage of the language packs on 127.0.0.1 (sign-in, folder listing with the pack's
+ * Stand-in for the file storage of the language packs on 127.0.0.1 (sign-in, folder listing with the pack's
  * MD5, download), named to the installer by the setting "sk.files.host"; and the languages list
  * as the grants server sends it.
  */
