@@ -1111,6 +1111,7 @@ public class MainFrame extends CoreFacade
 		{
 			m_UndoState = SaveRecentState();
 			WordProcessingResult res = mainWP().Complete(s);
+			mainWP().Finalize(res, true);
 			fireFinalized(new String[] { s });
 			return grab(res, "FinalizeWordProcessingSetChain");
 		}

@@ -360,6 +360,7 @@ public class WordsViewRenderer  {
 		try {
 			for (TextView tv:this.tvs){
 				tv.setText("");
+				tv.setTag("");
 				tv.invalidate();
 			}
 		}catch(Exception e){
