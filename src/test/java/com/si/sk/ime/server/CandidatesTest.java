@@ -43,5 +43,13 @@ public class CandidatesTest {
 		String text = session.m_edit.getText().toString();
 		assertTrue(text + " / " + word, text.startsWith(word));
 		assertEquals(-1, BaseInputConnection.getComposingSpanStart(session.m_edit.getText()));
+
+		// the row is emptied: a touch on its cell inserts nothing
+		assertEquals("", first.getText().toString());
+		t = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+		ImeSession.idle();
+		assertEquals(text, session.m_edit.getText().toString());
 	}
 }

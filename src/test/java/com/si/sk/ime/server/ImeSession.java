@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.si.sk.ime.server.states.UIStateBuilder;
+import com.si.sk.ime.server.states.ViewSK;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +33,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 class ImeSession
 {
+	static final int KEY_SPACE = 6;
+	static final int[] LETTER_KEYS = { 1, 2, 3, 4, 0, 7 };
+
 	final Activity m_activity;
 	final EditText m_edit;
 	final EditorInfo m_info = new EditorInfo();
@@ -117,6 +121,28 @@ class ImeSession
 	void tap(int id)
 	{
 		tap(id, 1, 0);
+	}
+
+	/**
+	 * Each letter a touch on the key that shows it, at the letter's place across the key; a blank
+	 * the space key.
+	 */
+	void type(String text)
+	{
+		for (char c : text.toCharArray()) {
+			if (c == ' ') {
+				tap(KEY_SPACE);
+				continue;
+			}
+			for (int id : LETTER_KEYS) {
+				String symbols = ((ViewSK) key(id)).getSymbolString().toLowerCase();
+				int i = symbols.indexOf(Character.toLowerCase(c));
+				if (i >= 0) {
+					tap(id, key(id).getWidth() * (i + 0.5f) / symbols.length(), 0);
+					break;
+				}
+			}
+		}
 	}
 
 	static void idle()

@@ -31,6 +31,8 @@ public class KeyboardCaseTest {
 		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
 		session.start();
 		session.tap(KEY_ASDFG);
+		// the capital of the sentence's start is used up: the keys show the lower case that follows
+		assertEquals("asdfg", symbols(session));
 		session.tap(KEY_SPACE);
 
 		session.tap(KEY_SHIFT);
@@ -54,5 +56,12 @@ public class KeyboardCaseTest {
 		session.tap(KEY_ASDFG);
 		session.tap(KEY_SPACE);
 		assertEquals("A A a A A ", session.m_edit.getText().toString());
+		assertEquals("ASDFG", symbols(session));
+
+		// caps lock off: the keys show lower case again as soon as a letter is typed
+		session.tap(KEY_SHIFT, 1, 700);
+		session.tap(KEY_ASDFG);
+		assertEquals("asdfg", symbols(session));
+		assertEquals("A A a A A a", session.m_edit.getText().toString());
 	}
 }

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.si.sk.ime.server.states.ViewSK;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
-	static final int KEY_SPACE = 6;
-	static final int[] LETTER_KEYS = { 1, 2, 3, 4, 0, 7 };
-
 	@Test
 	public void start() throws Exception
 	{
@@ -52,8 +47,7 @@ public class Start
 
 			ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
 			session.start();
-			for (char c : System.getProperty("sk.type", "water is cold").toCharArray())
-				type(session, c);
+			session.type(System.getProperty("sk.type", "water is cold"));
 			System.out.println("editor: " + session.m_edit.getText());
 			WordsViewRenderer renderer = session.m_ime.m_WordsRenderer;
 			List<String> candidates = new ArrayList<String>();
@@ -63,25 +57,6 @@ public class Start
 		} finally {
 			grants.stop();
 		}
-	}
-
-	/** A touch on the key that shows the letter, at the letter's place across it; a blank is the space key. */
-	static void type(ImeSession session, char c)
-	{
-		if (c == ' ') {
-			session.tap(KEY_SPACE);
-			return;
-		}
-		for (int id : LETTER_KEYS) {
-			View key = session.key(id);
-			String symbols = ((ViewSK) key).getSymbolString().toLowerCase();
-			int i = symbols.indexOf(Character.toLowerCase(c));
-			if (i >= 0) {
-				session.tap(id, key.getWidth() * (i + 0.5f) / symbols.length(), 0);
-				return;
-			}
-		}
-		System.out.println("no key shows '" + c + "'");
 	}
 
 	static List<String> texts(View v, List<String> out)

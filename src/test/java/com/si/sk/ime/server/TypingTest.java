@@ -28,5 +28,10 @@ public class TypingTest {
 		session.tap(6);
 		assertTrue(text.toString(), text.toString().endsWith(" "));
 		assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+
+		// each word comes out as keyed: the letters of the word before are gone once space ends it
+		String sentences = "the people in my family walk home i like to read a good book ";
+		session.type(sentences);
+		assertTrue(text.toString(), text.toString().endsWith(" " + sentences));
 	}
 }

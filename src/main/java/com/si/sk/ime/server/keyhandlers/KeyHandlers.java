@@ -1419,8 +1419,14 @@ public class KeyHandlers extends GenericKeyHandler {
                             byKeyValue = 1;
                         if (i == 7)
                             byKeyValue = 2;
-                        if (m_currMotionVector.getCustomTag(GenericKeyHandler.class, "operations.long_press.generic") == null)
+                        if (m_currMotionVector.getCustomTag(GenericKeyHandler.class, "operations.long_press.generic") == null) {
                             adapt.ProcessResponse(adapt.m_IWPCB.Append(new byte[]{byKeyValue}, new char[]{touchedSymbol}, false));
+                            // The keys take the case of the next letter (shift XOR caps) when a
+                            // letter changed it, as for the symbols above.
+                            boolean bUpper = adapt.m_IWPCB.get_Shift("pass") ^ adapt.m_IWPCB.get_Caps();
+                            if (bUpper != UIState.l_case.upper.equals(SKApplication.getInstance().getUIStateBuilder().getUiState().getCase()))
+                                sm_MainCallback.handleCaseChangeAsynch();
+                        }
                     }
                 } catch (CoreFacade.SizeException e) {
                     e.printStackTrace();
