@@ -5715,11 +5715,11 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
 			                            state.getTallness().toString()+"_"+
 			                            state.getVisibility().toString();
 			  // Order matters: each later assignment replaces the earlier one, so a split state
-			  // overrides the docked string, and the free, not-split case has its own format
-			  // without the docking part.
+			  // (split_size_visibility, as the split options are named) overrides the docked
+			  // string, and the free, not-split case has its own format without the docking part.
 			  if(state.getSplit().equals(UIState.split.split))
 			    currentSelectionState = state.getSplit().toString()+"_"+
-			    state.getTallness().toString()+"_"+
+			    state.getSize().toString()+"_"+
                 state.getVisibility().toString();
 			  
 			  if(    state.getSplit().equals(UIState.split.not_split) 
@@ -7306,12 +7306,13 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
         }
 
         void addView(int role,View view) {
-            // The first view for a role builds the shared container. If the role already has a
-            // container, the leaf set is cleared and rebuilt below.
+            // The first view of role 0 builds the shared container, any other role (the right
+            // half of a split keyboard) gets a frame of its own for its popup. If the role already
+            // has a container, the leaf set is cleared and rebuilt below.
             FrameLayout fl = (FrameLayout) m_views.get(role);
             if(fl == null) {
                 envelop(view);
-                fl = (FrameLayout) m_envelop;
+                fl = role == 0 ? (FrameLayout) m_envelop : new FrameLayout(m_Context);
             } else {
                 m_subViews.clear();
             }
@@ -7332,8 +7333,9 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
                 viewOrigin.setVisibility(View.GONE);
             }
             View vFound = null;
-            // Whatever the role, the view is always placed in the keyboard frame.
-            fl = kbEnvelop;
+            // The view of role 0 is placed in the keyboard frame, the others in their own.
+            if (role == 0)
+                fl = kbEnvelop;
             for( int i = 0 ; i < fl.getChildCount() ; i ++ ){
                 if( fl.getChildAt(i).equals(view) ) {
                     vFound = view;
