@@ -119,6 +119,30 @@ class ImeSession
 		tap(id, 1, 0);
 	}
 
+	/**
+	 * Opens the size menu by the size key (17) and picks the option of that id.
+	 */
+	void pickSize(int optionId)
+	{
+		tap(17);
+		m_ime.m_ScreenManager.getPopupView("keyboard.size.menu").findViewById(optionId).performClick();
+		idle();
+	}
+
+	/**
+	 * A slide from the center of the key by dx, dy (a key gesture), then 300 ms.
+	 */
+	void slide(int id, float dx, float dy)
+	{
+		View v = key(id);
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		idle();
+	}
+
 	static void idle()
 	{
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.text.InputType;
 import android.view.View;
 
-import com.si.sk.ime.server.keyhandlers.ISoftKeyEvent;
 import com.sk.ime.wearable.R;
 
 import org.junit.Test;
@@ -20,27 +19,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSwitchTest {
 
 	/**
-	 * The key's language action opens the dialog: a flag per language, the current one marked, and
-	 * "see more". Without imported languages "see more" asks the grants server first; its stand-in
-	 * refuses, so the languages screen stays closed and the failure is shown.
+	 * A slide to the left on the space key (its language gesture) opens the dialog: a flag per
+	 * language, the current one marked, and "see more". Without imported languages "see more" asks
+	 * the grants server first; its stand-in refuses, so the languages screen stays closed and the
+	 * failure is shown.
 	 */
 	@Test
-	public void theLanguageActionOpensTheDialogAndSeeMoreAsksTheGrantsServer() throws Exception {
+	public void theLanguageGestureOpensTheDialogAndSeeMoreAsksTheGrantsServer() throws Exception {
 		RefusingGrantsServer server = new RefusingGrantsServer().start();
 		try {
 			ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
 			session.start();
-			// the space key's handler and the events it sends
-			Object handler = ReflectionHelpers.getField(session.key(6), "m_IProcessor");
-			ISoftKeyEvent events = ReflectionHelpers.getField(handler, "m_IEvents");
-			events.language();
-			ImeSession.idle();
+			session.slide(6, -40, 0);
 
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof AlertDialog);
