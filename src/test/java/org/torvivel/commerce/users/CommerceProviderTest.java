@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import com.amazon.dynamo.envelop.CloudStandIn;
 import com.amazon.dynamo.envelop.CloudTestRunner;
+import com.amazonaws.auth.PropertiesCredentials;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.ScanRequest;
+import com.si.sk.ime.server.GrantsStarts;
 import com.si.sk.ime.server.UrgentSharedData;
+import com.si.sk.ime.server.WebGrantsController;
 
+import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -17,26 +25,43 @@ import org.robolectric.RuntimeEnvironment;
 public class CommerceProviderTest {
 
 	@Test
-	public void grantsCheckRecordsTheNewUser() throws Exception
+	public void twoStartsRecordTheUserOnce() throws Exception
 	{
 		CloudStandIn cloud = new CloudStandIn().start().table("sk_ime_user", "index");
 		try
 		{
-			// as the screens activate the program for their context
+			// as the screens activate the program for their context: the new user is recorded and
+			// kept in the grants for the next start
 			UrgentSharedData.ActivateForContext(RuntimeEnvironment.getApplication(), null);
-
-			Map<String, Map<String, Object>> users = cloud.m_items.get("sk_ime_user");
-			long lEnd = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-			while( users.isEmpty() && System.nanoTime() < lEnd )
-				Thread.sleep(20);
+			String sHash = GrantsStarts.awaitKeptUserHash();
+			List<Map<String, AttributeValue>> users = users();
 			assertEquals(1, users.size());
-			Map<String, Object> user = users.values().iterator().next();
-			assertEquals("1", ((Map<?, ?>) user.get("version")).get("S"));
-			assertEquals("direct", ((Map<?, ?>) user.get("campaign")).get("S"));
+			assertEquals(sHash, users.get(0).get("index").getS());
+			assertEquals("1", users.get(0).get("version").getS());
+			assertEquals("direct", users.get(0).get("campaign").getS());
+			assertEquals(sHash, WebGrantsController.getImeUserAmazon().getHash());
+
+			// the next start finds the kept user and records no other
+			GrantsStarts.restart();
+			skImeUser fresh = WebGrantsController.getImeUserAmazon();
+			UrgentSharedData.ActivateForContext(RuntimeEnvironment.getApplication(), null);
+			long lEnd = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+			while( WebGrantsController.getImeUserAmazon() == fresh && System.nanoTime() < lEnd )
+				Thread.sleep(20);
+			assertEquals(sHash, WebGrantsController.getImeUserAmazon().getHash());
+			assertEquals(1, users().size());
 		}
 		finally
 		{
 			cloud.stop();
 		}
+	}
+
+	/** The user records, read back through the SDK. */
+	static List<Map<String, AttributeValue>> users() throws Exception
+	{
+		AmazonDynamoDBClient db = new AmazonDynamoDBClient(new PropertiesCredentials(new File("src/main/assets/credentials/credentials.prop")));
+		db.setEndpoint(System.getProperty("sk.dynamodb.endpoint"));
+		return db.scan(new ScanRequest("sk_ime_user")).getItems();
 	}
 }

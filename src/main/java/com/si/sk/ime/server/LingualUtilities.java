@@ -114,6 +114,8 @@ class LingualUtilities {
 
   sm_Translation.put("welcome","Welcome to four keys input system");
 
+  sm_Translation.put("license.text","By using this keyboard you agree to its terms of use.");
+
   sm_Translation.put("?","Question MAark");
 
   sm_Prompts.put("shift","Shift");

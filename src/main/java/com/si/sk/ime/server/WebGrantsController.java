@@ -1802,6 +1802,7 @@ public class WebGrantsController implements IMessageReceiver<DefaultHandler>
 		private void RecordUser(skImeUser user) throws skCommerceUserException
 		{
 			m_grants.m_strUserHash = user.getHash();
+			saveGrantsControl();
 		}
 
 		@Override
@@ -1818,7 +1819,7 @@ public class WebGrantsController implements IMessageReceiver<DefaultHandler>
 				 e.printStackTrace();
 	    	   }
 			 } 
-			 try
+			 else try
 			 {
 				sm_User= user;
 				 RecordUser(user);
@@ -1847,7 +1848,7 @@ public class WebGrantsController implements IMessageReceiver<DefaultHandler>
 				 e.printStackTrace();
 	    	   }
 			 } 
-			 try
+			 else try
 			 {
 				sm_User= user;
 				 RecordUser(user);

@@ -588,7 +588,7 @@ public class PersonalizationService extends Service {
 				null);
 		while (cur.moveToNext()) {
 			String body = cur.getString(cur.getColumnIndexOrThrow("body"));
-			temp += body;
+			temp += body + " ";
 		}
 		cur.close();
 

@@ -46,7 +46,7 @@ public class LicenseScreenActivityTest {
 			// the licence popup on the screen: the licence is not granted, so it may be accepted
 			new LicenseWorkEnvelop().BeginLicenceScheduling(activity, null, false);
 			Button accept = (Button) activity.findViewById(R.id.accept);
-			assertEquals("license.text", ((TextView) activity.findViewById(R.id.conditions)).getText().toString());
+			assertEquals("By using this keyboard you agree to its terms of use.", ((TextView) activity.findViewById(R.id.conditions)).getText().toString());
 			assertTrue(accept.isEnabled());
 			accept.performClick();
 			assertTrue(UrgentSharedData.LoadPersistContainerAccess.getContainer().getDatabase()

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.si.sk.ime.server.UrgentSharedData;
 import com.si.sk.ime.server.WebGrantsController;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,10 @@ public class LicenseWorkEnvelopTest {
 		assertTrue(UrgentSharedData.LoadPersistContainerAccess.getContainer().getDatabase()
 				.getBool(UrgentSharedData.GRANTS.class, WebGrantsController.LICENSE_AGREED, false));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("terms_accepted", false));
-		// the answer is taken once: the receiver is gone
-		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(LicenseWorkEnvelop.LICENSE_ACTION)).isEmpty());
+		// the answer is taken once: the popup's receiver is gone; the action still reaches the
+		// manifest's receiver
+		List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(new Intent(LicenseWorkEnvelop.LICENSE_ACTION));
+		assertEquals(1, receivers.size());
+		assertTrue(receivers.get(0) instanceof LicenseWorkEnvelop);
 	}
 }

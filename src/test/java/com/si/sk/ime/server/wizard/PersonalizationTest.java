@@ -79,7 +79,7 @@ public class PersonalizationTest
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	/** the SMS inbox: one message */
+	/** the SMS inbox: two messages */
 	public static class Sms extends Contacts
 	{
 		@Override
@@ -87,6 +87,7 @@ public class PersonalizationTest
 		{
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "body" });
 			cursor.addRow(new Object[] { 1, "see the quokka" });
+			cursor.addRow(new Object[] { 2, "bring it" });
 			return cursor;
 		}
 	}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.si.sk.ime.server.TelvaVel_2;
 import com.sk.ime.wearable.R;
 
 import org.junit.Test;
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The wizard opens the personalization screen and starts the word import with the sources chosen
- * there.
+ * The wizard the launcher opens has a personalization button; it opens the personalization screen
+ * and starts the word import with the sources chosen there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { WizardMainScreenActivityTest.RealTabHost.class, WizardMainScreenActivityTest.RealTabSpec.class })
@@ -26,11 +27,10 @@ public class WizardPersonalizationTest {
 
 	@Test
 	public void chosenSourcesStartTheImport() {
+		TelvaVel_2 launcher = Robolectric.buildActivity(TelvaVel_2.class).setup().get();
 		WizardMainScreenActivity wizard = Robolectric.buildActivity(WizardMainScreenActivity.class,
-				new Intent().putExtra("from", "TelvaVel")).setup().get();
-		View button = new View(wizard);
-		button.setId(R.id.personalizationBtn);
-		wizard.onClick(button);
+				shadowOf(launcher).getNextStartedActivity()).setup().get();
+		wizard.findViewById(R.id.personalizationBtn).performClick();
 		Intent screen = shadowOf(wizard).getNextStartedActivityForResult().intent;
 		assertEquals(Personalization.class.getName(), screen.getComponent().getClassName());
 

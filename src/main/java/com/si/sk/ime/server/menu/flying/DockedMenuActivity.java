@@ -20,7 +20,7 @@ import com.sk.ime.wearable.R;
 
 /**
  * Small docked window; a drag that reaches at least 80 pixels from the press point launches the
- * "com.camera.posters" package.
+ * package named by the intent's "target.server".
  */
 public class DockedMenuActivity extends Activity {
 	
@@ -67,7 +67,7 @@ public class DockedMenuActivity extends Activity {
 	
 	private Intent startRemoteActivity()
 	{
-    	Intent intent = getPackageManager().getLaunchIntentForPackage("com.camera.posters");  
+    	Intent intent = getPackageManager().getLaunchIntentForPackage(m_sRemoteServer);  
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         return intent;
@@ -128,8 +128,7 @@ public class DockedMenuActivity extends Activity {
 							try
 							{
 							    CLog.d("debug.hotmenu",CoreFacade.DEBUG_PRINT.Format("Requested display"));
-							    Intent intent1 = startRemoteActivity();
-							    DockedMenuActivity.this.startActivity(intent1);
+							    startRemoteActivity();
 							}
 							catch (Exception exMsg)
 							{

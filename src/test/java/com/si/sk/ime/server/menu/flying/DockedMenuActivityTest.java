@@ -19,24 +19,24 @@ import org.robolectric.RobolectricTestRunner;
 import com.sk.ime.wearable.R;
 
 /**
- * The docked hot menu brings up the poster camera app when dragged at least 80 pixels; a shorter
- * drag does nothing.
+ * The docked hot menu brings up the app its intent asks for, once, when dragged at least 80 pixels;
+ * a shorter drag does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DockedMenuActivityTest {
 
-	static final String CAMERA = "com.camera.posters";
+	static final String NOTES = "org.example.notes";
 
 	@Test
-	public void longDragOpensTheCameraApp() {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(CAMERA);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = CAMERA;
-		camera.activityInfo.name = CAMERA + ".Main";
+	public void longDragOpensTheAskedAppOnce() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(NOTES);
+		ResolveInfo notes = new ResolveInfo();
+		notes.activityInfo = new ActivityInfo();
+		notes.activityInfo.packageName = NOTES;
+		notes.activityInfo.name = NOTES + ".Main";
 		DockedMenuActivity menu = Robolectric.buildActivity(DockedMenuActivity.class,
-				new Intent().putExtra("target.server", CAMERA)).setup().get();
-		shadowOf(menu.getPackageManager()).addResolveInfoForIntent(main, camera);
+				new Intent().putExtra("target.server", NOTES)).setup().get();
+		shadowOf(menu.getPackageManager()).addResolveInfoForIntent(main, notes);
 		View hotspot = menu.findViewById(R.id.docked_menu);
 
 		drag(hotspot, 30, 40);
@@ -44,8 +44,9 @@ public class DockedMenuActivityTest {
 
 		drag(hotspot, 60, 80);
 		Intent started = shadowOf(menu).getNextStartedActivity();
-		assertEquals(CAMERA, started.getComponent().getPackageName());
+		assertEquals(NOTES, started.getComponent().getPackageName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
 	static void drag(View view, int dx, int dy) {
