@@ -1,7 +1,12 @@
 package RalveNex.com;
 
+import com.si.sk.ime.server.UrgentSharedData;
+
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import utils.reflected.ConfigModel;
 
@@ -39,6 +44,25 @@ public class CoreTesting
 			adapter.fireVirtualButton(1, -1, iKey);
 		}
 		return Arrays.asList(adapter.m_IWPCB.get_CandidatesList(CyleVel.com.CoreFacade.WORD_PROCESSING_BRANCH.ADDITIONAL_AMBIGIOUS_BRANCH));
+	}
+
+	/**
+	 * Waits until the word's keys offer the word, tapping between the imports' adds: an import
+	 * holds the engine's interface while it adds its words.
+	 */
+	public static void awaitWord(CoreAdapter adapter, String sWord) throws Exception
+	{
+		boolean bFound = false;
+		for (int i = 0; i < 400 && !bFound; i++)
+		{
+			if (!UrgentSharedData.INTERFACES.sm_InterfaceAccess.tryAcquire(20, TimeUnit.SECONDS))
+				throw new AssertionError("an import holds the engine");
+			bFound = tapWord(adapter, sWord).contains(sWord);
+			endWord(adapter);
+			UrgentSharedData.INTERFACES.sm_InterfaceAccess.release();
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 	}
 
 	/**

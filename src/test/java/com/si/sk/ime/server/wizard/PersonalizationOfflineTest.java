@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import RalveNex.com.CoreAdapter;
 import RalveNex.com.CoreTesting;
@@ -50,13 +49,7 @@ public class PersonalizationOfflineTest
 		Intent intent = new Intent(app, PersonalizationService.class).putExtra("services",
 				new boolean[] { true, true, false, false, false, true, true });
 		Robolectric.buildService(PersonalizationService.class, intent).create().startCommand(0, 1);
-		for (int i = 0; i < 400 && !CoreTesting.tapWord(adapter, "Quimby").contains("Quimby"); i++)
-		{
-			CoreTesting.endWord(adapter);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		CoreTesting.endWord(adapter);
+		CoreTesting.awaitWord(adapter, "Quimby");
 		assertTrue(UrgentSharedData.INTERFACES.sm_InterfaceAccess.tryAcquire(20, TimeUnit.SECONDS));
 		UrgentSharedData.INTERFACES.sm_InterfaceAccess.release();
 

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import RalveNex.com.CoreAdapter;
 import RalveNex.com.CoreTesting;
@@ -156,13 +155,7 @@ public class PersonalizationTest
 
 		Intent start = new Intent(screen, PersonalizationService.class).putExtra("services", services);
 		Robolectric.buildService(PersonalizationService.class, start).create().startCommand(0, 1);
-		for (int i = 0; i < 400 && !CoreTesting.tapWord(adapter, "platypus").contains("platypus"); i++)
-		{
-			CoreTesting.endWord(adapter);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		CoreTesting.endWord(adapter);
+		CoreTesting.awaitWord(adapter, "platypus");
 		// the import holds the engine's interface until it has added every entry
 		assertTrue(UrgentSharedData.INTERFACES.sm_InterfaceAccess.tryAcquire(20, TimeUnit.SECONDS));
 		UrgentSharedData.INTERFACES.sm_InterfaceAccess.release();
