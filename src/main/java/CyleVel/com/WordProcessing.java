@@ -5841,13 +5841,13 @@ public abstract class WordProcessing {
 
    /**
     * The current state is saved before the probe and loaded back afterwards, so the typed word is
-    * not disturbed by the check.
+    * not disturbed by the check. The plain word is checked: no previous word after Reset's prefix.
     */
    public boolean canThisWordBeDeleted(String strWord)
    {
       WordState o = save("can be deleted");
-      setInheritance(null);
       Reset();
+      setInheritance(null);
       m_bPathSelectedByUser = true;
       Int_setWord(strWord, false);
       boolean b = m_ISearch.canDeleteCurrentWord();

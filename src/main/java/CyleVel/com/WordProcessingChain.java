@@ -3171,18 +3171,19 @@ public class WordProcessingChain extends WordProcessing
         }
         
         /**
-         * Only a candidate with permission 0 is moved to the top. The mark symbol follows the
-         * prefix state, the same way replaceWord stores the two forms.
+         * Only a candidate with permission 0 is moved to the top, in both forms the way
+         * replaceWord stores them: after its prefix when it has one, and as the plain word.
          */
         @Override
         boolean riseWord(ExtendedWordSearchInfo si) {
             if (getRizeByPriorityPermission(si) == 0) {
                 Word w = m_Word.copy();
                 w.setLocalWord(si.getWord());
-                if (w.isWordInPrefix())
+                if (w.isWordInPrefix()) {
                     w.setMarkSymbol('\0');
-                else
-                    w.setMarkSymbol('\u00ba');
+                    m_ISearch.riseWordToFirst(w.getFullWord());
+                }
+                w.setMarkSymbol('\u00ba');
                 if (CLog.m_ILog != null)
                     CLog.m_ILog.Log("debug.rize", w.getFullWord());
                 m_ISearch.riseWordToFirst(w.getFullWord());

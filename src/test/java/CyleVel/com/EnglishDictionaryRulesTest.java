@@ -34,6 +34,9 @@ public class EnglishDictionaryRulesTest extends EnglishEngineRules
 		m_Core.Fired(CoreFacade.NotificationEvent.GenerateAddWord(this, "zorb"));
 		assertTrue(tap("zorb").contains("zorb"));
 		endWord();
+		// also after a word: only the learned one
+		assertTrue(m_IWPCB.canThisWordBeDeleted("zorb"));
+		assertFalse(m_IWPCB.canThisWordBeDeleted("good"));
 		m_IWPCB.DeleteThisWord("zorb");
 		assertFalse(tap("zorb").contains("zorb"));
 		endWord();

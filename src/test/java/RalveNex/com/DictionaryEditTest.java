@@ -29,7 +29,7 @@ public class DictionaryEditTest
 		assertTrue(CoreTesting.tapWord(adapter, "zorb").contains("zorb"));
 		CoreTesting.endWord(adapter);
 
-		// "food" is on the keys of "good", below it
+		// "food" is on the keys of "good", below it; raised after a word, it comes first with none before
 		assertNotEquals("food", CoreTesting.tapWord(adapter, "good").get(0));
 		ExtendedWordSearchInfo food = null;
 		for (ExtendedWordSearchInfo info : adapter.m_IWPCB.getExtendedSearchInfo())
@@ -40,9 +40,9 @@ public class DictionaryEditTest
 
 		adapter.m_ICoreGate.ShutDown();
 		CoreTesting.reload(loader, adapter, new Language("enus"));
-		assertTrue(CoreTesting.tapWord(adapter, "zorb").contains("zorb"));
-		CoreTesting.endWord(adapter);
 		assertEquals("food", CoreTesting.tapWord(adapter, "good").get(0));
+		CoreTesting.endWord(adapter);
+		assertTrue(CoreTesting.tapWord(adapter, "zorb").contains("zorb"));
 		CoreTesting.endWord(adapter);
 
 		adapter.ProcessResponse(adapter.m_IWPCB.DeleteThisWord("zorb"));

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import RalveNex.com.CoreAdapter;
 
@@ -36,10 +37,11 @@ public class KeyboardDictionaryEditTest {
 
 	/**
 	 * The typed letters, not a word of the dictionary, picked as the candidate and added by a touch on
-	 * the add-word view; then deleted on the confirmation the renderer's delete request shows.
+	 * the add-word view; offered when the same keys are typed again (on other letters of them), and
+	 * deleted by holding that candidate and yes on the confirmation.
 	 */
 	@Test
-	public void aPickedUnknownWordIsAddedByATouchAndDeletedOnConfirmation() throws Exception {
+	public void aPickedUnknownWordIsAddedOfferedAgainAndDeletedByHoldingItsCandidate() throws Exception {
 		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
 		session.start();
 
@@ -57,9 +59,15 @@ public class KeyboardDictionaryEditTest {
 		touch(holder.m_contentView, 0);
 		assertTrue(typed, CoreAdapter.getInstance(null).m_IWPCB.SearchAll(typed)[1]);
 
-		// the renderer's delete request asks first; yes deletes the word
-		renderer.m_callback.deleteThisWord(typed);
-		ImeSession.idle();
+		session.tap(6);
+		for (int key : new int[] { 1, 4, 1 })
+			session.tap(key, session.key(key).getWidth() - 2, 0);
+		TextView offered = null;
+		for (TextView tv : renderer.tvs)
+			if (tv.getText().toString().equalsIgnoreCase(typed))
+				offered = tv;
+		assertNotNull("added word not offered", offered);
+		touch(offered, 500);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AlertDialog);
 		assertTrue(dialog.isShowing());

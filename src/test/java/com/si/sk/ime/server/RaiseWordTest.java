@@ -19,14 +19,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class RaiseWordTest {
 
 	/**
-	 * The third candidate raised by the renderer's callback and the confirmation comes right after
-	 * the typed letters the next time the same keys are typed.
+	 * The third candidate raised by the renderer's callback and the confirmation after a word comes
+	 * right after the typed letters the next time the same keys are typed, after another word.
 	 */
 	@Test
 	public void aRaisedCandidateComesBeforeTheOthersForTheSameKeys() throws Exception {
 		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
 		session.start();
 
+		session.tap(4);
+		session.tap(6);
 		session.tap(1);
 		session.tap(4);
 		session.tap(1);
