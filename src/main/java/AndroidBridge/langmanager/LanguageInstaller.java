@@ -157,14 +157,7 @@ public class LanguageInstaller implements Runnable, IFileDownloaderCallback {
 		}
 
 		m_Listener.onStartUnzip(m_Language);
-		String contentFolder = AppContextHolder.get().getRootDirectory() + AppContextHolder.get().getContentFolder();
-		boolean unzipped;
-		try {
-			unzipped = ZipUtil.unZip(m_DownloadedFile.getAbsolutePath(), contentFolder);
-		} catch (Exception e) {
-			CLog.d("debug.exception", "LanguageInstaller unzip Message = " + e.getMessage());
-			unzipped = false;
-		}
+		boolean unzipped = unpack(m_DownloadedFile);
 		m_DownloadedFile.delete();
 		if (!unzipped) {
 			failed("Can't unzip " + code);
@@ -176,6 +169,19 @@ public class LanguageInstaller implements Runnable, IFileDownloaderCallback {
 		CLog.d(TAG, "Language installed: " + code);
 		m_Listener.onLanguageInstalled(m_Language);
 		m_Listener.onLanguageInstallFinished(m_Language, code);
+	}
+
+	/**
+	 * Unzips a language pack into the content folder; false when it can't.
+	 */
+	public static boolean unpack(File pack) {
+		String contentFolder = AppContextHolder.get().getRootDirectory() + AppContextHolder.get().getContentFolder();
+		try {
+			return ZipUtil.unZip(pack.getAbsolutePath(), contentFolder);
+		} catch (Exception e) {
+			CLog.d("debug.exception", "LanguageInstaller unzip Message = " + e.getMessage());
+			return false;
+		}
 	}
 
 	/**

@@ -3,13 +3,16 @@ package AndroidBridge.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.text.InputType;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,18 +26,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import com.si.sk.ime.server.ImeSession;
 import com.si.sk.ime.server.SKApplication;
+import com.sk.ime.wearable.R;
 
 import utils.reflected.IUnknown;
 
 /**
- * Remote keys: a bonded "BT UART" device sends key codes, one per line, over RFCOMM; the gate
- * hands them to the input method's listener on the main thread.
+ * Remote keys: on a device whose configuration turns them on, the input method starts the gate; a
+ * bonded "BT UART" device sends key codes, one per line, over RFCOMM; the gate hands them to the
+ * input method's listeners on the main thread, and the letters reach the editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BlueToothGateTest.BluetoothKeysDevice.class)
 public class BlueToothGateTest {
+
+	/** The device's configuration, as the README gives it: system_config is "hard_keys=bluetooth". */
+	@Implements(Resources.class)
+	public static class BluetoothKeysDevice extends ShadowResources {
+		@RealObject
+		Resources m_resources;
+
+		@Implementation
+		protected String getString(int id) {
+			return id == R.string.system_config ? "hard_keys=bluetooth" : reflector(Strings.class, m_resources).getString(id);
+		}
+
+		@ForType(Resources.class)
+		interface Strings {
+			@Direct
+			String getString(int id);
+		}
+	}
 
 	interface Condition {
 		boolean holds() throws Exception;
@@ -72,14 +104,16 @@ public class BlueToothGateTest {
 	Keys m_keys = new Keys();
 
 	@Test
-	public void keyCodesFromTheDeviceReachTheInputMethod() throws Exception {
+	public void keyCodesOfABondedDeviceReachTheEditor() throws Exception {
 		// registered as AdaptingController.onCreate registers its ExternalListener
 		SKApplication.getInstance().registerEventListener(INetKeysEvents.NET_KEY_EVENT, INetKeysEvents.class, m_keys);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(false);
+		// the input method starts the gate
+		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
+		session.start();
 		BlueToothGate gate = BlueToothGate.getInstance();
-		gate.init();
 
 		// Bluetooth off: the user is asked to turn it on
 		waitFor(() -> {
@@ -112,5 +146,6 @@ public class BlueToothGateTest {
 			return m_keys.m_listEvents.contains("code 2");
 		});
 		assertEquals(Arrays.asList("code 0", "connected " + BlueToothGate.NET_BLUETOOTH_INPUT, "code 2"), m_keys.m_listEvents);
+		assertEquals(1, session.m_edit.getText().length());
 	}
 }

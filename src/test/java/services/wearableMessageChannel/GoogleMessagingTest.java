@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.android.gms.wearable.Node;
 
 import AndroidBridge.utils.load_persist.pref.AppContextHolder;
+
+import com.si.sk.ime.server.SKApplication;
+import com.si.sk.ime.server.UrgentSharedData;
 
 import utils.reflected.ConfigModel;
 import utils.reflected.HandlesRemoteStream;
@@ -190,5 +195,17 @@ public class GoogleMessagingTest {
 		params.put("name", "a b&c=d/e");
 		m_phone.sendFile(file("שלום keys"), "dictionary", params);
 		assertEquals("he_IL|a b&c=d/e|שלום keys", Answers.sm_streams.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aLanguagePackStreamedFromTheWatchBecomesAnInstalledLanguage() throws Exception {
+		File pack = File.createTempFile("pack", ".zip", RuntimeEnvironment.getApplication().getCacheDir());
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pack));
+		out.putNextEntry(new ZipEntry("DE/passport.xml"));
+		out.write("<passport><id>DE.1</id><specifics>Deutsch</specifics></passport>".getBytes("UTF-8"));
+		out.close();
+		m_watch.sendFile(pack, "language", new LinkedHashMap<>());
+		waitFor(() -> UrgentSharedData.INTERNATIONALIZATION.getInstalledLanguages().containsKey("DE"));
+		assertTrue(new File(SKApplication.getInstance().getRootDirectory() + "content/DE/passport.xml").isFile());
 	}
 }

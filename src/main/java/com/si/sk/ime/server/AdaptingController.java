@@ -6594,7 +6594,7 @@ void ShiftRight(InputConnection ic, int number) {
 	  /**
 	   * Jobs run only on a source-2 commit and are cleared on any other.
 	   */
-	  ArrayList<Runnable> m_onCommitWord;
+	  ArrayList<Runnable> m_onCommitWord = new ArrayList<Runnable>();
 	  String m_sPrevMonkeyWord;
 
 	
@@ -7063,9 +7063,15 @@ void ShiftRight(InputConnection ic, int number) {
 	}
 
 	
+    /**
+     * A service request of another app on this device (REQUEST_INPUT_SERVICE, through the bus's
+     * broadcast listening point and the gate).
+     */
     @Override
     public void accept(Intent it) {
-
+		ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE request = new ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE();
+		request.UpdateOwnContent(it);
+		connectToBCast(request);
     }
 
 
@@ -7086,15 +7092,39 @@ void ShiftRight(InputConnection ic, int number) {
 	
 	
     
+    /**
+     * Shows the keyboard for the app that asked for input.
+     */
     private void StartConnection( ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE request)
 	throws Exception
     {
+		requestDisplay(request.m_QuesterID);
 	}
      
      
 	
+	/**
+	 * Acts on the request's reason: show, hide, pause and resume the keyboard, or commit the blind
+	 * insert's text. Revoke all and import have no action in the keyboard: they are logged and left.
+	 */
 	private void connectToBCast( ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE request) {
-
+		String sReason = request.m_sReason;
+		try {
+			if (ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.START.equals(sReason))
+				StartConnection(request);
+			else if (ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.END.equals(sReason))
+				requestHide();
+			else if (ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.PAUSE.equals(sReason))
+				lockTouchAccess();
+			else if (ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.RESUME.equals(sReason))
+				unlockTouchAccess();
+			else if (ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.BLIND_INSERT.equals(sReason))
+				CommitWord((String) request.getCallData(), "blind insert", 1);
+			else
+				CLog.d("debug.im", "service request left: " + sReason);
+		} catch (Exception e) {
+			CLog.d("debug.exception", "service request " + sReason + " Message = " + e.getMessage());
+		}
 	}
 	
 	

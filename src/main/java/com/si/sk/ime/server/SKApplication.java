@@ -3,6 +3,8 @@ package com.si.sk.ime.server;
 import AndroidBridge.AndroidFileStreamProvider;
 import AndroidBridge.AndroidImageProvider;
 import AndroidBridge.StreamProvider;
+import AndroidBridge.langmanager.LanguageInstallManager;
+import AndroidBridge.langmanager.LanguageInstaller;
 import AndroidBridge.utils.load_persist.pref.AppContextHolder;
 import AndroidBridge.utils.load_persist.pref.LoadPersist;
 
@@ -62,6 +64,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -447,10 +451,20 @@ public class SKApplication extends MultiDexApplication
  	 	m_nGrantsStatus = 1;
  	 }
  	 
+ 	 /**
+ 	  * A language pack streamed from the paired device is installed as a downloaded one: unzipped
+ 	  * into the content folder, then the languages are found again.
+ 	  */
  	 @HandlesRemoteStream( target="language")
- 	 void processIncomingDataStream( InputStream is, Map<String,String> params )
+ 	 void processIncomingDataStream( InputStream is, Map<String,String> params ) throws IOException
  	 {
- 	 	
+ 	 	File pack = File.createTempFile( "language", ".zip", getCacheDir() );
+ 	 	Files.copy( is, pack.toPath(), StandardCopyOption.REPLACE_EXISTING );
+ 	 	if ( LanguageInstaller.unpack( pack ) )
+ 	 	{
+ 	 	 	LanguageInstallManager.discoverDedicatedDirectories();
+ 	 	}
+ 	 	pack.delete();
  	 }
  	 
      /**

@@ -104,6 +104,7 @@ import TelvaVel.connector.com.ISettingsConnector;
 import TelvaVel.connector.com.SupportedIDs;
 import services.com.Update.UpdateInfo;
 import services.net.ipc.broadcast.receiver.BroadcastListeningPoint;
+import services.settings.SkConnector;
 
 import sk.tools.connect.IUnknown;
 
@@ -3302,8 +3303,9 @@ public class UrgentSharedData
 
 		/**
 		 * Opens the bus with the app's acceptors, translator and controller, and connects the
-		 * broadcast listening point, which receives the acceptors' actions from then on. The gate
-		 * takes the update notices and the service requests. A bus opened before is unloaded.
+		 * broadcast listening point, which receives the acceptors' actions from then on, and the
+		 * settings popup. The gate takes the update notices and the service requests. A bus opened
+		 * before is unloaded.
 		 */
 		static void Connect(final IMainUIControllerSink controller)
 		{
@@ -3317,6 +3319,7 @@ public class UrgentSharedData
 			sm_Gates.Aggregate(c -> controller, IMainUIControllerSink.class);
 			sm_Gates.Aggregate(c -> SETTINGS.getConnector(), ISettingsConnector.class);
 			sm_Gates.Connect(new BroadcastListeningPoint());
+			sm_Gates.Connect(new SkConnector());
 			sm_Gates.SystemLoaded();
 		}
 

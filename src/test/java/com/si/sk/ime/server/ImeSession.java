@@ -30,17 +30,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * and the show and hide requests (showSoftInputWithToken; an input method calling showSoftInput on
  * itself is ignored). Taps go to the key views of the shown keyboard.
  */
-class ImeSession
+public class ImeSession
 {
 	final Activity m_activity;
-	final EditText m_edit;
+	public final EditText m_edit;
 	final EditorInfo m_info = new EditorInfo();
 	final ServiceController<AdaptingController> m_controller;
 	final AdaptingController m_ime;
 	final InputMethod m_im;
 	InputConnection m_ic;
 
-	ImeSession(int inputType)
+	public ImeSession(int inputType)
 	{
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 		m_activity = activity.get();
@@ -69,7 +69,7 @@ class ImeSession
 	/**
 	 * Binds the editor, creates the input view, starts input and shows the keyboard.
 	 */
-	View start()
+	public View start()
 	{
 		m_ic = m_edit.onCreateInputConnection(m_info);
 		m_info.packageName = m_activity.getPackageName();

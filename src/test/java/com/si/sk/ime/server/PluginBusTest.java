@@ -2,11 +2,14 @@ package com.si.sk.ime.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import AndroidBridge.utils.load_persist.pref.AppContextHolder;
 import InputMethod.api.thirdparty.com.IBroadcastAcceptors;
@@ -59,15 +63,20 @@ public class PluginBusTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A service request as an app makes it with the client library. */
 	static Intent request(String sReason)
 	{
-		return new Intent(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.ID).putExtra("m_sReason", sReason);
+		ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE request = new ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE();
+		request.m_sReason = sReason;
+		return request.toIntent();
 	}
 
 	@After
 	public void close()
 	{
 		UrgentSharedData.BROADCAST.Disconnect();
+		// the next test starts the application again in this process, as a new process would
+		ReflectionHelpers.setStaticField(AppContextHolder.class, "application", null);
 	}
 
 	@Test
@@ -97,5 +106,29 @@ public class PluginBusTest
 		send(request(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.RESUME));
 		assertEquals(List.of(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.START,
 				ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.RESUME), m_controller.m_listRequests);
+	}
+
+	@Test
+	public void anAppsRequestsActOnTheKeyboardAndTheEditor()
+	{
+		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
+		session.start();
+		send(request(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.END));
+		assertFalse(session.m_ime.m_ScreenManager.isShowing());
+		send(request(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.START));
+		assertTrue(session.m_ime.m_ScreenManager.isShowing());
+
+		// paused, the keyboard commits nothing; resumed, the blind insert's text is committed
+		ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE insert = new ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE();
+		insert.setBlindInsertRequest("water");
+		send(request(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.PAUSE));
+		send(insert.toIntent());
+		assertEquals("", session.m_edit.getText().toString());
+		send(request(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.RESUME));
+		// a reason with no action in the keyboard changes nothing
+		send(request(ServiceCommunication.BroadcastListener.toIM.REQUEST_INPUT_SERVICE.REVOKE_ALL));
+		send(insert.toIntent());
+		assertEquals("water", session.m_edit.getText().toString());
+		assertTrue(session.m_ime.m_ScreenManager.isShowing());
 	}
 }

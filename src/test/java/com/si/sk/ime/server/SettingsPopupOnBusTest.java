@@ -1,43 +1,46 @@
 package com.si.sk.ime.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.si.sk.ime.server.wizard.ShareActivity;
 import com.sk.ime.wearable.R;
 
 import services.settings.SkConnector;
 
 /**
- * The settings popup connected to the keyboard's bus shows the keyboard's settings and changes them.
+ * The settings popup the keyboard's bus serves shows the keyboard's settings, changes them and
+ * opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPopupOnBusTest
 {
 	@Test
-	public void thePopupOnTheBusChangesTheKeyboardsSettings()
+	public void thePopupOnTheBusChangesTheKeyboardsSettingsAndOpensTheShareScreen()
 	{
-		UrgentSharedData.BROADCAST.Connect(null);
-		SkConnector popup = new SkConnector();
-		UrgentSharedData.BROADCAST.sm_Gates.Connect(popup);
-		UrgentSharedData.BROADCAST.sm_Gates.SystemLoaded();
-
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		popup.Display(activity.getWindow().getDecorView());
+		ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
+		View keyboard = session.start();
+		SkConnector popup = (SkConnector) UrgentSharedData.BROADCAST.sm_Gates.queryInterface(SkConnector.class);
+		popup.Display(keyboard);
 		View panel = ShadowDialog.getLatestDialog().findViewById(R.id.tbSideBarUp).getRootView();
 		ToggleButton sideBarUp = panel.findViewById(R.id.tbSideBarUp);
 		assertFalse(sideBarUp.isChecked());
 		sideBarUp.performClick();
 		assertTrue(UrgentSharedData.SideBarUp);
-		UrgentSharedData.BROADCAST.Disconnect();
+
+		panel.findViewById(R.id.shareLayout).performClick();
+		assertEquals(ShareActivity.class.getName(),
+				shadowOf(SKApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
