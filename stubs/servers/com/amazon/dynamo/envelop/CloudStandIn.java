@@ -1,12 +1,10 @@
 package com.amazon.dynamo.envelop;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,7 +13,6 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,33 +23,26 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
- * Stand-in for Amazon DynamoDB and S3: a server on 127.0.0.1 at the port of the
- * sk.dynamodb.endpoint setting (sk.s3.endpoint names the same server). DynamoDB calls (JSON, the
- * X-Amz-Target header) and S3 calls (path-style REST) are kept in memory. It takes only requests
- * signed with the placeholder access key of the credentials asset.
+ * Stand-in for Amazon S3: a server on 127.0.0.1 at the port of the sk.s3.endpoint setting. S3
+ * calls (path-style REST) are kept in memory. It takes only requests signed with the placeholder
+ * access key of the credentials asset. (DynamoDB is the served package dynalite: Dynalite.)
  */
 public class CloudStandIn
 {
 	public static final String ACCESS_KEY = "SK-PLACEHOLDER-ACCESS-KEY";
 
-	static final ObjectMapper sm_json = new ObjectMapper();
-
 	ServerSocket m_server;
-
-	/** DynamoDB tables: name to description (KeySchema, AttributeDefinitions) and items by key. */
-	public Map<String, Map<String, Object>> m_tables = new LinkedHashMap<String, Map<String, Object>>();
-	public Map<String, Map<String, Map<String, Object>>> m_items = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
 
 	/** S3 buckets: name to objects by key; an object is its bytes and its user metadata. */
 	public Map<String, Map<String, byte[]>> m_buckets = new LinkedHashMap<String, Map<String, byte[]>>();
 	public Map<String, Map<String, String>> m_meta = new HashMap<String, Map<String, String>>();
 
-	/** The operations asked, in order ("DynamoDB.GetItem", "S3.PUT /bucket/key"). */
+	/** The operations asked, in order ("S3.PUT /bucket/key"). */
 	public List<String> m_calls = new ArrayList<String>();
 
 	public CloudStandIn start() throws IOException
 	{
-		URI uri = URI.create(System.getProperty("sk.dynamodb.endpoint"));
+		URI uri = URI.create(System.getProperty("sk.s3.endpoint"));
 		m_server = new ServerSocket();
 		m_server.setReuseAddress(true);
 		m_server.bind(new InetSocketAddress("127.0.0.1", uri.getPort()));
@@ -113,16 +103,8 @@ public class CloudStandIn
 			try
 			{
 				String sAuth = exchange.header("Authorization");
-				String sTarget = exchange.header("X-Amz-Target");
 				if( sAuth == null || !sAuth.contains(ACCESS_KEY) )
-				{
-					if( sTarget != null )
-						dynamoError(exchange, "UnrecognizedClientException", "The security token included in the request is invalid.");
-					else
-						s3Error(exchange, 403, "InvalidAccessKeyId", "The access key does not exist.");
-				}
-				else if( sTarget != null )
-					dynamo(exchange, sTarget.substring(sTarget.indexOf('.') + 1));
+					s3Error(exchange, 403, "InvalidAccessKeyId", "The access key does not exist.");
 				else
 					s3(exchange);
 			}
@@ -193,200 +175,9 @@ public class CloudStandIn
 		}
 	}
 
-	/** A table the service holds already (the stand-in starts empty), keyed by a string hash key. */
-	@SuppressWarnings("unchecked")
-	public synchronized CloudStandIn table(String sName, String sHashKey) throws IOException
-	{
-		Map<String, Object> desc = sm_json.readValue("{\"TableName\":\"" + sName + "\",\"TableStatus\":\"ACTIVE\","
-				+ "\"KeySchema\":[{\"AttributeName\":\"" + sHashKey + "\",\"KeyType\":\"HASH\"}],"
-				+ "\"AttributeDefinitions\":[{\"AttributeName\":\"" + sHashKey + "\",\"AttributeType\":\"S\"}]}", Map.class);
-		m_tables.put(sName, desc);
-		m_items.put(sName, new LinkedHashMap<String, Map<String, Object>>());
-		return this;
-	}
-
 	public void stop() throws IOException
 	{
 		m_server.close();
-	}
-
-	// ---------------------------------------------------------------- DynamoDB
-
-	@SuppressWarnings("unchecked")
-	synchronized void dynamo(Exchange exchange, String sOp) throws IOException
-	{
-		m_calls.add("DynamoDB." + sOp);
-		Map<String, Object> req = sm_json.readValue(exchange.m_arrBody, Map.class);
-		Map<String, Object> res = new LinkedHashMap<String, Object>();
-		String sTable = (String) req.get("TableName");
-		if( !sOp.startsWith("Batch") && !sOp.equals("CreateTable") && !m_tables.containsKey(sTable) )
-		{
-			dynamoError(exchange, "ResourceNotFoundException", "Requested resource not found: Table: " + sTable + " not found");
-			return;
-		}
-		switch( sOp )
-		{
-			case "CreateTable":
-				if( m_tables.containsKey(sTable) )
-				{
-					dynamoError(exchange, "ResourceInUseException", "Table already exists: " + sTable);
-					return;
-				}
-				Map<String, Object> desc = new LinkedHashMap<String, Object>();
-				desc.put("TableName", sTable);
-				desc.put("TableStatus", "ACTIVE");
-				desc.put("KeySchema", req.get("KeySchema"));
-				desc.put("AttributeDefinitions", req.get("AttributeDefinitions"));
-				desc.put("CreationDateTime", System.currentTimeMillis() / 1000);
-				m_tables.put(sTable, desc);
-				m_items.put(sTable, new LinkedHashMap<String, Map<String, Object>>());
-				res.put("TableDescription", desc);
-				break;
-			case "DescribeTable":
-				Map<String, Object> table = new LinkedHashMap<String, Object>(m_tables.get(sTable));
-				table.put("ItemCount", m_items.get(sTable).size());
-				res.put("Table", table);
-				break;
-			case "PutItem":
-				put(sTable, (Map<String, Object>) req.get("Item"));
-				break;
-			case "GetItem":
-				Map<String, Object> item = m_items.get(sTable).get(key(sTable, (Map<String, Object>) req.get("Key")));
-				if( item != null )
-					res.put("Item", item);
-				break;
-			case "UpdateItem":
-				update(sTable, (Map<String, Object>) req.get("Key"), (Map<String, Map<String, Object>>) req.get("AttributeUpdates"));
-				break;
-			case "DeleteItem":
-				m_items.get(sTable).remove(key(sTable, (Map<String, Object>) req.get("Key")));
-				break;
-			case "Scan":
-			case "Query":
-				Map<String, Map<String, Object>> conditions = (Map<String, Map<String, Object>>)
-						req.get(sOp.equals("Scan") ? "ScanFilter" : "KeyConditions");
-				List<Object> items = new ArrayList<Object>();
-				for( Map<String, Object> candidate : m_items.get(sTable).values() )
-					if( matches(candidate, conditions) )
-						items.add(candidate);
-				res.put("Items", items);
-				res.put("Count", items.size());
-				res.put("ScannedCount", m_items.get(sTable).size());
-				break;
-			case "BatchWriteItem":
-				for( Map.Entry<String, Object> e : ((Map<String, Object>) req.get("RequestItems")).entrySet() )
-					for( Map<String, Map<String, Object>> write : (List<Map<String, Map<String, Object>>>) e.getValue() )
-					{
-						if( write.containsKey("PutRequest") )
-							put(e.getKey(), (Map<String, Object>) write.get("PutRequest").get("Item"));
-						else
-							m_items.get(e.getKey()).remove(key(e.getKey(), (Map<String, Object>) write.get("DeleteRequest").get("Key")));
-					}
-				res.put("UnprocessedItems", new HashMap<String, Object>());
-				break;
-			case "BatchGetItem":
-				Map<String, Object> responses = new LinkedHashMap<String, Object>();
-				for( Map.Entry<String, Object> e : ((Map<String, Object>) req.get("RequestItems")).entrySet() )
-				{
-					List<Object> found = new ArrayList<Object>();
-					for( Map<String, Object> k : (List<Map<String, Object>>) ((Map<String, Object>) e.getValue()).get("Keys") )
-						if( m_items.get(e.getKey()).containsKey(key(e.getKey(), k)) )
-							found.add(m_items.get(e.getKey()).get(key(e.getKey(), k)));
-					responses.put(e.getKey(), found);
-				}
-				res.put("Responses", responses);
-				res.put("UnprocessedKeys", new HashMap<String, Object>());
-				break;
-			default:
-				dynamoError(exchange, "UnknownOperationException", sOp);
-				return;
-		}
-		send(exchange, 200, "application/x-amz-json-1.0", sm_json.writeValueAsBytes(res));
-	}
-
-	/** An item's key: the values of the table's key attributes, in the key schema's order. */
-	@SuppressWarnings("unchecked")
-	String key(String sTable, Map<String, Object> item) throws IOException
-	{
-		StringBuilder sb = new StringBuilder();
-		for( Map<String, Object> k : (List<Map<String, Object>>) m_tables.get(sTable).get("KeySchema") )
-			sb.append(sm_json.writeValueAsString(item.get(k.get("AttributeName")))).append('|');
-		return sb.toString();
-	}
-
-	void put(String sTable, Map<String, Object> item) throws IOException
-	{
-		m_items.get(sTable).put(key(sTable, item), item);
-	}
-
-	void update(String sTable, Map<String, Object> keyValues, Map<String, Map<String, Object>> updates) throws IOException
-	{
-		Map<String, Object> item = m_items.get(sTable).get(key(sTable, keyValues));
-		if( item == null )
-			item = new LinkedHashMap<String, Object>(keyValues);
-		if( updates != null )
-			for( Map.Entry<String, Map<String, Object>> e : updates.entrySet() )
-			{
-				if( "DELETE".equals(e.getValue().get("Action")) )
-					item.remove(e.getKey());
-				else
-					item.put(e.getKey(), e.getValue().get("Value"));
-			}
-		put(sTable, item);
-	}
-
-	/** The legacy conditions (ScanFilter, KeyConditions) with the operators the library names. */
-	@SuppressWarnings("unchecked")
-	static boolean matches(Map<String, Object> item, Map<String, Map<String, Object>> conditions)
-	{
-		if( conditions == null )
-			return true;
-		for( Map.Entry<String, Map<String, Object>> e : conditions.entrySet() )
-		{
-			String sOp = (String) e.getValue().get("ComparisonOperator");
-			List<Map<String, Object>> values = (List<Map<String, Object>>) e.getValue().get("AttributeValueList");
-			Map<String, Object> attr = (Map<String, Object>) item.get(e.getKey());
-			if( attr == null )
-				return false;
-			boolean bOk = false;
-			switch( sOp )
-			{
-				case "IN":
-					for( Map<String, Object> v : values )
-						bOk |= compare(attr, v) == 0;
-					break;
-				case "CONTAINS":
-				case "NOT_CONTAINS":
-					Object o = attr.values().iterator().next();
-					Object w = values.get(0).values().iterator().next();
-					bOk = o instanceof Collection ? ((Collection<Object>) o).contains(w) : String.valueOf(o).contains(String.valueOf(w));
-					bOk = bOk == sOp.equals("CONTAINS");
-					break;
-				default:
-					int i = compare(attr, values.get(0));
-					bOk = sOp.equals("EQ") ? i == 0 : sOp.equals("NE") ? i != 0 : sOp.equals("LT") ? i < 0
-							: sOp.equals("LE") ? i <= 0 : sOp.equals("GT") ? i > 0 : i >= 0;
-			}
-			if( !bOk )
-				return false;
-		}
-		return true;
-	}
-
-	/** Numbers by value, anything else by its text. */
-	static int compare(Map<String, Object> a, Map<String, Object> b)
-	{
-		if( a.containsKey("N") && b.containsKey("N") )
-			return new BigDecimal((String) a.get("N")).compareTo(new BigDecimal((String) b.get("N")));
-		return String.valueOf(a.values().iterator().next()).compareTo(String.valueOf(b.values().iterator().next()));
-	}
-
-	void dynamoError(Exchange exchange, String sType, String sMessage) throws IOException
-	{
-		Map<String, Object> err = new LinkedHashMap<String, Object>();
-		err.put("__type", "com.amazonaws.dynamodb.v20120810#" + sType);
-		err.put("message", sMessage);
-		send(exchange, 400, "application/x-amz-json-1.0", sm_json.writeValueAsBytes(err));
 	}
 
 	// ---------------------------------------------------------------- S3

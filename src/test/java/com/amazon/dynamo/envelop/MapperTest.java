@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Objects to and from a DynamoDB table, against the DynamoDB stand-in. */
+/** Objects to and from a DynamoDB table, against dynalite. */
 public class MapperTest {
 
 	@DynamoDBTable(tableName = "sk_test_words")
@@ -59,19 +59,19 @@ public class MapperTest {
 		}
 	}
 
-	CloudStandIn m_cloud;
+	Dynalite m_dynalite;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		m_cloud = new CloudStandIn().start();
+		m_dynalite = Dynalite.start();
 		ThreadPooling.setup(2);
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
-		m_cloud.stop();
+		m_dynalite.stop();
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class MapperTest {
 		Object saved = results.next();
 		assertTrue(String.valueOf(saved), saved instanceof Mapper.SaveResult);
 		assertEquals(1, ((Mapper.SaveResult) saved).getSucess());
-		assertTrue(m_cloud.m_tables.containsKey("sk_test_words"));
+		assertTrue(m_dynalite.tables().contains("sk_test_words"));
 		mapper.blindSave(new Word("world", 2), results);
 		results.next();
 

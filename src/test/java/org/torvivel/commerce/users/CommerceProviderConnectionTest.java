@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 
 import bridalia.com.ThreadPooling;
 
-import com.amazon.dynamo.envelop.CloudStandIn;
+import com.amazon.dynamo.envelop.Dynalite;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A commerce provider that could not connect at first, against the DynamoDB stand-in. */
+/** A commerce provider that could not connect at first, against dynalite. */
 public class CommerceProviderConnectionTest {
 
 	/** Collects what the provider reports. */
@@ -43,19 +43,19 @@ public class CommerceProviderConnectionTest {
 		}
 	}
 
-	CloudStandIn m_cloud;
+	Dynalite m_dynalite;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		m_cloud = new CloudStandIn().start().table("sk_ime_user", "index");
+		m_dynalite = Dynalite.start().table("sk_ime_user", "index");
 		ThreadPooling.setup(2);
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
-		m_cloud.stop();
+		m_dynalite.stop();
 	}
 
 	@Test
@@ -84,6 +84,6 @@ public class CommerceProviderConnectionTest {
 		provider.queryByOsId("os-1", results);
 		skImeUser found = (skImeUser) results.m_queue.poll(30, TimeUnit.SECONDS);
 		assertEquals(user.getHash(), found.getHash());
-		assertEquals(1, m_cloud.m_items.get("sk_ime_user").size());
+		assertEquals(1, m_dynalite.items("sk_ime_user").size());
 	}
 }

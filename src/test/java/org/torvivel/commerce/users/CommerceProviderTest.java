@@ -2,17 +2,13 @@ package org.torvivel.commerce.users;
 
 import static org.junit.Assert.assertEquals;
 
-import com.amazon.dynamo.envelop.CloudStandIn;
 import com.amazon.dynamo.envelop.CloudTestRunner;
-import com.amazonaws.auth.PropertiesCredentials;
-import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazon.dynamo.envelop.Dynalite;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
-import com.amazonaws.services.dynamodbv2.model.ScanRequest;
 import com.si.sk.ime.server.GrantsStarts;
 import com.si.sk.ime.server.UrgentSharedData;
 import com.si.sk.ime.server.WebGrantsController;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -27,14 +23,14 @@ public class CommerceProviderTest {
 	@Test
 	public void twoStartsRecordTheUserOnce() throws Exception
 	{
-		CloudStandIn cloud = new CloudStandIn().start().table("sk_ime_user", "index");
+		Dynalite dynalite = Dynalite.start().table("sk_ime_user", "index");
 		try
 		{
 			// as the screens activate the program for their context: the new user is recorded and
 			// kept in the grants for the next start
 			UrgentSharedData.ActivateForContext(RuntimeEnvironment.getApplication(), null);
 			String sHash = GrantsStarts.awaitKeptUserHash();
-			List<Map<String, AttributeValue>> users = users();
+			List<Map<String, AttributeValue>> users = dynalite.items("sk_ime_user");
 			assertEquals(1, users.size());
 			assertEquals(sHash, users.get(0).get("index").getS());
 			assertEquals("1", users.get(0).get("version").getS());
@@ -49,19 +45,11 @@ public class CommerceProviderTest {
 			while( WebGrantsController.getImeUserAmazon() == fresh && System.nanoTime() < lEnd )
 				Thread.sleep(20);
 			assertEquals(sHash, WebGrantsController.getImeUserAmazon().getHash());
-			assertEquals(1, users().size());
+			assertEquals(1, dynalite.items("sk_ime_user").size());
 		}
 		finally
 		{
-			cloud.stop();
+			dynalite.stop();
 		}
-	}
-
-	/** The user records, read back through the SDK. */
-	static List<Map<String, AttributeValue>> users() throws Exception
-	{
-		AmazonDynamoDBClient db = new AmazonDynamoDBClient(new PropertiesCredentials(new File("src/main/assets/credentials/credentials.prop")));
-		db.setEndpoint(System.getProperty("sk.dynamodb.endpoint"));
-		return db.scan(new ScanRequest("sk_ime_user")).getItems();
 	}
 }
