@@ -47,7 +47,7 @@ public class Start
 
 			ImeSession session = new ImeSession(InputType.TYPE_CLASS_TEXT);
 			session.start();
-			session.type(System.getProperty("sk.type", "water is cold"));
+			session.type(System.getProperty("sk.type", "the people in my family walk home"));
 			System.out.println("editor: " + session.m_edit.getText());
 			WordsViewRenderer renderer = session.m_ime.m_WordsRenderer;
 			List<String> candidates = new ArrayList<String>();
