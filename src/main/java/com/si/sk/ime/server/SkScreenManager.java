@@ -7333,7 +7333,8 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
                 viewOrigin.setVisibility(View.GONE);
             }
             View vFound = null;
-            // The view of role 0 is placed in the keyboard frame, the others in their own.
+            // The view of role 0 is placed in the keyboard frame, the others in their own; the popup
+            // shows the role's container (a frame in the container is no window of its own).
             if (role == 0)
                 fl = kbEnvelop;
             for( int i = 0 ; i < fl.getChildCount() ; i ++ ){
@@ -7353,7 +7354,6 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             }
             view.setVisibility(View.VISIBLE);
             m_origins.put(role,view);
-            aFloatingView.m_View = fl;
             traverseSubviews(view);
             m_viewOrigin = view;
             // The container of role 0 stays the main content whichever role was just added.

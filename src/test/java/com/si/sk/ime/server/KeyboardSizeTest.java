@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.view.View;
 
 import com.si.sk.ime.server.keyhandlers.GenericKeyHandler;
+import com.si.sk.ime.server.states.UIState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,8 @@ public class KeyboardSizeTest {
 
 	/**
 	 * The size key (17) opens the size menu; each option it shows switches the keyboard to its
-	 * state (docking.orientation.split.size.tallness.visibility), rebuilt, and closes the menu.
+	 * state (docking.orientation.split.size.tallness.visibility), rebuilt, and closes the menu;
+	 * in each size with the letters/symbols key (13) that key switches to the symbols and back.
 	 */
 	@Test
 	public void eachOptionOfTheSizeMenuFromTheSizeKeyChangesTheState() throws Exception {
@@ -54,6 +56,12 @@ public class KeyboardSizeTest {
 			assertTrue(option[0], session.builder().getUiState().toString().endsWith(option[1]));
 			assertFalse(screens.isPopupViewShown(MENU));
 			assertTrue(session.key(1) != null);
+			if (session.key(13) != null) {
+				session.tap(13);
+				assertEquals(option[0], UIState.mode.special1, session.builder().getUiState().getMode());
+				session.tap(13);
+				assertEquals(option[0], UIState.mode.letters, session.builder().getUiState().getMode());
+			}
 		}
 	}
 }
