@@ -288,8 +288,8 @@ public class ExtendedWordSearchInfo implements Comparable, Cloneable {
 
 	/**
 	 * Fetches the word from m_IRetrieveCallback on first use, so the callback must be set then.
-	 * CORRECTED_SINGLE takes the whole record with 'º' turned into spaces; other levels start at
-	 * m_nWordStarts.
+	 * CORRECTED_SINGLE takes the whole record with 'º' turned into spaces, less the blank of an empty
+	 * prefix (a single word's record starts with 'º'); other levels start at m_nWordStarts.
 	 */
 	public String getWord() {
 		if (msWord == null || msWord.length() == 0) {
@@ -298,7 +298,7 @@ public class ExtendedWordSearchInfo implements Comparable, Cloneable {
 			if (miWhereFound != CORRECTED_SINGLE)
 				msWord = sWord.substring(m_nWordStarts);
 			else
-				msWord = sWord.replace('º', ' ');
+				msWord = sWord.replace('º', ' ').trim();
 
 			// The prefix count is computed once, from the text before the separator preceding the
 			// word, split on spaces. Example: "a b word" with m_nWordStarts 4 gives 2.
@@ -424,7 +424,7 @@ public class ExtendedWordSearchInfo implements Comparable, Cloneable {
 				String[] split = sWord.substring(0, m_nWordStarts - 1).split("\\ ");
 				m_arity = split.length;
 			} else
-				msWord = msDictionaryWord = sWord.replace('º', ' ');
+				msWord = msDictionaryWord = sWord.replace('º', ' ').trim();
 		}
 		return sWord;
 	}

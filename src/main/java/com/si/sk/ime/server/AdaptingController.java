@@ -5255,6 +5255,8 @@ void ShiftRight(InputConnection ic, int number) {
 			{
 				boolean l_bCapsLock = m_RalveNex.m_IWPCB.get_Caps();
 				m_RalveNex.m_IWPCB.CapsLock(!l_bCapsLock);
+				// The keys take the new case (shift XOR caps), as after a letter.
+				m_TouchActionProcessor.handleCaseChangeAsynch();
 			}
 			else
 			{

@@ -50,7 +50,9 @@ public class KeyboardCaseTest {
 		session.tap(KEY_SPACE);
 		assertEquals("A A a ", session.m_edit.getText().toString());
 
+		// caps lock on: the keys show upper case at once
 		session.tap(KEY_SHIFT, 1, 700);
+		assertEquals("ASDFG", symbols(session));
 		session.tap(KEY_ASDFG);
 		session.tap(KEY_SPACE);
 		session.tap(KEY_ASDFG);
@@ -58,8 +60,9 @@ public class KeyboardCaseTest {
 		assertEquals("A A a A A ", session.m_edit.getText().toString());
 		assertEquals("ASDFG", symbols(session));
 
-		// caps lock off: the keys show lower case again as soon as a letter is typed
+		// caps lock off: the keys show lower case at once
 		session.tap(KEY_SHIFT, 1, 700);
+		assertEquals("asdfg", symbols(session));
 		session.tap(KEY_ASDFG);
 		assertEquals("asdfg", symbols(session));
 		assertEquals("A A a A A a", session.m_edit.getText().toString());

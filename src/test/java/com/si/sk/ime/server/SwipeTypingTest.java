@@ -21,7 +21,8 @@ public class SwipeTypingTest {
 
 	/**
 	 * A finger put on key 1 (qwert) and slid over to key 4 (hjkl) types one word from the keys it
-	 * crossed, as a swipe: "to", composing, from a single touch.
+	 * crossed, as a swipe: "to", composing, from a single touch; a word tapped after it comes out
+	 * as tapped.
 	 */
 	@Test
 	public void slideFromKeyToKeyComposesAWord() throws Exception {
@@ -51,6 +52,9 @@ public class SwipeTypingTest {
 		Editable text = session.m_edit.getText();
 		assertEquals("to", text.toString().toLowerCase());
 		assertTrue(BaseInputConnection.getComposingSpanStart(text) >= 0);
+		// the slide leaves no press behind: the next tapped word comes out as tapped
+		session.type(" house");
+		assertEquals("to house", text.toString().toLowerCase());
 	}
 
 	private static MotionEvent obtain(long down, long t, int action, float rawX, float rawY, float x, float y)

@@ -33,5 +33,8 @@ public class TypingTest {
 		String sentences = "the people in my family walk home i like to read a good book ";
 		session.type(sentences);
 		assertTrue(text.toString(), text.toString().endsWith(" " + sentences));
+		// a word corrected to another of its length has one blank before it, as any other
+		session.type("my sister will read ");
+		assertTrue(text.toString(), text.toString().endsWith(" book my system will read "));
 	}
 }

@@ -2621,6 +2621,9 @@ public class KeyHandlers extends GenericKeyHandler {
                     List<GenericKeyHandler.TouchInfo> pressedButtons = swipeCalc.getPressedButtons(currentGesturePoints);
                     Log.d("swipe", "pressedButtons = " + pressedButtons.toString());
                     handleSwipe(m_adapter, pressedButtons);
+                    // The slid keys had no key-up: their presses go, so the next key down does
+                    // not enter them.
+                    dismissAllLongPressOperaion();
                     if (swipeMovementValid) {
                         kbOverlay.setCanDraw(true, "swipeUp (swipeMovementValid==true)");
                         kbOverlay.invalidate();
