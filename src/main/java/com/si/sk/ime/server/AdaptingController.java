@@ -10114,7 +10114,7 @@ public String getAcceptedAction(){
 		
 		/**
 		 * Toggles between letters and the symbol modes; a split layout is docked at full size for
-		 * symbols and goes back to free, medium size for letters.
+		 * symbols and goes back to free, at its last size before, for letters.
 		 */
 		public void SymbolsBarUpJob() {
 			if (m_longPressOperation.m_bDone == false) {			
@@ -10136,7 +10136,7 @@ public String getAcceptedAction(){
                     }
                     if (uiState.getSplit().equals(UIState.split.split)) {
                         uiState.setDocking(UIState.docking.free);
-                        uiState.setSize(UIState.size.medium);
+                        uiState.setSize(uiBuilder.getLastCustomSize());
                     }
                 } else {
                     uiState.setMode(UIState.mode.special1);

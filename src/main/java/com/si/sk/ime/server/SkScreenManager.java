@@ -2012,7 +2012,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             holder.dismiss( "bottom.bar", "d10");
 
             View[] noneDefaultBottomBarView = uiBuilder.getView( 1);
-            if( isBottomBar( noneDefaultBottomBarView) && (m_bInitialSet || bViewChanged) )
+            if( isBottomBar( noneDefaultBottomBarView) )
             {
                 if (noneDefaultBottomBarView == null)
                     fBottomBarDisplayHeight = 2;
@@ -2055,8 +2055,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             }
             else
             {
-                // Without a bottom bar view, or outside the first set and view changes, the bar is
-                // resized only when the views changed.
+                // Without a bottom bar view the bar is resized only when the views changed.
                 bottomBarChanged = bViewChanged;
             }
             if ( bottomBarChanged)

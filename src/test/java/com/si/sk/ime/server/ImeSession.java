@@ -118,7 +118,7 @@ public class ImeSession
 		idle();
 	}
 
-	void tap(int id)
+	public void tap(int id)
 	{
 		tap(id, 1, 0);
 	}
