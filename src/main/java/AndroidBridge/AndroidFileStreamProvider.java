@@ -50,7 +50,7 @@ public class AndroidFileStreamProvider extends GenericStreamProvider {
 	@Override
 	public void dispose() throws Exception {
 		// Closes only the stream of the current direction, then sets the direction to 0.
-		if (m_iDir==-1)
+		if (m_iDir==-1 && m_os!=null)
 			m_os.close();
 		if (m_iDir==1)
 			m_is.close();
