@@ -199,7 +199,8 @@ public class StreamProvider implements IFSAccessExt {
 
 			m_bSucess = false;
 
-			String sFullPath = AndroidBridge.utils.load_persist.pref.AppContextHolder.get()
+			String sFullPath = sPath == null ? m_ctx.getFilesDir().getAbsolutePath()
+					: AndroidBridge.utils.load_persist.pref.AppContextHolder.get()
 					.getRootDirectory()
 					+ sPath + "/";
 			f = new File(sFullPath);
