@@ -49,8 +49,12 @@ public class XmlParseHelper extends DefaultHandler {
 
     // copy the attributes to the attributes table
     int NAttributes = attributes.getLength();
-    for (int i = 0;i<NAttributes;i++)
-        m_Current.setAttribute(attributes.getLocalName(i),attributes.getValue(i));
+    for (int i = 0;i<NAttributes;i++) {
+        String sAttrName = attributes.getLocalName(i);
+        if (sAttrName == null || sAttrName.length() == 0)
+            sAttrName = attributes.getQName(i);
+        m_Current.setAttribute(sAttrName,attributes.getValue(i));
+    }
 
     // see if a special handler is needed.
     if (m_IActiveExternalParse == null)
@@ -84,6 +88,10 @@ public class XmlParseHelper extends DefaultHandler {
     }
   }
   public void endElement(String sSpace,String sLocalName,String sQualifiedName) {
+    // if the namespace treatment is disabled then the local name will be empty
+    if (sLocalName == null || sLocalName.length() == 0) {
+      sLocalName = sQualifiedName;
+    }
     try {
         m_Current.m_sData = m_BuildHelper.toString();
 
