@@ -72,8 +72,8 @@ public class LanguageInstallManager implements Runnable {
     }
 
     /**
-     * Incremented once per install request and decremented each time a worker thread exits,
-     * clamped at zero.
+     * Incremented once per install request and decremented each time an installer finishes
+     * running or is removed from the queue by cancel(), clamped at zero.
      */
     private static int sm_Running = 0;
 
@@ -244,10 +244,6 @@ public class LanguageInstallManager implements Runnable {
             run_int();
         } finally {
             synchronized (LOCK) {
-                sm_Running--;
-                if (sm_Running < 0) {
-                    sm_Running = 0;
-                }
                 CLog.d("tasks","end th tasks:"+sm_Running);
             }
         }
@@ -256,21 +252,38 @@ public class LanguageInstallManager implements Runnable {
     protected void run_int() {
         CLog.d(TAG, "Working thread started");
         // The loop ends when the queue is empty, or when an install can't be downloaded with the
-        // current token.
-        while (!sWorkQueue.isEmpty()) {
+        // current token and no auth request is queued.
+        while (true) {
             Runnable task = null;
             synchronized (LOCK) {
-                task = sWorkQueue.poll();
+                task = sWorkQueue.peek();
+                if (task == null) {
+                    workingThread = null;
+                    break;
+                }
+                // Stop the thread while no auth token is available; it is restarted on connectivity change.
+                // An auth request queued behind the installer runs first.
+                if (task instanceof LanguageInstaller
+                        && !((LanguageInstaller) task).getLanguage().canBeDownloaded(authToken)) {
+                    task = null;
+                    for (Runnable queued : sWorkQueue) {
+                        if (!(queued instanceof LanguageInstaller)) {
+                            task = queued;
+                            break;
+                        }
+                    }
+                    if (task == null) {
+                        CLog.d(TAG, "No auth token found. Stopping working thread");
+                        workingThread = null;
+                        break;
+                    }
+                }
+                sWorkQueue.remove(task);
                 if (task instanceof LanguageInstaller) {
                     currentTask = (LanguageInstaller) task;
                 }
             }
-            // Stop the thread while no auth token is available; it is restarted on connectivity change.
             if (currentTask != null) {
-                if (!currentTask.getLanguage().canBeDownloaded(authToken)) {
-                    CLog.d(TAG, "No auth token found. Stopping working thread");
-                    break;
-                }
                 // The code is removed from tasks before running, so cancel() no longer treats this
                 // installer as queued. It is stopped through currentTask.cancel() instead.
                 tasks.remove(currentTask.getLanguage().getCode());
@@ -286,6 +299,14 @@ public class LanguageInstallManager implements Runnable {
                 } catch (Exception e) {
                     CLog.d("debug.exception", "10 Message = " + e.getMessage());
                     CLog.d(TAG, "Exception during task execution: " + e.getMessage());
+                }
+            }
+            if (task instanceof LanguageInstaller) {
+                synchronized (LOCK) {
+                    sm_Running--;
+                    if (sm_Running < 0) {
+                        sm_Running = 0;
+                    }
                 }
             }
             // only the running installer is in progress
@@ -379,6 +400,9 @@ public class LanguageInstallManager implements Runnable {
             if (language.getState() == 3) {
                 Runnable task = tasks.remove(language.getCode());
                 boolean success = sWorkQueue.remove(task);
+                if (success && sm_Running > 0) {
+                    sm_Running--;
+                }
                 CLog.d(TAG, "Task was removed from queue: " + language.getCode() + " value: " + success);
                 language.setState(1);
                 listener.onCancelFinished(language);
