@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.si.sk.ime.server.SKApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -137,23 +138,26 @@ public class BlueToothGate {
 		public void run() {
 			// Each pass connects, then reads until the socket fails. Connection state is then
 			// cleared so the next pass reconnects from scratch.
-			while(!Thread.currentThread().isInterrupted()){
+			while(!Thread.currentThread().isInterrupted() && m_bRunning){
 				if (DEBUG)
 					Log.d("debug.blueth", " gates ide"+m_bRunning);
 				discoverConnect();
-				listenInput();
+				if (m_bConnected)
+					listenInput();
 				m_device = null;
 				m_socket = null;
 				m_bConnected = false;
 			}
 		}
 		public void discoverConnect(){
-			// m_access is held for the whole retry loop, so the found-device receiver blocks until
-			// this loop exits.
-			synchronized (m_access) {
+			// m_access is held only during each connection attempt, so the found-device receiver
+			// waits at most for one attempt.
+			{
 			
-				while (m_bConnected == false && !Thread.currentThread().isInterrupted() ){
-					tryConnect();
+				while (m_bConnected == false && m_bRunning && !Thread.currentThread().isInterrupted() ){
+					synchronized (m_access) {
+						tryConnect();
+					}
 					if (m_bConnected == false){
 						synchronized(m_oBarrier) {
 							try {
@@ -162,6 +166,7 @@ public class BlueToothGate {
 								m_oBarrier.wait(10000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
 							}
 						}continue;
 					}else{
@@ -193,6 +198,7 @@ public class BlueToothGate {
 			if (DEBUG)
 				Log.d("debug.blueth", " listen input sock="+is);
 			ByteBuffer bbf = ByteBuffer.allocate(128);
+			ByteArrayOutputStream pending = new ByteArrayOutputStream();
 			while ((!Thread.currentThread().isInterrupted()) && m_bRunning){
 
 				try{
@@ -201,40 +207,39 @@ public class BlueToothGate {
 					int read = is.read(bbf.array());
 					if (DEBUG)
 					Log.d("debug.blueth", " read bytes="+read);
+					if (read < 0)
+						throw new IOException("end of stream");
 					byte[] arr = bbf.array();	
 					String data = null;
 					{
 						byte bt;
-						int count = 0;
-						// Only the bytes before the first LF or CR of each read are used, and the
-						// rest of that read is discarded. For example, a read of "12\n34\n" yields
-						// code 12 only.
+						// Bytes are collected across reads, and each LF or CR ends one code. For
+						// example, a read of "12\n34\n" yields codes 12 and 34.
 						for(int i=0; i<read; i++){
 							bt = arr[i];
 							if (bt !=  ((byte) 0x0A) && bt !=  ((byte) 0x0D) ){
-								count++;
-							}else
-								break;
-						}
-						// A read that starts with CR or LF yields no code and is skipped.
-						if (count == 0){
-							continue;
-						}
-						byte[] word = new byte[count];
-						System.arraycopy(arr, 0, word, 0, count);
-						data = new String(word,"US-ASCII");
-						if (DEBUG){
-							Log.d("debug.blueth", " received string "+data);							
+								pending.write(bt);
+								continue;
+							}
+							// An empty line yields no code and is skipped.
+							if (pending.size() == 0){
+								continue;
+							}
+							data = new String(pending.toByteArray(),"US-ASCII");
+							pending.reset();
+							if (DEBUG){
+								Log.d("debug.blueth", " received string "+data);
+							}
+							int code;
+							try{
+								// Text that is not a decimal integer is dropped without notice.
+								code = Integer.parseInt(data);
+								m_handler.post(new PostKey(code));
+							}catch(Exception e){
+								continue;
+							}
 						}
 					}
-                    int code;
-                    try{
-                    	// Text that is not a decimal integer is dropped without notice.
-                    	code = Integer.parseInt(data);
-                    	m_handler.post(new PostKey(code));
-                    }catch(Exception e){
-                    	continue;
-                    }
 					
 				}catch (Exception e) {
 					// Any read failure closes the socket and clears state. run() then goes back to
