@@ -93,10 +93,15 @@ public class FileDownloader {
 		String[] attributes = contentDisposition.split(";");
 		for (String attribute : attributes) {
 			if (attribute.toLowerCase().contains("filename")) {
-				// Expects the value in double quotes; the name is taken between the first and last
-				// quote.
-				return baseName(attribute.substring(attribute.indexOf('\"') + 1,
-						attribute.lastIndexOf('\"')));
+				// If the value is in double quotes, the name is taken between the first and last
+				// quote; otherwise it is everything after '='.
+				int open = attribute.indexOf('\"');
+				int close = attribute.lastIndexOf('\"');
+				if (open >= 0 && close > open) {
+					return baseName(attribute.substring(open + 1, close));
+				}
+				int eq = attribute.indexOf('=');
+				return eq >= 0 ? baseName(attribute.substring(eq + 1)) : null;
 			}
 		}
 		return null;
