@@ -48,7 +48,7 @@ class BinaryStreamProvider extends GenericStreamProvider
 			}
 			if (m_iActive == 1)
 			{
-				FileOutputStream fos = new FileOutputStream(m_oSrcFile);
+				FileOutputStream fos = new FileOutputStream(m_oSrcFile, true);
 				fos.close();
 			}
 		}
@@ -144,7 +144,7 @@ class BinaryStreamProvider extends GenericStreamProvider
 		// In write mode, commit writes the buffered output to the file first.
 		commit();
 		
-		FileOutputStream fos = new FileOutputStream(m_oSrcFile);
+		FileOutputStream fos = new FileOutputStream(m_oSrcFile, true);
 		fos.close();
 	}
 	
@@ -154,7 +154,14 @@ class BinaryStreamProvider extends GenericStreamProvider
 		if (name == "write_offset" 
 			|| name == "read_offset")
 		{
-			return getMethod("getPosition");
+			try
+			{
+				return getClass().getMethod("getPosition");
+			}
+			catch (NoSuchMethodException e)
+			{
+				return null;
+			}
 		}
 		return null;
 	}
@@ -171,7 +178,7 @@ class BinaryStreamProvider extends GenericStreamProvider
 		else if (name == "read_offset")
 		{
 			if (m_iActive == 1)
-				o = (int) m_boas.size();
+				o = (int) (m_length - m_bias.available());
 		}
 		else if (name == InputStreamReader.class.getName())
 			o = new InputStreamReader(m_bias);
