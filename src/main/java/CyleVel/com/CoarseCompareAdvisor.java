@@ -197,10 +197,11 @@ public class CoarseCompareAdvisor implements CoreFacade.IAdviseSearch
 			}
 			else
 			{
-				// An exact match adds 1; distance 1 adds about 0.67 and distance 2 about 0.33.
+				// An exact match adds 1; distance 1 adds about 0.67 and distance 2 about 0.33. An
+				// unknown distance (-1) is not penalized, so it adds 1 like an exact match.
 				float dist = checkDistanceBetweenZones(bySrc, byRaw);
 
-				m_fMatch += 1.0f - dist / 3.0f;
+				m_fMatch += dist < 0 ? 1.0f : 1.0f - dist / 3.0f;
 			}	
 		}
 
