@@ -683,9 +683,10 @@ public class FineCompareAdvisor extends  CoarseCompareAdvisor
 						{
 							if(dist > distMax[k]) 
 							{
-								distMax[k] = dist;
-								for(int l = k+1;l < nComp;l++)
+								for(int l = nComp - 1;l > k;l--)
 									distMax[l] = distMax[l - 1];
+								distMax[k] = dist;
+								break;
 							}
 						} 
 					}
