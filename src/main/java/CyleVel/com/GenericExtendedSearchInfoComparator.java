@@ -63,6 +63,7 @@ public abstract class GenericExtendedSearchInfoComparator implements CoreFacade.
 				m_mapData.put(entry.getKey(), entry.getValue());
 
 			}
+			onUpdate(m_mapData);
 		}
 
 	}
