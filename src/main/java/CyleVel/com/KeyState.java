@@ -109,9 +109,9 @@ extends StateInfo {
 		// manipulator pressings: if press count in that cycle is
 		// !=0 - ommit
 		Boolean b;
-		// Drops the oldest press before handling this one, so adding a key leaves at most two
-		// entries. This runs even when the press is then rejected.
-		if (m_PressHistory.size() > 1)
+		// Drops the oldest press before handling a key that is not yet held, so adding a key
+		// leaves at most two entries. This runs even when the press is then rejected.
+		if (m_PressHistory.size() > 1 && findByCode(iButton) == null)
 			m_PressHistory.remove(0);
 		PressInfo pi = findByCode(iButton);
 		if (pi != null) {// already there
