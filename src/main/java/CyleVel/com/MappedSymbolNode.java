@@ -158,7 +158,7 @@ public class MappedSymbolNode implements IMappedSymbolContainer,IMappedSymbolCon
 				
 				
 				int iEntry=m_sPath.indexOf(sCompare);
-				if(iEntry>=0 && (arr[1].length()+iEntry==m_sPath.length())) {
+				if(iEntry>=0 && (sCompare.length()+iEntry==m_sPath.length())) {
 					return container;
 				}else {
 					IMappedSymbolContainer res=null;
@@ -298,7 +298,8 @@ public class MappedSymbolNode implements IMappedSymbolContainer,IMappedSymbolCon
 					return null;
 				}
 			}else{
-				res=getContainer(path).getContainer(null,query);
+				IMappedSymbolContainer found=getContainer(path);
+				res= found==null ? null : found.getContainer(null,query);
 			}
 		
 		return res;
