@@ -138,15 +138,15 @@ public class MotionControlBase implements IMotionEventProvider {
 	public MotionVector GenerateNewMotionPath(Point2D pt,int iChannel)
 	{
 		MotionVector v=null;
-		if(m_MotionSources.contains(iChannel))
+		if(m_MotionSources.containsKey(iChannel))
 			return v;
 		// The casts truncate, so 12.7 becomes 12.
 		v = new MotionVector((int)pt.x,(int)pt.y,iChannel);
 		v.dist=0;
 		v.rel_dist=0;
 		v.iChannel=iChannel;
-		v.m_RecentPoint=pt;
-		v.m_StartPoint=pt;
+		v.m_RecentPoint=pt.copy();
+		v.m_StartPoint=pt.copy();
 		
 		v.m_iMotionCode = MotionCodes.iPress;
 		v.setAction(MotionCodes.iPress);
