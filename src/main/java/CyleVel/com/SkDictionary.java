@@ -1,6 +1,7 @@
 package CyleVel.com;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.File;
@@ -268,9 +269,13 @@ public class SkDictionary {
         	return bRes;
         }
         try{
-            index = ins.available();
-            buffer = new byte[index];
-            ins.read(buffer);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            index = ins.read(m_arrTransferBuffer);
+            while (index != -1) {
+                bos.write(m_arrTransferBuffer, 0, index);
+                index = ins.read(m_arrTransferBuffer);
+            }
+            buffer = bos.toByteArray();
         }catch (IOException ioe){
             CLog.log("debug.exception", "759 Message = " + ioe.getMessage());
             CLog.log("debug.load", ioe.getMessage());
@@ -445,7 +450,12 @@ public class SkDictionary {
                 byteBufDict[byCounter].order(ByteOrder.LITTLE_ENDIAN);
                 byteBufPtr[byCounter] = dictionary[byCounter];
                 try {
-                	ins.read(dictionary[byCounter]);
+                	int off = 0;
+                	int n;
+                	while (off < dictionary[byCounter].length
+                			&& (n = ins.read(dictionary[byCounter], off, dictionary[byCounter].length - off)) > 0) {
+                		off += n;
+                	}
                 } catch (Exception e) {
                 	CLog.log("debug.exception", "765 Message = " + e.getMessage());
                 }
@@ -702,7 +712,9 @@ public class SkDictionary {
 	public void reset() {
 		// Only buffer positions go back to 0; content and counts stay.
 		for (int i = 1; i < byteBufDict.length; i++) {
-			byteBufDict[i].rewind();
+			if (byteBufDict[i] != null) {
+				byteBufDict[i].rewind();
+			}
     	}
 
     }
@@ -717,6 +729,7 @@ public class SkDictionary {
         if (len == 0 || len > MAX_ALLOWED_WORD_LEN || wordIndex < 0) {
             return false;
         }
+        byte[] encodedWord = encodeWord(word);
         // A length with no stored words, or beyond the current maximum, gets a fresh buffer of
         // DEFAULT_MIN_COUNT_WORDS empty records.
         if (len > curMaxWordLen || countWords[len] == 0) {
@@ -758,7 +771,6 @@ public class SkDictionary {
         // Priority first, then letter codes, then the marker, matching the offsets read by
         // getPriority, getWord and getIsNew.
         byteBufDict[len].putInt(iPriority);
-        byte[] encodedWord = encodeWord(word);
         byteBufDict[len].put(encodedWord);
         byteBufDict[len].put(IS_NEW);
         if (tempByteBuf != null) {
