@@ -656,8 +656,9 @@ public class SkSearchEngine implements ISearchEngine {
                 }
 
                 // Scan the longer groups as well. A later group replaces the current hit when its
-                // priority is not below m_iMaxSearchPriority.
+                // priority is not below the best one found so far.
                 int iStart = startLength(nStemLength);
+                int iBestPriority = -1;
 
                 for (int groupIndex = iStart; groupIndex <= dictionary.curMaxWordLen; groupIndex++)
                 {
@@ -668,8 +669,9 @@ public class SkSearchEngine implements ISearchEngine {
                         int curPriority = dictionary.getPriority(groupIndex,
 								wordIndex);
 
-						if (curPriority >= m_iMaxSearchPriority)
+						if (curPriority >= iBestPriority)
                         {
+                            iBestPriority = curPriority;
                             m_iMaxSearchPriority = curPriority;
                             m_iSuccessGroup = groupIndex;
                             wordIndexFound = wordIndex;
@@ -2031,7 +2033,7 @@ public class SkSearchEngine implements ISearchEngine {
         int len = mLenOfVector;
         try
         {
-            int iLenTrail = m_sessionTrail.size();
+            int iLenTrail = m_sessionTrail == null ? 0 : m_sessionTrail.size();
 
             int[] arrCurrentIndex = new int[]{
                     -1};
@@ -2520,8 +2522,8 @@ public class SkSearchEngine implements ISearchEngine {
     }
 
     /**
-     * m_IDictionaryAdvisor must be set. The severity comes from arrSevereMatch[0] when it is
-     * given.
+     * The match compute mode comes from m_IDictionaryAdvisor when it is set. The severity comes
+     * from arrSevereMatch[0] when it is given.
      */
     void addNewResult(List<ExtendedWordSearchInfo> list, float match, int prior, int pos,
                       int group, int arrSevereMatch[])
@@ -2535,12 +2537,13 @@ public class SkSearchEngine implements ISearchEngine {
         reinitSearchInfo(match, prior, pos, group, info);
 
         list.add(info);
-        info.setMatchComputeMode(this.m_IDictionaryAdvisor.getCurrentMode());
+        if (this.m_IDictionaryAdvisor != null)
+            info.setMatchComputeMode(this.m_IDictionaryAdvisor.getCurrentMode());
 
     }
 
     /**
-     * m_arrSetAdditionalComaparisonSet must be non-null. m_arrValues refers to the
+     * Without m_arrSetAdditionalComaparisonSet the word length is 0. m_arrValues refers to the
      * m_arrStartValues array itself.
      */
     private void reinitSearchInfo(float match, int prior, int pos, int group,
@@ -2551,7 +2554,8 @@ public class SkSearchEngine implements ISearchEngine {
         // Entries from the pattern-length group are flagged as preferred.
         info.m_bPreferredInGroup = group == mLenOfVector;
 
-        info.m_lenWord = this.m_arrSetAdditionalComaparisonSet.length;
+        info.m_lenWord = this.m_arrSetAdditionalComaparisonSet == null ? 0
+                : this.m_arrSetAdditionalComaparisonSet.length;
         info.m_IRetrieveCallback = m_retriever;
         info.miWhereFound = m_labelOfStage;
         info.m_lenRecord = group;
@@ -2582,7 +2586,8 @@ public class SkSearchEngine implements ISearchEngine {
                                                 ArrayList<ExtendedWordSearchInfo> listLowMatch,
                                                 Object filter)
     {
-        CoreFacade.IRangingMatch IFine = m_IDictionaryAdvisor.getRanging(curGroup);
+        CoreFacade.IRangingMatch IFine = m_IDictionaryAdvisor != null
+                ? m_IDictionaryAdvisor.getRanging(curGroup) : null;
         ArrayList<ExtendedWordSearchInfo> listOutstanding = null;
         System.currentTimeMillis();
         if (m_IDictionaryAdvisor != null)
@@ -3293,7 +3298,7 @@ public class SkSearchEngine implements ISearchEngine {
 
         gCharPosition = searchState.getCharPosition();
         this.mLenOfVector = searchState.mLenOfVector;
-        gStemToByteArray = searchState.getValues();
+        gStemToByteArray = (byte[]) searchState.getValues().clone();
         gWord = new StringBuilder(searchState.getWord());
 
         m_iSuccessIndex = searchState.m_iSuccessIndex;
@@ -3385,7 +3390,7 @@ public class SkSearchEngine implements ISearchEngine {
             m_arrPrecizeIndexes = new int[nPrecise];
             m_arrPrecisecChars = new char[nPrecise];
             int index = 0;
-            for (int j = 0; j < values.length; j++)
+            for (int j = 0; j < iLen; j++)
             {
                 if (gUncertaintyState.charAt(j) != '0')
                 {
@@ -3711,6 +3716,7 @@ public class SkSearchEngine implements ISearchEngine {
             int iStart = startLength(nStemLength);
 
             m_iMaxSearchPriority = -1;
+            int iBestPriority = -1;
             int groupIndex;
             for (groupIndex = iStart; groupIndex <= dictionary.curMaxWordLen; groupIndex++)
             {
@@ -3721,8 +3727,9 @@ public class SkSearchEngine implements ISearchEngine {
                     int curPriority = dictionary.getPriority(groupIndex,
 							wordIndex);
 
-                    if (curPriority >= m_iMaxSearchPriority)
+                    if (curPriority >= iBestPriority)
                     {
+                        iBestPriority = curPriority;
                         m_iMaxSearchPriority = curPriority;
                         m_iSuccessGroup = groupIndex;
                         wordIndexFound = wordIndex;
@@ -4373,7 +4380,7 @@ public class SkSearchEngine implements ISearchEngine {
 
     public boolean canDeleteCurrentWord()
     {
-        if (wordToDeleteStatus != null && wordToDeleteStatus.status !=
+        if (wordToDeleteStatus != null && isCurrentWordInDictionary() && wordToDeleteStatus.status !=
                 WordToDeleteStatus.WORD_NOT_FOUND)
             return dictionary.getIsNew(gWord.length(), wordToDeleteStatus.wordIndex);
         else
@@ -4480,6 +4487,12 @@ public class SkSearchEngine implements ISearchEngine {
                         m_minPrior = iPrior;
                         infoMin = info;
                     }
+                }
+
+                if (priority < m_minPrior)
+                {
+                    this.m_bFull = true;
+                    return;
                 }
 
                 if (m_bDummy)
