@@ -161,7 +161,7 @@ public class SymbolMap extends DefaultHandler implements IMap{
 
 		@Override
 		public void run() {
-			m_currentModeSectorInfo = null;
+			m_currentABCGroup = m_currentABCGroup.back();
 			
 		}
 		  
@@ -335,6 +335,10 @@ public class SymbolMap extends DefaultHandler implements IMap{
 		m_CustomParams.clear();
 		m_ContainerActive = null;
 		m_Groups.clear();
+		m_ModeSectors.clear();
+		m_AlpabeticGroups.clear();
+		m_Areas.clear();
+		m_NamedFeatures.clear();
 		m_AccentMap.clear();
 		m_Bundles.clear();
 		m_Preferred.clear();
@@ -700,8 +704,13 @@ public class SymbolMap extends DefaultHandler implements IMap{
 			
 			// The accent layer hangs off the letter last given a sector in the current group, so
 			// accents must sit inside a group.
-			m_currentABCGroup = m_currentABCGroup.newLayer("accents");
-			m_onEnd.put("accents", new EndAccents());
+			if (!m_onEnd.containsKey("accents") && m_currentABCGroup != null) {
+				AlpabeticGroupInfo layer = m_currentABCGroup.newLayer("accents");
+				if (null != layer) {
+					m_currentABCGroup = layer;
+					m_onEnd.put("accents", new EndAccents());
+				}
+			}
 			
 		}
 		
