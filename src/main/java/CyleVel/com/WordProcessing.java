@@ -5419,7 +5419,12 @@ public abstract class WordProcessing {
       extendedInfo.setMatchPercent(100.0F);
       byte[] monkeyCode = encodeMonkeyWord();
       for (int i = 0; i < monkeyCode.length; ++i)
-         monkeyCode[i] = (byte) m_externalEncoder.get(Character.toLowerCase(m_sMonkeyWord.charAt(i))).intValue();
+      {
+         Integer val = m_externalEncoder.get(Character.toLowerCase(m_sMonkeyWord.charAt(i)));
+         // characters unknown to the external encoder keep the value from encodeMonkeyWord
+         if (val != null)
+            monkeyCode[i] = (byte) val.intValue();
+      }
       extendedInfo.setExternalValues(monkeyCode);
       return extendedInfo;
    }
