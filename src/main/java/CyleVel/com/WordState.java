@@ -43,7 +43,10 @@ class WordState
     	
     	// A new extra is linked directly after the head, not at the end of the list.
     	if (m_Extra != null)
+    	{
+    		add.m_oNext = m_Extra.m_oNext;
     		m_Extra.m_oNext = add;
+    	}
     	else
     		m_Extra = add;
 	}
