@@ -26,11 +26,14 @@ public class BIOMapEntryPriorityString extends BIOMapEntry<Integer, String> {
 
 	@Override
 	void writeValue(String value) {
-		m_buffer.putShort((short)(m_size = value.length()));
+		byte[] bytes = value.getBytes();
+		m_buffer.putShort((short)(m_size = bytes.length));
+		m_buffer.put(bytes);
 	}
 
 	@Override
 	void writeKey(Integer key) {		
+		m_buffer.putInt(key);
 	}
 
 	@Override
