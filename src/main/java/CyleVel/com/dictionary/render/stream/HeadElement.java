@@ -87,7 +87,7 @@ public class HeadElement {
 	int getIdCode() { return m_intVals[0]; }
 	int getRecordOffset() { return -1; }
 	String getId() { return null; }
-	int getRecordLen() { return m_iHeaderOffset; }
+	int getRecordLen() { return m_intVals[RECORD_LENGTH_INDEX]; }
 
 	
 	void attach(ByteBuffer bb) {
@@ -129,7 +129,7 @@ public class HeadElement {
 	HeadElement getMoved(int pos) {
 		((Buffer)m_buffer).position(m_iHeaderOffset);
 		HeadElement next = new HeadElement();
-	    next.attach(m_buffer, HEADER_LEN);
+	    next.attach(m_buffer, m_iHeaderOffset + HEADER_LEN * pos);
 	    return next;
 	}
 	
