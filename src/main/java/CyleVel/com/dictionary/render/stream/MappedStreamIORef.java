@@ -25,12 +25,13 @@ public class MappedStreamIORef {
 	 */
 	void initRewrite(IOStreamSchema schemaRecord) throws InstantiationException, IllegalAccessException {
 		m_bufferHeader = ByteBuffer.wrap(new byte[10000]);
-		// m_element must be set before this call; it is attached at the header size, which is zero
-		// until init runs below.
-		m_element.attach(m_bufferHeader, m_header.getByteSize());
 		m_bufferRecord = ByteBuffer.wrap(new byte[100000]);
 		m_header.init(m_bufferHeader);
+		// m_element must be set before this call; it is attached at the header size, which is known
+		// once init has run above.
+		m_element.attach(m_bufferHeader, m_header.getByteSize());
 		m_recordSchema = schemaRecord;
+		m_recordSchema.init(m_bufferRecord);
 		// Header field 0 stores the schema's class name.
 		m_header.put(0, schemaRecord.getClass());
 	}
@@ -52,10 +53,12 @@ public class MappedStreamIORef {
 	 */
 	void newRecord(String strId) {
 		m_iRecords++;
-		m_iCurrRecordOffset = m_bufferHeader.position();
+		m_iCurrRecordOffset = m_bufferRecord.position();
 		m_iCurrRecordLen = 0;
 		m_header.put(1, m_iRecords);
-		m_element.move(m_iCurrentRecord);
+		// move is relative, so the element steps from its current slot to the new record's slot.
+		m_element.move(m_iRecords - 1 - m_iCurrentRecord);
+		m_iCurrentRecord = m_iRecords - 1;
 		m_element.setId(strId);
 		m_element.put(HeadElement.RECORD_OFFSET_INDEX, m_iCurrRecordOffset);
 	}
@@ -126,7 +129,9 @@ public class MappedStreamIORef {
 	protected int getTotalRecordsSize() {
 		int res = 0;
 		for (int i = 0; i < m_iRecords; i++) {
-			m_element.move(m_element.getSize());
+			m_element.move(i - m_iCurrentRecord);
+			m_iCurrentRecord = i;
+			m_element.update();
 			res += m_element.get(HeadElement.RECORD_LENGTH_INDEX);
 		}
 		
