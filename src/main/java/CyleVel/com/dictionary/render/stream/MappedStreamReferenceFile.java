@@ -57,6 +57,8 @@ public class MappedStreamReferenceFile extends MappedStreamIORef {
 				InputStream is = m_IFSAccess.URLInputStream(m_strFileRecords);
 				int size = is.available();
 				buffer = ByteBuffer.wrap(new byte[size]);				
+				is.read(buffer.array());
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				buffer = null;
