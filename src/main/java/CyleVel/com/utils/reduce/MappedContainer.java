@@ -34,7 +34,7 @@ public class MappedContainer<TKey,TValue> implements IQueryable, IQueryCreateKey
                 {
                     // A null key is skipped above, since a TreeMap lookup by null throws.
                     TValue tVal = m_content.get(values[offset]);
-                    if (len == offset-1)
+                    if (offset == len-1)
                     {
                         Object oRes = tVal;
                         if (cQ != null)
@@ -75,12 +75,14 @@ public class MappedContainer<TKey,TValue> implements IQueryable, IQueryCreateKey
         TKey oQ = (TKey)query[from];
         if (m_content.containsKey(oQ))
         {
-            TValue t = m_content.get(oQ);
+            o = m_content.get(oQ);
         }
-        // A new value is created and stored even when the key already exists, replacing the old
-        // one.
-        o = creator[from].create();
-        m_content.put(oQ, (TValue)o);
+        else
+        {
+            // A new value is created and stored only when the key is not present yet.
+            o = creator[from].create();
+            m_content.put(oQ, (TValue)o);
+        }
         // On the last key the created value is returned. Otherwise the deepest level's result is
         // returned, or null if a level cannot go further.
         if (from != query.length-1)
