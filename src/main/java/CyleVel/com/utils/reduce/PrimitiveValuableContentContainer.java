@@ -30,7 +30,7 @@ public class PrimitiveValuableContentContainer implements IQueryable
     public Object queryClass(Class c)
     {
         // For any class other than this container, the top-ranked entry is returned.
-        return  c.equals(PrimitiveValuableContentContainer.class) ? this : ( m_content.get(0)  );
+        return  PrimitiveValuableContentContainer.class.equals(c) ? this : ( m_content.get(0)  );
     }
 
     class CompareDiscedant implements Comparator
