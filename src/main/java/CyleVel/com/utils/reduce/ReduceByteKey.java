@@ -18,22 +18,22 @@ public class ReduceByteKey implements  Comparable<ReduceByteKey>
         byte byPrev = 0;
         int iHalf = m_len/2;
 
-        for (int i = 0; i < from; i++)
+        for (int i = from; i < bytes.length; i++)
         {
             byte byCurr = bytes[i];
             nSumm += byCurr;
             nDiff += (short) (  byCurr - byPrev);
-            if ( i <= iHalf)
+            if ( i - from <= iHalf)
                 nHalf1 += byCurr;
             nHalf2 += byCurr;
             byPrev = byCurr;
         }
 
         // combine the sums into a single key value
-        m_lVal = nSumm;
-        m_lVal |= (nDiff << 16);
-        m_lVal |= (long)(nHalf1 << 32);
-        m_lVal |= (long)(nHalf2 << 48);
+        m_lVal = nSumm & 0xFFFFL;
+        m_lVal |= ((nDiff & 0xFFFFL) << 16);
+        m_lVal |= ((nHalf1 & 0xFFFFL) << 32);
+        m_lVal |= ((nHalf2 & 0xFFFFL) << 48);
     }
 
     @Override
