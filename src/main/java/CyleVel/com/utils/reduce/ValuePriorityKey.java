@@ -34,7 +34,7 @@ public class ValuePriorityKey extends ValuedKey<IValuable> implements IValuable,
     public void query(Object[] values, int offset, Class c, List<Object> listRes)
     {
         // With no key list, the content is added without a class check.
-        if ( (values == null) || (offset > values.length))
+        if ( (values == null) || (offset >= values.length))
         {
             listRes.add(m_content);
             return;
@@ -57,8 +57,6 @@ public class ValuePriorityKey extends ValuedKey<IValuable> implements IValuable,
                 Object res = queryClass(c);
                 if (res != null)
                     listRes.add(m_content);
-
-                listRes.add(m_content);
             }
         }
     }
@@ -68,8 +66,9 @@ public class ValuePriorityKey extends ValuedKey<IValuable> implements IValuable,
     {
         try
         {
-            // Returns this, the content, or the content cast to c; a failed cast gives null.
-            return  c.equals(ValuePriorityKey.class) ? this : (c.equals(IValuable.class)) ? m_content : c.cast(m_content);
+            // Returns this, the content (also for a null class), or the content cast to c; a failed
+            // cast gives null.
+            return  ValuePriorityKey.class.equals(c) ? this : (c == null || c.equals(IValuable.class)) ? m_content : c.cast(m_content);
         }
         catch (Exception exc)
         {
