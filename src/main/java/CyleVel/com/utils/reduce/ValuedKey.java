@@ -25,7 +25,7 @@ public class ValuedKey <CONTENT> implements  Comparable< ValuedKey>
 
         // Stops at the first differing byte and returns their signed difference, or 0 if none
         // differs.
-        for (int i = m_nFrom; (i < lenOwn) && ( i < lenAnother-1); i++)
+        for (int i = m_nFrom; (i < lenOwn) && ( i + nAnotherOffset < lenAnother); i++)
         {
             nRes = m_bytes[i] - arrAnother[i+nAnotherOffset];
 
