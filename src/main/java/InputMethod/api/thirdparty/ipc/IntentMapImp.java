@@ -36,7 +36,7 @@ public abstract class IntentMapImp implements IntentMap {
 		
 		if ( sClass != null){
 			
-				Class c= Class.forName(sClass);
+				Class c= Class.forName(sClass, false, IntentMapImp.class.getClassLoader()).asSubclass(IntentMap.class);
 				Constructor ctor = ReflectUtilities.getDefaultConstructor(c);
 				map =(IntentMap) (ctor.newInstance());
 				map.UpdateFrom(it);
