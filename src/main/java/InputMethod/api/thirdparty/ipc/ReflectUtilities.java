@@ -37,7 +37,7 @@ public class ReflectUtilities {
 		List<String> list = new ArrayList<String>();
 		Class currClass =c;
 
-		while(!currClass.equals(Object.class)){
+		while(currClass != null && !currClass.equals(Object.class)){
 			Field[] flds =  currClass.getDeclaredFields();
 			for (Field fld : flds ){
 				if (Modifier.isStatic(fld.getModifiers())){
