@@ -71,8 +71,10 @@ public class SkIMEClient {
 		@Override
 		public void finishComposingText() {
 			CLog.d("debug.ic.remote", "finish composing=");
-			// Requires listenWorkflowEvents to have set a transmitter.
-			m_Transmitter.finishComposingText();
+			// A null transmitter drops the event.
+			if(m_Transmitter != null) {
+				m_Transmitter.finishComposingText();
+			}
 		}
 
 		@Override
@@ -122,10 +124,13 @@ public class SkIMEClient {
 		Context m_ctx;
 		
 		void AttachFakeView(Activity activity, IIMELifeTimeEvent event) {
+			if(m_Fake != null && m_window != activity.getWindow()) {
+				reset();
+			}
 			m_window = activity.getWindow();
 			ViewGroup decor = (ViewGroup)m_window.getDecorView();
-			// An existing fake view is reused. The dispatcher and the InputMethodManager are still
-			// rebound to this activity.
+			// An existing fake view in this window is reused. The dispatcher and the
+			// InputMethodManager are still rebound to this activity.
 			if(m_Fake ==null) {
 				m_Fake = new FakeInputView(activity, decor, this);
 			}
@@ -137,8 +142,9 @@ public class SkIMEClient {
 		public void reset() {
 			if(m_Fake != null) {
 				ViewGroup vg = (ViewGroup)m_window.getDecorView();
-				vg.removeView(sm_State.m_Fake);
+				FakeInputView fake = m_Fake;
 				m_Fake = null;
+				vg.removeView(fake);
 			}
 		
 		}
@@ -165,8 +171,10 @@ public class SkIMEClient {
 
 		@Override
 		public void onDetached() {
+			if(m_Fake != null) {
+				m_Connection.Dismiss();
+			}
 			m_Fake = null;
-			m_Connection.Dismiss();
 		}
 	}
 	//
