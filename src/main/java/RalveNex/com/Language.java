@@ -210,6 +210,7 @@ public class Language extends DefaultHandler implements ILanguage  {
 				String sContent = m_Builder.toString();
 				m_Details.m_Specs.put(m_sCurrent, sContent);
 				CLog.d("debug.lang", CoreFacade.DEBUG_PRINT.Format("%s=%s",m_sCurrent, sContent));
+				m_sCurrent = null;
 			}
 		}
 
