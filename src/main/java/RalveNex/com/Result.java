@@ -35,7 +35,7 @@ public class Result {
 
 			sResult = "<word_progress>";			
 			sResult += "<found>" + b.toString() + "</found>";
-			sResult += "<wrd><![CDATA[" + sWord + "]]</wrd>";
+			sResult += "<wrd><![CDATA[" + sWord + "]]></wrd>";
 			sResult += "<index>" + Integer.toString(IWP.get_indexInWord(2)) + "</index>";
 
 			if(arrCandidates != null) if(arrCandidates.length > 0)
@@ -55,7 +55,9 @@ public class Result {
 					sResult += "<res><![CDATA[" + rs.resCurrent.toString() + "]]></res>";
 				}
 
+			sResult += "</word_progress>";
 			sReply += sResult;
+			sResult = sReply;
 		}  
 		//
 		// If the simple event (like word) is processed
