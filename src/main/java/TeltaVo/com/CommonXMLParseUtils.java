@@ -64,7 +64,7 @@ public class CommonXMLParseUtils
 	
 			if ( ( index + 1 ) < arrWhat.length ) 
 			{
-				Enumeration<XMLTag> it = m_Tags.elements();
+				Enumeration<XMLTag> it = ( ( XMLTag ) where ).m_Tags.elements();
 
 					while( it.hasMoreElements() )
 					{
@@ -230,7 +230,7 @@ public class CommonXMLParseUtils
 
 			int iLen = attr.getLength();
 			for( int i =0 ; i < iLen; i++ )
-				m_Current.addAttribute( attr.getLocalName( i ), attr.getValue( i ) );
+				m_Current.addAttribute( ( attr.getLocalName( i ) == null || attr.getLocalName( i ).length() == 0 ) ? attr.getQName( i ) : attr.getLocalName( i ), attr.getValue( i ) );
 		}
 		
 		public void characters( char [] val, int iStart, int iEnd )
