@@ -511,7 +511,7 @@ public class TeltaVo_2 extends Thread{
 	public
 	void close()
 	{
-		stop();
+		m_bRun = false;
 		try{
 			m_dg.close();
 			m_dg = null;
