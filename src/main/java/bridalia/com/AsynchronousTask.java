@@ -85,13 +85,13 @@ public class AsynchronousTask
 		      m_oRes = mITask.exec(mBlock.mData, mITaskProgress, mCallback);
 		      } catch( Exception exRunning )
 		      {  
-			  try{m_iStage=1;
+			  try{m_Exception=exRunning;m_iStage=1;
 		      try {
 				if(mIEvents != null ) mIEvents.onException(exRunning);
 			} catch ( Exception exChild ) {}
 		      } finally {synchronized (m_Sync){m_bPending = false;m_Sync.notifyAll();}}
 			  return;
-			  }finally { synchronized (m_Sync){m_bPending = false;m_Sync.notifyAll();} } 
+			  }finally { mbDone=true; synchronized (m_Sync){m_bPending = false;m_Sync.notifyAll();} } 
 		      
 		       m_iStage=1;
 		      if(mIEvents != null ) 
