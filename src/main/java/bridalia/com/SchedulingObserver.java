@@ -221,12 +221,14 @@ public class SchedulingObserver extends Thread{
 				// Checked right after waking, so a Stop never lets another round of exec run.
 				if (false == m_bRun)
 					break;	
+				if (m_bBlock)
+					continue;
 				if (mQueue.size() == 0)
 					continue;
 				int len1 = mQueue.size();
 
-				// Every non-null queued task gets exec on each wake-up, in queue order, while
-				// m_Semaphore is held.
+				// Unless frozen, every non-null queued task gets exec on each wake-up, in queue
+				// order, while m_Semaphore is held.
 				for (int i=0; i<len1; i++)
 				{
 					ScheduledTask next = mQueue.get(i);
@@ -328,7 +330,8 @@ public class SchedulingObserver extends Thread{
 				{
 					// Wait until the new thread signals that it has started
 					try {
-						sm_WaitThreadStart.wait(); // Suspend execution of the calling thread
+						while (sm_WaitThreadStart.m_bRestarting)
+							sm_WaitThreadStart.wait(); // Suspend execution of the calling thread
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
