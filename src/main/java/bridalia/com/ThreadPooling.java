@@ -64,8 +64,8 @@ public class ThreadPooling {
     	}
 	}
 	/**
-	 * One-shot thread: it starts in its constructor, waits once on m_Sync, runs its task, and
-	 * ends.
+	 * One-shot thread: it starts in its constructor, waits on m_Sync until given its task, runs
+	 * it, and ends.
 	 */
 	protected static class ReservedThread extends Thread
 	{
@@ -77,15 +77,23 @@ public class ThreadPooling {
 		}
 		void setTask(AsynchronousTask task)
 		{
-			m_task = task;
+			synchronized(m_Sync)
+			{
+				m_task = task;
+				m_Sync.notify();
+			}
 		}
 		public void run()
 		{
 			synchronized(m_Sync)
 			{
 				try {
-					m_Sync.wait();
+					while (m_task == null)
+						m_Sync.wait();
 					m_task.exec();
+				} catch (InterruptedException e)
+				{
+					// released by stop before a task was given
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -153,7 +161,7 @@ public class ThreadPooling {
 					AsynchronousTask calling = thread.getCurrentTask();
 					if (calling.m_iStage == 0)
 					{
-						ReservedThread reserved = (ReservedThread)sm_ReservedOneTime.peek();
+						ReservedThread reserved = (ReservedThread)sm_ReservedOneTime.poll();
 						reserved.setTask(task);
 						sm_ReservedOneTime.add(new ReservedThread());
 						return true;
@@ -166,10 +174,14 @@ public class ThreadPooling {
 		public void cancel(AsynchronousTask asynchronousTask) {
 			synchronized (sm_Sync)
 			{
-			// Searches the shared pool only and stops at the first thread that accepts the cancel.
-			for (int i =0, len = sm_Pool.length; i<len; i++)
+			// Searches the pool serving the task's class and stops at the first thread that accepts the cancel.
+			AsynchronousOperationThread[] arrThreads = sm_Pool;
+			Class c = asynchronousTask.mITask.getClass();
+			if (sm_Dedicated.containsKey(c))
+				arrThreads = sm_Dedicated.get(c);
+			for (int i =0, len = arrThreads.length; i<len; i++)
 			{
-				if (sm_Pool[i].cancel(asynchronousTask))
+				if (arrThreads[i].cancel(asynchronousTask))
 					break;
 			}
 			}
@@ -198,10 +210,14 @@ public class ThreadPooling {
 	{
 		synchronized(sm_Sync)
 		{		
+			if (sm_Pool != null)
 			for (int i =0, len = sm_Pool.length; i<len; i++)
 			{
 				sm_Pool[i].Stop();
 			}
+			ReservedThread reserved;
+			while ((reserved = sm_ReservedOneTime.poll()) != null)
+				reserved.interrupt();
 			Collection<AsynchronousOperationThread[]> collDedicated = sm_Dedicated.values();
 			
 			for (AsynchronousOperationThread[] threads : collDedicated)
