@@ -171,8 +171,10 @@ public class AmazonDBJoin {
 		// The connection is assigned even when the checks below return early.
 		info.m_connection = m_connection;
 		// A null or non-anchor rule skips all checks.
-		if (rule == null || !rule.m_bAnchor)
+		if (rule == null || !rule.m_bAnchor) {
+			putInvolvement(info, rule);
 			return;
+		}
 		// An anchor must be EQ, because its value is fetched by key equality through the batch
 		// get.
 		if (!rule.m_Link.equals(ComparisonOperator.EQ))
@@ -184,8 +186,10 @@ public class AmazonDBJoin {
 		// Returns when no existing entry is an anchor. Otherwise it stops at the first anchored
 		// entry, whose name goes into the exception.
 		do {
-			if (!it.hasNext())
+			if (!it.hasNext()) {
+				putInvolvement(info, rule);
 				return;
+			}
 			Map.Entry<String, DynamoTableInvolvement> entry = it.next();
 			sTable = entry.getKey();
 			r = entry.getValue().m_joinRule;
@@ -194,6 +198,14 @@ public class AmazonDBJoin {
 				"Request for duplicated anchor is illegal."
 						+ "Currently anchored table is:" + sTable,
 				"AmazonDBJoin.Addtable", info.getM_schema().m_sTable, rule);
+	}
+
+	private void putInvolvement(DynamoTableInfo info, joinRule rule) {
+		DynamoTableInvolvement involvement = new DynamoTableInvolvement();
+		involvement.m_Table = info;
+		if (rule != null)
+			involvement.m_joinRule = rule;
+		m_Involvements.put(info.getM_schema().m_sTable, involvement);
 	}
 
 	/**
@@ -308,7 +320,7 @@ public class AmazonDBJoin {
 			joinRule r = involvement.m_joinRule;
 
 			// Anchor and EQ tables are fetched by key with the single value val. Every other table
-			// gets a scan filter built from its m_LinkValues, not from val.
+			// gets a scan filter on val, held in its m_LinkValues.
 			if (r.m_bAnchor || r.m_Link.equals(ComparisonOperator.EQ)) {
 				involvement.m_LinkValues = new Object[] { val };
 				AddToBatchGetList(sTable, involvement);
@@ -318,6 +330,7 @@ public class AmazonDBJoin {
 
 			AmazonQuery q = new AmazonQuery();
 			q.ConnectToTable(involvement.m_Table);
+			involvement.m_LinkValues = new Object[] { val };
 			q.addFilter(involvement.m_joinRule.m_sLinkedFld, involvement.m_joinRule.m_Link,
 					involvement.m_LinkValues);
 			m_Scans.add(q);
@@ -381,7 +394,7 @@ public class AmazonDBJoin {
 
 		final AsynchronousTask async = ThreadPooling.Allocate(new AsyncJoin(
 				m_Involvements, m_Scans), null, m_IScheduling,
-				m_ITaskProgressReport);
+				m_ITaskProgressReport).go();
 
 		async.optionalWait();
 		return async.getResult();
@@ -572,6 +585,7 @@ public class AmazonDBJoin {
 				throw new AmazonJoinException("join field cannot be null",
 						"loadXml", table.getM_schema().m_sTable,
 						envolvement.m_joinRule);
+			m_Involvements.put(table.getM_schema().m_sTable, envolvement);
 		}
 	}
 }
