@@ -236,7 +236,7 @@ public class Bucket2MappedObject
 				}
 				if( this.m_setStream[0] == null)
 				{
-					if( m.getReturnType().equals(Void.class))
+					if( m.getReturnType().equals(Void.class) || m.getReturnType().equals(void.class))
 					{
 						Class[] sig =m.getParameterTypes();
 						if( sig.length ==1 && sig[0].equals(InputStream.class))
@@ -543,15 +543,11 @@ public class Bucket2MappedObject
 		
 		if( IScheduling != null)
 			this.m_Transactor.setAsynchronousScheduling(IScheduling, IReport);
-		// An exception from the stream upload is swallowed, and the last return tries again with
-		// the stream field's value.
-		try{
+		// An exception from the stream upload is passed on to the caller.
 		if( fileURI == null)
 			return this.m_Transactor.AttachStream((InputStream)oUri,m_MetaData
 					,(String)this.m_FldBucket.get(m_Src)
 					,(String)this.m_FldURI.get(m_Src));
-		}
-		catch( Exception e){}
 		
 		
 		if(  fileURI != null)
