@@ -36,6 +36,7 @@ public class Class2Table {
 		DynamoTableInfo.CommitTableResult m_result;
 		Object m_Sync=new Object();
 		volatile boolean m_bPending=false;
+		boolean m_bDone=false;
 		public void beginExecuting(){
 			m_bPending=true;
 			if (m_Events!=null) m_Events.beginExecuting();
@@ -47,6 +48,7 @@ public class Class2Table {
 			if (m_Events!=null) m_Events.result(o);
 			m_bPending=false;
 			synchronized(m_Sync){
+				m_bDone=true;
 				m_Sync.notifyAll();
 			}
 		}
@@ -54,15 +56,20 @@ public class Class2Table {
 			if (m_Events!=null) m_Events.onException(e);
 		}
 		/**
-		 * Waits at most 100000 ms (100 s) while a commit is pending. It returns null if no result
+		 * Waits at most 100000 ms (100 s) until a commit result arrives. It returns null if no result
 		 * came by then. An interrupt is printed and ends the wait early.
 		 */
 		DynamoTableInfo.CommitTableResult getResult(){
-			if (m_bPending) synchronized (m_Sync) {
-				try {
-					m_Sync.wait(100000L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			synchronized (m_Sync) {
+				long end=System.currentTimeMillis()+100000L;
+				long left;
+				while (!m_bDone && (left=end-System.currentTimeMillis())>0) {
+					try {
+						m_Sync.wait(left);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						break;
+					}
 				}
 			}
 			return m_result;
