@@ -100,6 +100,7 @@ public class DataSet extends schematic implements IAccessFields,DynamoTableInfo.
 		// At the end it returns false and leaves the current record as it was.
 		if (m_it.hasNext()!=true) return false;
 		m_CurrentRecord=m_it.next();
+		if (m_nUpdates<=0) m_update=new HashMap<String, AttributeValue>(m_CurrentRecord);
 		m_iMarker++;
 		fireNewCursorEvents();
 		return true;
@@ -181,7 +182,7 @@ public class DataSet extends schematic implements IAccessFields,DynamoTableInfo.
 			// if resets to the same values dont overwrite
 			WriteRequest wr=new WriteRequest();
 			PutRequest putRequest=new PutRequest();
-			putRequest.setItem(m_update);
+			putRequest.setItem(new HashMap<String, AttributeValue>(m_update));
 			wr.setPutRequest(putRequest);
 			m_Updates.add(wr);
 		}
@@ -198,14 +199,19 @@ public class DataSet extends schematic implements IAccessFields,DynamoTableInfo.
 		ResetCursor();
 	}
 	/**
-	 * Sends all queued puts for this table in one request. The queue is not cleared afterwards.
+	 * Sends all queued puts for this table in requests of up to 25 items, resending unprocessed
+	 * items. The queue is not cleared afterwards.
 	 */
 	public void CommitBatchUpdates(){
-		BatchWriteItemRequest batchWrite=new BatchWriteItemRequest();
-		HashMap<String, List<WriteRequest>> batch=new HashMap<String, List<WriteRequest>>();
-		batch.put(getM_schema().m_sTable, m_Updates);
-		batchWrite.setRequestItems(batch);
-		m_connection.batchWriteItem(batchWrite);
+		for (int i=0;i<m_Updates.size();i+=25){
+			BatchWriteItemRequest batchWrite=new BatchWriteItemRequest();
+			HashMap<String, List<WriteRequest>> batch=new HashMap<String, List<WriteRequest>>();
+			batch.put(getM_schema().m_sTable, new ArrayList<WriteRequest>(m_Updates.subList(i, Math.min(i+25, m_Updates.size()))));
+			batchWrite.setRequestItems(batch);
+			Map<String, List<WriteRequest>> unprocessed=m_connection.batchWriteItem(batchWrite).getUnprocessedItems();
+			while ((unprocessed!=null)&&(!unprocessed.isEmpty()))
+				unprocessed=m_connection.batchWriteItem(new BatchWriteItemRequest().withRequestItems(unprocessed)).getUnprocessedItems();
+		}
 	}
 	
 	@Override
