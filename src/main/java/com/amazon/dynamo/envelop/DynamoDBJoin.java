@@ -166,6 +166,10 @@ DynamoDBJoin.joinRule r= entry.getValue().m_joinRule;
 if(r.m_bAnchor)throw new AmazonJoinException("Request for duplicated anchor is illegal.Currently anchored table is:"+sTable,"AmazonDBJoin.Addtable",info.getM_schema().m_sTable,rule);
 }
 }
+DynamoTableInvolvement involvement=new DynamoTableInvolvement();
+involvement.m_Table=info;
+if(rule!=null)involvement.m_joinRule=rule;
+m_Involvements.put(info.getM_schema().m_sTable,involvement);
 }
 public void SetAnchorTable(String sAnchorTable, String sLinkingField) throws AmazonJoinException
 {
@@ -247,8 +251,8 @@ HashMap<String,DataSet>  ImplementJoinForValue(Object val) throws DynamoTableInf
 	//dependant table
 AmazonQuery q=new AmazonQuery();
 q.ConnectToTable(involvement.m_Table);
-// Scanned tables filter by their own m_LinkValues, not by val; these hold whatever was last
-// assigned, and are null until something sets them.
+// Scanned tables filter by val, held in their m_LinkValues.
+involvement.m_LinkValues=new Object[]{val};
 q.addFilter(involvement.m_joinRule.m_sLinkedFld, involvement.m_joinRule.m_Link, involvement.m_LinkValues);
 this.m_Scans.add(q);
 	}
@@ -290,7 +294,8 @@ public void AppointAsyncronousExecution(ITaskSchedulingEvents IEvents,
 private HashMap<String,DataSet> doAsyncJoin() {
 	 // AsyncJoin clones the involvement map and the scan list (shallow copies), but reads
 	 // m_requestItems from this join when it runs, not from a copy.
-	 AsynchronousTask async=ThreadPooling.Allocate(new AsyncJoin(m_Involvements,this.m_Scans), null,m_IScheduling,m_ITaskProgressReport);
+	 AsynchronousTask async=ThreadPooling.Allocate(new AsyncJoin(m_Involvements,this.m_Scans), null,m_IScheduling,m_ITaskProgressReport).go();
+	 async.optionalWait();
 	  return  (HashMap<String, DataSet>) async.getResult();
 }
 
@@ -384,6 +389,7 @@ Element eEnvolvement=(Element)collTables.item(index);
 					// AddToBatchGetList and the scans look this field up in the schema, so it must
 					// exist there.
 					if(!currTbl.getM_schema().m_DataSchema.containsKey(strLink)  )throw new AmazonJoinException(String.format("The joining field {%s} is not defined in the table {%s}",strLink, table.getM_schema().m_sTable),"DynamoDBJoin", currTbl.getM_schema().m_sTable,null);
+					m_Involvements.put(table.getM_schema().m_sTable, envolvement);
 				}
 			}
 }
@@ -439,7 +445,8 @@ n=n+1;
 	if(reported!=null)reported.progress(JOIN_UPDATE_SENDING, null);
 	// All tables go in one call. The service caps a single BatchWriteItem at 25 write requests in
 	// total.
-	this.m_connection.batchWriteItem(batchWrite );
+	Map<String,List<WriteRequest>> unprocessed=this.m_connection.batchWriteItem(batchWrite ).getUnprocessedItems();
+	while(unprocessed!=null&&!unprocessed.isEmpty())unprocessed=this.m_connection.batchWriteItem(new BatchWriteItemRequest().withRequestItems(unprocessed)).getUnprocessedItems();
 	if(reported!=null)reported.progress(JOIN_UPDATE_DONE, null);
 	return n;
 	}
