@@ -53,26 +53,35 @@ public class DynamoS3TransactionCoordinator {
 		}
 		LoadTransactionElement(Object mapped, IOnTransactionRoll onRoll, HashMap<Class, Bucket2MappedObject> o2Bucket, SimpleBucketTransactor transactor, Mapper mapper, TransactionElement prev) {
 			super(mapped,onRoll,o2Bucket,transactor,mapper,prev);
+			if (m_b2M!=null){
+				m_b2M.setSrc(mapped);
+				m_b2M.AttachTransactor(m_transactor);
+			}
 		}
 		void roll(){
+			if (m_iStage==0 && m_b2M==null){
+				m_iStage++;
+			}
 			if (m_iStage==0){
 				if (m_rollListener!=null){
 					m_rollListener.onStartS3Operation(m_oMapped);
 				}
 				try{
-					m_b2M.TransactDownload(m_ISchedule,m_IProgressReport);
+					m_b2M.TransactDownload(m_Schedule,DynamoS3TransactionCoordinator.this.m_IProgressReport);
 				}catch (Exception e){
-					m_rollListener.onExceptionOccured(e, m_oMapped);
-					m_ISchedule.onException(e);
+					if (m_rollListener!=null){
+						m_rollListener.onExceptionOccured(e, m_oMapped);
+					}
+					DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
 				}
 			}
 			else{
 				// Mapper results go to m_Schedule, so result() advances the chain.
-				m_mapper.SetAsynchronousExecution(m_Schedule, m_IProgressReport);
+				m_mapper.SetAsynchronousExecution(m_Schedule, DynamoS3TransactionCoordinator.this.m_IProgressReport);
 				try{
 					m_mapper.load(m_oMapped, m_Schedule);
 				}catch (Exception e){
-					m_ISchedule.onException(e);
+					DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
 				}
 			}
 		}
@@ -119,20 +128,21 @@ public class DynamoS3TransactionCoordinator {
 					m_rollListener.onStartS3Operation(m_oMapped);
 				}
 				try{
-					m_b2M.TransactUpload(m_ISchedule,m_IProgressReport);
-					m_iStage++;
+					m_b2M.TransactUpload(m_Schedule,DynamoS3TransactionCoordinator.this.m_IProgressReport);
 				}catch (Exception e){
-					m_rollListener.onExceptionOccured(e, m_oMapped);
-					m_ISchedule.onException(e);
+					if (m_rollListener!=null){
+						m_rollListener.onExceptionOccured(e, m_oMapped);
+					}
+					DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
 				}
 			}
 			else{
-					m_mapper.SetAsynchronousExecution(m_Schedule, m_IProgressReport);
+					m_mapper.SetAsynchronousExecution(m_Schedule, DynamoS3TransactionCoordinator.this.m_IProgressReport);
 					try{
 						m_mapper.save(m_oMapped, m_Schedule);
 						m_iStage++;
 					}catch (Exception e){
-						m_ISchedule.onException(e);
+						DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
 					}
 			}
 		}
@@ -227,9 +237,9 @@ public class DynamoS3TransactionCoordinator {
 		public void result(Object value) {
 			// value must be non-null.
 			Class classResult = value.getClass();
-			// Upload finished. A dependant result is recorded only when a listener is present, and
+			// Upload or download finished. A dependant result is recorded only when a listener is present, and
 			// the element then advances either way.
-			if (classResult.equals(SimpleBucketTransactor.UploadResult.class)){
+			if (classResult.equals(SimpleBucketTransactor.UploadResult.class) || classResult.equals(Bucket2MappedObject.DownloadObjectMapResult.class)){
 				if (m_TransactionChainElement.m_rollListener!=null){
 					m_TransactionChainElement.m_rollListener.onS3OperationComplete(value);
 					IOnTransactionRoll.TransactionStage intent = new IOnTransactionRoll.TransactionStage();
@@ -239,7 +249,6 @@ public class DynamoS3TransactionCoordinator {
 						tres.m_FinalResult=value;
 					m_currResult.m_Dependant.add(tres);				
 				}
-				m_TransactionChainElement.onStageComplete();
 				ContinueRolling();			
 			}
 			// A mapper load or save closes the current TransactionResult, adds it to the report
@@ -278,13 +287,13 @@ public class DynamoS3TransactionCoordinator {
 				m_TransactionChainElement.roll();
 				bRes=true;
 			}
-			else{
-				m_Report.m_Processed.add(m_currResult);
-			}
 			return bRes;
 		}
 		@Override
 		public void onException(Exception e) {
+			m_currResult.m_Exception=e;
+			m_currResult.m_TransactedObject=m_TransactionChainElement.m_oMapped;
+			m_Report.m_Failed=m_currResult;
 			if (m_TransactionChainElement.m_rollListener!=null){
 				m_TransactionChainElement.m_rollListener.onExceptionOccured(e, m_TransactionChainElement.m_oMapped);
 			}			
