@@ -102,7 +102,7 @@ public class DynamoTableInfo extends schematic
 		}	
 		public Object decode(AttributeValue v)
 		{			
-			String s=v.getS();
+			String s=v.getN();
 			Long l=Long.valueOf(s);
 			Date dt=new Date();
 			dt.setTime(l);
@@ -115,8 +115,8 @@ public class DynamoTableInfo extends schematic
 		}	
 		@Override
 		public Object onNull() {			
-			// Returns the current time as a Long of milliseconds, not as a Date.
-			return new Date().getTime();
+			// Returns the current time as a Date.
+			return new Date();
 		}
 		public String AttributeTypeSuffix()
 		{
@@ -325,7 +325,7 @@ public class DynamoTableInfo extends schematic
 		dataSlot Put(Object o)
 		{
 			if (o==null)
-				m_value=m_IOperator.generate(null);
+				m_value=m_IOperator.generate(m_IOperator.onNull());
 			else
 			{
 				// Class.cast throws ClassCastException when o is not an instance of m_Type, so an
@@ -374,7 +374,7 @@ public class DynamoTableInfo extends schematic
 		@Override
 		public void  Remove(IRegisteredEntry re)
 		{
-			m_Registered.remove(re.getRegindex());
+			m_Registered.remove(( (long)this.hashCode())<<32|re.getRegindex());
 		}		
 	}
 	
@@ -693,7 +693,8 @@ public class DynamoTableInfo extends schematic
 			}
 			// This is reached both after the break on an active table and after 60 s without one.
 			// The iResume stored in the result is what tells the two apart.
-			reported.progress(DynamoTableInfo.TIME_OUT, getM_schema().m_sTable);			
+			if (!TableStatus.ACTIVE.toString().equals(m_tableStatus))
+				reported.progress(DynamoTableInfo.TIME_OUT, getM_schema().m_sTable);			
 			CommitTableResult ctRes=new CommitTableResult(m_Res, m_tableDescription, m_tableStatus, iResume, null);
 			return ctRes;
 		}
@@ -831,7 +832,7 @@ public class DynamoTableInfo extends schematic
 		AsynchronousTask task=
 				ThreadPooling.Allocate(new CommitTableTask(reason.connect,m_connection ),
 																	null,
-																	m_IScheduling,
+																	IScheduling,
 																	new Progress(null, IProgressObserver));			
 		// The allocated task is kept in m_CurrentTask, and its result is returned to the caller.
 		m_CurrentTask=task;
