@@ -3,6 +3,7 @@ package com.amazon.dynamo.envelop;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.BatchWriteItemRequest;
+import com.amazonaws.services.dynamodbv2.model.BatchWriteItemResult;
 import com.amazonaws.services.dynamodbv2.model.PutItemRequest;
 import com.amazonaws.services.dynamodbv2.model.PutRequest;
 import com.amazonaws.services.dynamodbv2.model.WriteRequest;
@@ -88,17 +89,23 @@ implements IAccessFields, DynamoTableInfo.IRegisteredEntry{
 		BeginRowRecord();
 	}
 	/**
-	 * All queued rows go in one request, and DynamoDB accepts at most 25 items per batch write.
+	 * Queued rows go in requests of up to 25 items, as DynamoDB accepts at most 25 items per batch
+	 * write.
 	 */
 	public void CommitBatchRecords(){
-		BatchWriteItemRequest batchWrite = prepareBatchWrite();
-		m_connection.batchWriteItem(batchWrite);
+		for (int i=0; i<m_BatchWrite.size(); i+=25){
+			BatchWriteItemRequest batchWrite = prepareBatchWrite(new ArrayList<WriteRequest>(m_BatchWrite.subList(i, Math.min(i+25, m_BatchWrite.size()))));
+			BatchWriteItemResult result = m_connection.batchWriteItem(batchWrite);
+			while (result.getUnprocessedItems()!=null && !result.getUnprocessedItems().isEmpty()){
+				result = m_connection.batchWriteItem(new BatchWriteItemRequest().withRequestItems(result.getUnprocessedItems()));
+			}
+		}
 		beginBatchInsert();
 	}
-	protected BatchWriteItemRequest prepareBatchWrite(){
+	protected BatchWriteItemRequest prepareBatchWrite(List<WriteRequest> writes){
 		BatchWriteItemRequest batchWrite = new BatchWriteItemRequest();
 		HashMap<String,  List<WriteRequest>> batch= new HashMap<String,  List<WriteRequest>>();
-		batch.put(getM_schema().m_sTable,  m_BatchWrite);
+		batch.put(getM_schema().m_sTable,  writes);
 		batchWrite.setRequestItems(batch);
 		return batchWrite;
 	}
