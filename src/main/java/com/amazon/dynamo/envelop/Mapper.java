@@ -55,8 +55,8 @@ public class Mapper  extends schematic
     }
     ITaskSchedulingEvents m_events;
     LoadBundle run ( )
-    { BatchLoadTask task = new BatchLoadTask();
-      m_async=ThreadPooling.Allocate(task, m_Objects, m_events, m_IUserProgressObserver);
+    { AsyncBatchLoadTask task = new AsyncBatchLoadTask(m_mapper);
+      m_async=ThreadPooling.Allocate(task, m_Objects, m_events, m_IUserProgressObserver).go();
       return this;
     }
     /**
@@ -99,9 +99,9 @@ public class Mapper  extends schematic
         KeySet ks = entry.getValue();
         for ( KeyValue kv : ks.m_Keys)
         { com.amazonaws.services.dynamodbv2.datamodeling.KeyPair kp = new com.amazonaws.services.dynamodbv2.datamodeling.KeyPair();
-          // Each KeyPair carries one key: the hash value when present, otherwise the range value.
+          // Each KeyPair carries the hash value and the range value, whichever are present.
           if (kv.m_oHashValue!=null) kp.withHashKey(kv.m_oHashValue);
-          else kp.withRangeKey(kv.m_oRangeValue);
+          if (kv.m_oRangeValue!=null) kp.withRangeKey(kv.m_oRangeValue);
           pairs.add(kp);
         }
         res.put(cKey, pairs);
@@ -252,6 +252,11 @@ public class Mapper  extends schematic
         // straight to the external listener with the user's progress observer.
         this.m_AsyncTaskSave = ThreadPooling.Allocate(new SaveTask(m_mapper), this.m_o, this.m_externalListener,m_IUserProgressObserver);
         this.m_AsyncTaskSave.go();
+      }
+      else
+      { SaveResult res = new SaveResult(0,null);
+        res.m_nFailed=1;
+        if (this.m_externalListener!=null) this.m_externalListener.result(res);
       }
 
       this.m_Res=this.m_Res;
@@ -409,6 +414,7 @@ public class Mapper  extends schematic
           // When a property carries both annotations, the range-key name overrides the attribute
           // name.
           if (key!=null) sKey=key.attributeName();
+          if (sKey!=null && sKey.length()==0) sKey=e.getKey();
           if (attr==null && key==null) continue;
           // sKey is non-null here because at least one of the two annotations was present.
           if (sKey.equalsIgnoreCase(s)==false) continue;
@@ -684,6 +690,7 @@ public class Mapper  extends schematic
   }
   BatchLoadResult AsynchBatchLoad( java.util.List<Object> list,ITaskSchedulingEvents IScheduling) 
   { AsynchronousTask asyncTask = ThreadPooling.Allocate ( new AsyncBatchLoadTask(m_mapper),list,IScheduling,null);
+    asyncTask.go().optionalWait();
     return (BatchLoadResult)asyncTask.getResult();
   }
   class AsyncBatchLoadTask implements ITask
