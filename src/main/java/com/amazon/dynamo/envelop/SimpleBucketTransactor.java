@@ -198,6 +198,10 @@ public class SimpleBucketTransactor
 	    sExtension = this.m_sDefaultExtension;
 	}
 	S3Object			oRemoteStream	= this.GetRemoteFileStream();
+	if(oRemoteStream == null)
+	{
+	    return;
+	}
 	InputStream			intake = oRemoteStream.getObjectContent();
 	if(intake != null)
 	{
@@ -234,6 +238,14 @@ public class SimpleBucketTransactor
 	    {
 		try
 		{
+		    o.close();
+		}
+		catch(IOException e1)
+		{
+		    e1.printStackTrace();
+		}
+		try
+		{
 		    intake.close();
 		}
 		catch(IOException e1)
@@ -249,6 +261,17 @@ public class SimpleBucketTransactor
 	    catch(IOException e)
 	    {
 		throw new BucketException("underlaying exception occured", e);
+	    }
+	    finally
+	    {
+		try
+		{
+		    intake.close();
+		}
+		catch(IOException e1)
+		{
+		    e1.printStackTrace();
+		}
 	    }
 	    if(m_report!= null)
 	    {
@@ -290,9 +313,9 @@ public class SimpleBucketTransactor
 	 * structure but in reality thsi is not in the URI
 	 */
 	String	[] unit = sKey.split("\\/");
-	if(unit.length > 0)
+	if(unit.length > 1)
 	{
-	    sBucket = unit[0];
+	    sBucket = unit[1];
 	    sKey	= unit[0];
 	}
 	return this.GetRemoteStream(sBucket, sKey);
@@ -803,8 +826,14 @@ public class SimpleBucketTransactor
 	    // not change it.
 	    m_listIDs.toArray(ids);
 	    req.withKeys(ids);
-	    this.m_connection.deleteObjects(req);
-	    return  null;
+	    try
+	    {
+		return new AsyncBatchDeleteResult(this.m_connection.deleteObjects(req));
+	    }
+	    catch(Exception e)
+	    {
+		return new AsyncBatchDeleteResult(e);
+	    }
         }
 
 	DeleteObjectsBatchTask(AmazonS3Client cnt, String sBucket, List<String> lID)
@@ -1006,6 +1035,7 @@ public class SimpleBucketTransactor
     public class AsyncSetDownloadResult
     {
 	boolean		m_bContinue = true;
+	boolean		m_bSignalled = false;
 	protected Object
 			m_Sync = new Object();
 	/**
@@ -1032,14 +1062,16 @@ public class SimpleBucketTransactor
 	    {
 		synchronized(this.m_Sync)
 		{
-		    this.m_Sync.wait(this.m_lOut);
+		    if(!this.m_bSignalled)
+		    {
+			this.m_Sync.wait(this.m_lOut);
+		    }
 		}
 	    }
 	    catch(Exception eeee){}
 	    // True only when woken before m_lOut ran out, e.g. woken after 5000 ms gives true and a
-	    // full 200000 ms wait gives false. continueExecution only wakes a thread already waiting,
-	    // so a call made inside result() comes before Wait starts and the wait runs to the
-	    // timeout.
+	    // full 200000 ms wait gives false. A continueExecution call made before Wait starts is
+	    // remembered, so Wait then returns at once.
 	    return System.currentTimeMillis()-m_lStartWaiting < m_lOut;
 	}
 
@@ -1048,6 +1080,7 @@ public class SimpleBucketTransactor
 	{
 	    synchronized(this.m_Sync)
 	    {
+		this.m_bSignalled = true;
 		this.m_Sync.notify();
 	    }  
 	}
@@ -1179,7 +1212,7 @@ public class SimpleBucketTransactor
 	    UploadResult result= null;
 	    if(obj!= null)
 	    {
-		m_sBucket = m_sBucket.toLowerCase();
+		m_sBucket = m_sBucket != null ? m_sBucket.toLowerCase() : null;
 		File	file2Transfer;
 		// Exact class match: a File subclass is not taken here and is cast to InputStream instead.
 		if(obj.getClass().equals(File.class))
@@ -1460,7 +1493,8 @@ public class SimpleBucketTransactor
 	    {
 		if(uri!= null)
 		{
-		    return SimpleBucketTransactor.this.ProcessBucketUrlInfo(uri);
+		    String[] kb = SimpleBucketTransactor.this.ProcessBucketUrlInfo(uri);
+		    return new String[]{kb[1], kb[0]};
 		}
 		else
 		{
@@ -1476,7 +1510,7 @@ public class SimpleBucketTransactor
 	    public AsyncDownloadResult
 	    ImportRemoteObject() throws AmazonTableInfoException
 	    {
-		Object[]	uri = new Object[2];
+		Object[]	uri = null;
 		/**
 		 * We need to find the returned URI in that case
 		 */
