@@ -41,6 +41,7 @@ public class XmlUpdateHelper
 					{
 						// Conversion or access failures are printed, and the loop goes on to the
 						// next field.
+						f.setAccessible(true);
 						f.set(o, convert.Transform(sAttr));
 					} catch (IllegalArgumentException e)
 					{
