@@ -181,6 +181,10 @@ public class schema implements ISchemaInfo
 				// by the catch below.
 				ScalarAttributeType t = ScalarAttributeType.fromValue(scalar_type);
 				TableAttributeInfo info = new TableAttributeInfo(sName, t);
+				if(!type.isEmpty())
+				{
+					info.m_KeyType = KeyType.fromValue(type);
+				}
 				m_Attributes.put(sName, info);
 			}
 			
