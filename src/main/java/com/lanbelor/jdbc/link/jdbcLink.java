@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -369,7 +368,7 @@ public class jdbcLink {
 		m_query.setObject(1, oKey);
 		m_res = m_query.executeQuery();
 		try {
-			if (m_res.first()) {
+			if (m_res.next()) {
 				out = loadObjectFromCurrentRes(val);
 			}
 		} catch (Exception e) {
@@ -409,7 +408,7 @@ public class jdbcLink {
 		fillQuery(a_val);
 		m_res = m_query.executeQuery();
 		try {
-			if (m_res.first()) {
+			if (m_res.next()) {
 				out = loadObjectFromCurrentRes(val);
 			}
 		} catch (Exception e) {
@@ -448,12 +447,13 @@ public class jdbcLink {
 	public List fromResultSet(ResultSet a_set) throws Exception {
 		ArrayList out = new ArrayList();
 		m_res = a_set;
-		if (m_res.first()) {
+		if (a_set.next()) {
 			out.add(loadObjectFromCurrentRes(null));
-			while (m_res.next()) {
+			while (a_set.next()) {
+				m_res = a_set;
 				out.add(loadObjectFromCurrentRes(null));
 			}
-			m_res.close();
+			a_set.close();
 		}
 		return out;
 	}
@@ -467,7 +467,7 @@ public class jdbcLink {
 		int index = 0;
 		for (Entry<String, property> entry : entries) {
 			String sKey = entry.getKey();
-			if (sKey.equals(m_sKey)) {
+			if (sKey.equalsIgnoreCase(m_sAuto) || sKey.equalsIgnoreCase(m_sKey)) {
 				continue;
 			}
 			property associate = entry.getValue();
@@ -529,18 +529,8 @@ public class jdbcLink {
 	
 	Collection<Object> query(HashMap<String, Object> a_fields) throws Exception {
 
-		Set<Entry<String, property>> where = m_persistenceMap.entrySet();
-		Statement s = m_connection[0].createStatement();
-		StringBuilder condition = new StringBuilder();
-		int nth = 0;
-		for (Entry<String, property> entry : where) {
-			if (nth == 0) {
-				condition.append(" and ").append(entry.getKey()).append(" = ").append(entry.getValue().toString());
-			}
-			++nth;
-		}
-		String sQueryIfa = String.format(" select * from %s where %s", m_sTable, condition.toString());
-		ResultSet res = s.executeQuery(sQueryIfa);
+		queryStatement view = new queryStatement(m_connection[0], a_fields.keySet(), m_sTable);
+		ResultSet res = view.execute(a_fields);
 
 		return fromResultSet(res);
 	}
