@@ -151,7 +151,7 @@ public class getters_setters {
 			boolean bSelect=false;
 			if((direction&1)!=0)
 			{
-				if(direction==0)
+				if(!bSelect)
 				{
 					if(prop.m_get!=null)
 					{
