@@ -36,10 +36,10 @@ class ActiveCycle implements IContinousTimerAction {
 	}
 
 	/**
-	 * Requires start to have created a looper, since m_looper starts null.
+	 * Returns false until start has created a looper, since m_looper starts null.
 	 */
 	boolean isActive() {
-		return m_looper.m_bActive;
+		return m_looper != null && m_looper.m_bActive;
 	}
 
 	public void dismiss() {
