@@ -71,9 +71,9 @@ public class AddWordView extends View implements View.OnTouchListener {
 
 	private void measureAndDrawBmp(int iWidth, int iHeight) {
 		
-		// This compares the previously stored size. The -1 initial values let the first call
-		// through.
-		if (0 == m_iWidth || 0 == m_iHeight) {
+		// A zero size cannot hold a bitmap. The stored size is compared below, and the -1 initial
+		// values let the first call through.
+		if (0 == iWidth || 0 == iHeight) {
 			m_bmp = null;
 			return;
 		} 
@@ -110,10 +110,10 @@ public class AddWordView extends View implements View.OnTouchListener {
 	    		nld = 4;
 	    	}
 	    	
-	    	if (nld > (strLength+2) && (nld/2) < strLength) {
-			Log.d("word.view", String.format("orig [%s] rest/2 %d ", nld/2));			
+	    	if ((nld+2) < strLength && (nld/2) < strLength) {
+			Log.d("word.view", String.format("orig [%s] rest/2 %d ", m_strOrig, nld/2));			
 	    		String s1 = m_strOrig.substring(0, nld/2);
-	    		String s2 = m_strOrig.substring(strLength-nld/2,strLength);
+	    		String s2 = m_strOrig.substring(m_strOrig.length()-nld/2);
 	    		strWord = s1 + ".." + s2;
 	    		strLength = strWord.length();
 	    		m_strToDraw = String.format(m_strCurrFormat, strWord);
