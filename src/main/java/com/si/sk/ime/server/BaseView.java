@@ -82,6 +82,7 @@ public class BaseView extends LinearLayout
 	@Override
 	protected void onLayout(boolean bChange, int iL, int iTop, int iRight, int iBottom) 
 	{
+		super.onLayout(bChange, iL, iTop, iRight, iBottom);
 		CLog.d("debug.relocate.observer", CoreFacade.DEBUG_PRINT.Format("onLayout, bChange->[%s]", Boolean.toString(bChange)));
 		// This is the position on screen, not in the parent. The y value is published on every
 		// layout pass, even when bChange is false.
