@@ -160,7 +160,7 @@ public class BottomBar extends ManagedView implements IReplicatesLayout {
         // propagate. The portrait path has no such guard.
         if(state.getOrientation() == UIState.orientation.landscape) {
             numKeys = 8;
-            keyName = new String[]{"SYM", "SHIFT", "GAP", "BIGSMALL","COMMA", "SPACEBAR", "DOT", "ENTER"};
+            keyName = new String[]{"SYM", "SHIFT", "GAP", "BIGSMALL","UPDOWN", "SPACEBAR", "DOT", "ENTER"};
             keyWidths = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
             gapIndex = 2;
             try {
@@ -1469,9 +1469,10 @@ public class BottomBar extends ManagedView implements IReplicatesLayout {
 		
 		
 		int[] m_array = new int[2];
+		getLocationOnScreen(m_array);
 		// Without a subscribed listener the new bounds are only logged.
 		if(m_ILayoutListener != null){
-			m_ILayoutListener.changed(this, iL, iTop, iRight , iBottom);
+			m_ILayoutListener.changed(this, m_array[0], m_array[1], iRight - iL, iBottom - iTop);
 		}
 		CLog.d("debug.relocate" , CoreFacade.DEBUG_PRINT.Format("@@@@ MainView onLayout @@@@, x->[%d] y=%d", m_array[0], m_array[1]));
 		
