@@ -34,7 +34,7 @@ public class C3rdPartyLoadPersistImp implements ILoadPersistThirdParty
 			{
 				Field field = m_fields[i];
 				field.setAccessible(true);
-				Object oField = LoadPrimitive(m_owner, field.getType(), sID);
+				Object oField = LoadPrimitive(ownerType, field.getType(), sID);
 				// Fields of unrecognised types load as null and keep the value the constructor
 				// gave them.
 				if( oField != null )
@@ -217,7 +217,7 @@ public class C3rdPartyLoadPersistImp implements ILoadPersistThirdParty
 			}
 			else
 			{
-				oResult = 0;
+				oResult = (char)0;
 			}
 		}
 		else if( String.class.getName().equals(sName) )
