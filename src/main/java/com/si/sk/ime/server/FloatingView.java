@@ -155,7 +155,7 @@ class FloatingView
 	}
 	public void RemoveInscreen()
 	{
-		m_iFlags &= ~(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		m_iFlags &= ~(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 	}
 	void TouchNotModal()
 	{
@@ -289,7 +289,7 @@ class FloatingView
 
 		// m_layouts can be null after setLayout(null); it is rebuilt with the current flags.
 		if (m_layouts == null)
-			m_layouts = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, m_iFlags);
+			m_layouts = new WindowManager.LayoutParams(m_defaultType, m_iFlags);
 		
 		m_layouts.x = iX;
 		m_layouts.y = iY;
@@ -488,7 +488,7 @@ class FloatingView
 			// Linked popups keep the layout given to link(); only unlinked ones get fresh params.
 			if (!m_bLinked)
 			{
-				m_layouts = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, m_iFlags);
+				m_layouts = new WindowManager.LayoutParams(m_defaultType, m_iFlags);
 				m_layouts.x = iX;
 				m_layouts.y = iY;
 				m_layouts.width = iW;
@@ -641,8 +641,8 @@ class FloatingView
 		// inner view is swapped and child views stay.
 		if (this.m_envelopView == null)
 		{
-			m_View = v;
 			dismiss();
+			m_View = v;
 			restoreOnScreen();
 		}
 		else
