@@ -108,7 +108,7 @@ public class KeyGestureInstructions extends ManagedView implements
 		p_Letters_text1.setTypeface(UrgentSharedData.sm_Fonts.getTypeFace("Arial"));
 		p_Letters_text1.setAntiAlias(true);
 
-		if (showLetters) {
+		if (showLetters && m_mapBitmap != null) {
 
 			// Each cell is a third of the view, and the glyph rect is 70% of a cell. For a 300x300
 			// view the cell is 100, w = h = 70, and position 1 centers at (250, 150), giving
