@@ -110,9 +110,9 @@ public class LangDialog extends AlertDialog.Builder {
 	}
 	
 	/**
-	 * The loop leaves prevLang holding the sID of the last entry, in map order, that differs from
-	 * the current one. The stored value survives only when every entry matches the current
-	 * language.
+	 * The stored previous sID is used when it is in the map and differs from the current one.
+	 * Otherwise the loop leaves prevLang holding the sID of the last entry, in map order, that
+	 * differs from the current one.
 	 */
 	public void FastSwitch(ILanguageSet aSink) {
 		currentLang = UrgentSharedData.INTERNATIONALIZATION.sm_CurrentLanguage;
@@ -120,6 +120,7 @@ public class LangDialog extends AlertDialog.Builder {
 		sink = aSink;
 		String prevLang = pref.getString("prevLang_sID", "");
 		
+		if (!sm_Languages.containsKey(prevLang) || currentLang.m_sID.equals(prevLang))
 		for (String name : sm_Languages.keySet()) {
 			if(!currentLang.m_sID.equals(sm_Languages.get(name).m_sID))
 			{
