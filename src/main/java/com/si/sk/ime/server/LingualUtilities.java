@@ -325,10 +325,10 @@ class LingualUtilities {
     */
    void Insert(char[] arrValue, int iStart, int iLen){
 
-    int i = 0;
+    int i = iStart;
 
     // skip leading characters that are neither digits nor letters
-    for (i = 0; i < iStart+iLen; i++) {
+    for (i = iStart; i < iStart+iLen; i++) {
 
      char c = arrValue[i];
 
@@ -340,9 +340,9 @@ class LingualUtilities {
     // Values with fewer than three characters left after the skip are dropped. Example with iStart
     // 0: "  abc" (iLen 5) skips to i 2 and stores "abc"; "  ab" (iLen 4) gives 2 < 2, false, and
     // stores nothing.
-    if (i < iLen - 2) {
+    if (i < iStart + iLen - 2) {
 
-     String sVal = new String(arrValue, i, iLen - i);
+     String sVal = new String(arrValue, i, iStart + iLen - i);
 
      m_refTabelWords.put(m_sElement, sVal);
     }
