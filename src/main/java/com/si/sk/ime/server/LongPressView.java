@@ -76,6 +76,8 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 	public static char LockChar = 0x07;
 	final int PRESS_LOCKKEY_TIMEOUT = 330;
 	static long startPressLockKeyTime = 0;
+	// Set once the pin has toggled during the current gesture, cleared on ACTION_DOWN.
+	private boolean lockKeyHandled = false;
 
 	Context m_Context = null;
 	static String accentedSymbols = null;
@@ -425,7 +427,9 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 				CLog.d("LongPress3", "LongPressView.getSymbolFromXY "
 						+ "Xpos=" + Xpos + ", Ypos=" + Ypos);
 
-			if (acceptNewKeyPress) {
+			if (acceptNewKeyPress && !lockKeyHandled
+					&& Ypos >= -pinKeyHeight * screenRes) {
+				lockKeyHandled = true;
 				if (CoreFacade.DEBUG_PRINT.USE_LOG)
 					CLog.d("LongPress3", "LongPressView.getSymbolFromXY "
 							+ "acceptNewKeyPress=" + acceptNewKeyPress);
@@ -915,10 +919,10 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 
 			float screenRes = getAverageResolution();
 
-			destDrawArea.top = getTop();
-			destDrawArea.bottom = getBottom();
-			destDrawArea.left = getLeft();
-			destDrawArea.right = getRight();
+			destDrawArea.top = 0;
+			destDrawArea.bottom = getHeight();
+			destDrawArea.left = 0;
+			destDrawArea.right = getWidth();
 
 			if (CoreFacade.DEBUG_PRINT.USE_LOG)
 				CLog.d("LongPress2", "LongPressView.onDraw: "
@@ -1075,7 +1079,7 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 					joinedSymbolsArray = joinedSymbolsArray + " ";
 				}
 
-				numOfColumns = (joinedSymbolsArray.length()) / 2;
+				numOfColumns = (joinedSymbolsArray.length()) / numOfRows;
 
 				// Split the full string into arrays
 				symbolsToDraw = new String[2];
@@ -1615,6 +1619,8 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 			}
 		}
 		else {
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
+				lockKeyHandled = false;
 			float xPosition = event.getX();
 			float yPosition = event.getY();
 			if (CoreFacade.DEBUG_PRINT.USE_LOG)
