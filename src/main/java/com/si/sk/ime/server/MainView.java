@@ -87,9 +87,8 @@ public class MainView extends View
 
   getLocationOnScreen(m_array);
 
-  // Unlike onSizeChanged, the listener gets layout edges relative to the parent: right and bottom,
-  // not width and height.
-  if (mIListenLayout!=null ) mIListenLayout.changed(this,iL,iTop,iRight,iBottom);
+  // Like onSizeChanged, the listener gets the screen position together with width and height.
+  if (mIListenLayout!=null ) mIListenLayout.changed(this,m_array[0],m_array[1],iRight-iL,iBottom-iTop);
  }
 
  @Override
