@@ -483,11 +483,11 @@ public PartialPressView(Context context)
 
 
 
-	    // These are the view's bounds in its parent's coordinates.
-	    destDrawArea.top    = getTop();
-	    destDrawArea.bottom = getBottom();
-	    destDrawArea.left   = getLeft();
-	    destDrawArea.right  = getRight();
+	    // These are the view's bounds in its own coordinates.
+	    destDrawArea.top    = 0;
+	    destDrawArea.bottom = getHeight();
+	    destDrawArea.left   = 0;
+	    destDrawArea.right  = getWidth();
 		if(CoreFacade.DEBUG_PRINT.USE_LOG)
 		{
 			CLog.d("LongPress2","PartialLongPressView.onDraw: destDrawArea-top="+destDrawArea.top+", left="+destDrawArea.left+", bottom="+destDrawArea.bottom+", right="+destDrawArea.right);
