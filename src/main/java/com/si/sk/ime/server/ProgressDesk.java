@@ -272,7 +272,10 @@ public class ProgressDesk implements IProgress
           }
           }
           m_Layout = null;
-          m_Container = null;
+          if (bRestore)
+          {
+             m_Container = null;
+          }
           m_bReady = false;
           m_bStarted = false;
           CLog.d("debug.progress","Restored previous content view");
@@ -328,7 +331,7 @@ public class ProgressDesk implements IProgress
                 if (m_Container != null)
                    {
                       CLog.d("debug.progress","Already works. Return;");
-                   
+                      return;
                 }
                 // Only self-owned desks create a popup here. Queued desks got their content
                 // swapped in ControlAttachment().
@@ -522,8 +525,8 @@ public class ProgressDesk implements IProgress
 
       synchronized (sm_ProgressSite)
       {
-         // Silently does nothing until a container and layout exist.
-         if (m_Container == null ||  m_Layout == null)
+         // Queued desks silently do nothing until a container and layout exist.
+         if ((m_bWaitForContainer && m_Container == null) ||  m_Layout == null)
          {
             CLog.d("debug.progress","ProgressDesk.start()->Exit");
             return;
