@@ -273,10 +273,10 @@ class QuickSwipeView extends ManagedView {
 			// destDrawArea is refreshed from the view bounds on every draw. The highlight setters
 			// read it, so they always use the size from the most recent draw.
 			getAverageResolution();
-			destDrawArea.top = getTop();
-			destDrawArea.bottom = getBottom();
-			destDrawArea.left = getLeft();
-			destDrawArea.right = getRight();
+			destDrawArea.top = 0;
+			destDrawArea.bottom = getHeight();
+			destDrawArea.left = 0;
+			destDrawArea.right = getWidth();
 			int keyType = 0;
 			// Drawing failures are caught here and only logged when DEBUG_PRINT.USE_LOG is set, so
 			// a bad symbol cannot end onDraw with an exception.
