@@ -1136,12 +1136,14 @@ public class RemoteTextConnector
 			if (iKey<=0)
 			{
 				m_selectAction = null;
-				new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT);
+				m_ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+				return;
 			}
 			if (!m_bOpened)
 			{	
 				KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT);
 				m_ic.sendKeyEvent(down);
+				m_bOpened = true;
 			}
 			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, iKey);
 			m_ic.sendKeyEvent(down);
@@ -1282,7 +1284,7 @@ public class RemoteTextConnector
 				if (m_bSpecialField&&!m_txtEditor.m_bUpdated)
 				{
 					m_txtEditor.grab(false);
-					if (m_txtEditor.m_before.length()>iOldStart+1&&m_currentlyTypedText.m_sCurrentWord.length()>0)
+					if (m_currentlyTypedText!=null&&m_txtEditor.m_before.length()>iOldStart+1&&m_currentlyTypedText.m_sCurrentWord.length()>0)
 					if (m_currentlyTypedText.m_sCurrentWord.length()<iSelectStart-iOldStart-1)
 					{
 						m_ICallback.finalizeWordProcessingAndRendering(true);
@@ -1819,7 +1821,7 @@ public class RemoteTextConnector
 				{	
 					boolean[] arrCaps = {false};
 					boolean bEndsWithSpace = false;
-					if (str.length()>0&&!" ".equals(str.charAt(str.length()-1)))
+					if (str.length()>0&&str.charAt(str.length()-1)!=' ')
 					{
 						bEndsWithSpace = true;
 					}
@@ -3239,7 +3241,7 @@ public class RemoteTextConnector
 		{
 			// Only an actively typed word is saved. restore applies its range again as the
 			// composing region.
-			return m_currentlyTypedText.m_bActive ? m_currentlyTypedText : null;
+			return m_currentlyTypedText!=null && m_currentlyTypedText.m_bActive ? m_currentlyTypedText : null;
 		}
 
 		@Override
