@@ -1159,7 +1159,12 @@ public static void deleteRecursive(File fileOrDirectory) {
 		    if ( h == null )
 		    {
 			    h = new HandlerInvoke();
+			    m_mapInvokeHandlers.put(sID, h);
 			    h.m_unk = (IUnknown) Proxy.newProxyInstance( filter.getClassLoader(), new Class[]{filter}, h);
+		    }
+		    synchronized ( h.m_listInstances )
+		    {
+			    res.addAll( h.m_listInstances );
 		    }
 		}
 		return res;
