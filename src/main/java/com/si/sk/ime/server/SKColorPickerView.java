@@ -34,7 +34,7 @@ public class SKColorPickerView extends View
             getLocationOnScreen(location);
     		
     		int iW = getWidth();
-    		RectF rectBounds = new RectF(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
+    		RectF rectBounds = new RectF(0, 0, this.getWidth(), this.getHeight());
 
     		Paint ptPlain = new Paint();
     		Paint ptPlainFrame = new Paint();
