@@ -214,6 +214,8 @@ public class SectoredBitmapGenerator
 			return null;
 		
      Bitmap bmpPlain = generateNew(sID,mapSectorContent);
+     if(bmpPlain == null)
+    	 return null;
      Bitmap bmp = Bitmap.createBitmap(iWdth, iHght, Bitmap.Config.ARGB_8888);
      Canvas draw = new Canvas(bmp);
      Rect src = new Rect(0,0,bmpPlain.getWidth(),bmpPlain.getHeight());
@@ -242,7 +244,8 @@ public class SectoredBitmapGenerator
     }
     else
     {
-    	return generateNew(iForegroundColor, sID,map, iWdth, iHght).copy(Bitmap.Config.ARGB_8888, false);
+    	bmp = generateNew(iForegroundColor, sID,map, iWdth, iHght);
+    	return bmp == null ? null : bmp.copy(Bitmap.Config.ARGB_8888, false);
     }
 
       return bmp;
