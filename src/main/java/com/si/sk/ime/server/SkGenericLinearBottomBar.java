@@ -68,7 +68,7 @@ public class SkGenericLinearBottomBar extends LinearLayout implements IReplicate
     }
     
     Object oTag = view.getTag();
-    if(sTag instanceof String)
+    if(oTag instanceof String)
      if(sTag.equals((String)oTag))
      {
       result = view;
