@@ -2085,8 +2085,6 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             float fHKeyb = state.getHeight() * m_fDisplayHeight / 100 + m_fWordsViewHeight;
 
 
-            m_fWordsViewHeight = 1;
-
             Log.d( "proposed",
                     String.format( "state %s\n OnNew State x %f y %f %f %f\n", state.toString(), state.getX(), state.getY(), fWKeyb, fHKeyb));
 
@@ -3054,7 +3052,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
                 }
             } else if (sID.equals("keyboard.size.menu")) {
                 holder.setVerticalGravity(Gravity.BOTTOM);
-                holder.setVerticalGravity(Gravity.RIGHT);
+                holder.setHorizontalGravity(Gravity.RIGHT);
                 int[] placement = m_mainKb.getLocationAndSize();
                 // Gap between the keyboard's right edge and the screen's right edge, for
                 // right-anchored placement: 1080 - 100 - 800 = 180.
@@ -7030,7 +7028,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
 		}
 		
 		public int getVerticalGravity() {
-			return m_popup.m_iDisplayHeight;
+			return m_popup.m_iGravityV;
 		}
 
 
