@@ -55,7 +55,10 @@ class TriggerDrivenJobs  {
 			}
 			if(bDone)
 			{
-				m_Jobs.remove(sKey);
+				synchronized (m_Jobs) {
+					if(m_Jobs.get(sKey)==task)
+						m_Jobs.remove(sKey);
+				}
 			}
 		}
 		
