@@ -2903,6 +2903,17 @@ public class UrgentSharedData
 					}
 				} catch (Exception ex)
 				{
+					synchronized (sm_Sync)
+					{
+						if (sm_Running == this)
+						{
+							sm_Running = null;
+							Intent endIntent = new Intent();
+							endIntent.setAction("PersonalizationProgress");
+							endIntent.putExtra("end", true);
+							AppContextHolder.get().sendBroadcast(endIntent);
+						}
+					}
 					if (CoreFacade.DEBUG_PRINT.USE_LOG)
 						CLog.d("debug.exception", "434 Message = " + ex.getMessage());
 					if (CoreFacade.DEBUG_PRINT.USE_LOG)
@@ -3225,6 +3236,7 @@ public class UrgentSharedData
 			{
 				if (CoreFacade.DEBUG_PRINT.USE_LOG)
 					CLog.d("debug.exception", "423 Message = " + e.getMessage());
+				sm_IOutstandAccess = null;
 			}
 			return access;
 		}
