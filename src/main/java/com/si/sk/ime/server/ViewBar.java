@@ -79,7 +79,7 @@ public class ViewBar extends View
 
 		// top rectangle
 		float tbH = (centerFY - (float)(FH * 0.05));
-		float tbW = (0.75f*FW*res);
+		float tbW = (0.75f*FW);
 		// This is 0, so the frames start at the left edge. The one-line layout moves them to the
 		// right edge instead.
 		float tbLeft = (centerFX - FW/2);
