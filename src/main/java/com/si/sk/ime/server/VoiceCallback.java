@@ -20,6 +20,7 @@ import utils.reflected.IDynamicAction;
 public class VoiceCallback extends Activity
 {
 	IDynamicAction m_interfaceSendText;
+	boolean m_bRecognizerStarted = false;
     ExpectedServices sm_ExpectedServices = new ExpectedServices();
     
 	@Override
@@ -32,6 +33,11 @@ public class VoiceCallback extends Activity
 	@Override
 	protected void onStart()
 	{
+		if (m_bRecognizerStarted)
+		{
+			super.onStart();
+			return;
+		}
 		String langCode = "en_US";
 		if (UrgentSharedData.INTERNATIONALIZATION.sm_CurrentLanguage != null)
 		{
@@ -63,6 +69,7 @@ public class VoiceCallback extends Activity
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, langCode);
 			intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, langCode);
 			startActivityForResult(intent,1);
+			m_bRecognizerStarted = true;
 		}
 		catch (Exception e)
 		{
