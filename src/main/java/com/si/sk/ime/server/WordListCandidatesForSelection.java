@@ -1236,7 +1236,7 @@ public class WordListCandidatesForSelection  {
 				{
 					selected = info;
 					match = info.getMatchesPercent();
-					maxPriority = info.getNarity();
+					maxPriority = info.getNativePriority();
 					continue;
 				}
 
