@@ -606,7 +606,7 @@ public class WordsViewRenderer  {
 
 
 			}else if (vector.getActionResume()==0) {
-				if (v != null  && m_iEventValue < 0 ){
+				if (v != null  && m_iEventValue <= 0 ){
 					// Moving out of sector 0 cancels the pending long press, so a swipe never
 					// turns into a delete or mouse mode.
 					if (iSector>0){
