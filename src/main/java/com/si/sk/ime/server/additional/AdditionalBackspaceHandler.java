@@ -32,6 +32,7 @@ public class AdditionalBackspaceHandler implements IAdditionalBackSpaceHandler {
 	
 	@Override
 	public boolean backspace(boolean bPasswordField, String compositionInfo, List<String> lstRemovedWords) {
+		if(bPasswordField) return false;
 		try {
 			// Requests 40 characters before the cursor. A null reply becomes empty text, so the
 			// word view always receives a string.
