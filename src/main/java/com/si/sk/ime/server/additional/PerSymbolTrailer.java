@@ -19,7 +19,7 @@ public class PerSymbolTrailer implements IAdditionalTypeEventHandler {
 	
 	
 	/**
-	 * Symbols sent since the last word terminator. Only wordTerminated empties it completely.
+	 * Symbols sent since the last word terminator. wordTerminated, or a backspace on the last symbol, empties it completely.
 	 */
 	StringBuilder m_builder=new StringBuilder();
 		
@@ -46,7 +46,8 @@ public class PerSymbolTrailer implements IAdditionalTypeEventHandler {
 	public void back(boolean passwordMode) {
 		int cnt=m_builder.length();
 		// With more than one symbol, drop the last one and resend the rest. With one or none, the
-		// text is kept as is and the word view is hidden, except in password mode.
+		// text is emptied and the word view is hidden, except in password mode.
+		if(cnt==1) m_builder.setLength(0);
 		if(cnt>1) {
 			m_builder.setLength(cnt-1);
 			try {
