@@ -88,7 +88,7 @@ public class RemoteTextChangeActor implements IRemoteTextWorker {
 		// Unlike a cursor move, this only updates the viewer's data and does not show the popup.
 		if(m_IViewer!=null){
 			RemoteTextViewEventData modelData = new RemoteTextViewEventData(strBefore, strAfter);
-			modelData.m_strCurrWord =currentWord;
+			modelData.m_strCurrWord =transformRendering(currentWord, render);
 			m_IViewer.blindSetDataObject(modelData);
 		}		
 	}
