@@ -411,7 +411,7 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 					m_rcSpace.left = ixStar2;
 					m_rcSpace.top = 0;
 					m_rcSpace.right = m_rcSpace.left + iTextW;
-					m_rcSpace.top = getHeight();
+					m_rcSpace.bottom = getHeight();
 					m_paint.setColor(m_iEnterColor);
 					cvs.drawRect(m_rcSpace, m_paint);
 					m_paint.setColor(m_iColor);
