@@ -157,7 +157,7 @@ public class SKScrollView extends ScrollView{
 			 }
 			 else{ //new select, change skin
 				Log.d("colorPicker",String.format("new select %d",m_iSelect));
-				// Compared with currentSkinId, which setSkinId does not change.
+				// Compared with currentSkinId, which setSkinId keeps up to date.
 				if(selectedSkinId!=null && !selectedSkinId.equals(currentSkinId)){
 					setSkinId( selectedSkinId);
 				}
@@ -175,6 +175,7 @@ public class SKScrollView extends ScrollView{
 		 Context cnt=SKApplication.getInstance();
 		 Resources r=cnt.getResources();
 		 selectedSkinId=strId;
+		 currentSkinId=strId;
 		 UrgentSharedData.KeyColors.setPicture( 	r.getIdentifier(strId, "drawable",	    cnt.getPackageName()));
 		 notifyRendering();
 	 }
