@@ -63,7 +63,7 @@ public class EmoticonsChannel {
     int m_activeCategory = -1;
     List<Integer> m_listCurrentEmoticonsId = null;
     static final String RECENTLY_USED_EMOTICONS = "EMOTICON_RECENTLY_USED";
-    static LinkedList<RecentEmoticon> recentlyUsedEmoticons = null;
+    static LinkedList<RecentEmoticon> recentlyUsedEmoticons;
     // to notify that smth happened with seleted emoticon
     @CallRef(callID = "RemoteText.FinishCommit")
     IDynamicAction m_ISend;
