@@ -674,7 +674,7 @@ public abstract class GenericKeyHandler implements ISkViewEventHandler
 			} catch (Exception e) {
 				continue;
 			}
-			if (index < 0 || position < 0 || position > GESTURE_POSITIONS)
+			if (entry.length < 3 || index < 0 || position < 0 || position > GESTURE_POSITIONS)
 				continue;
 			m_mapActions[index].put(position, entry[2].trim());
 			if (entry.length > 3 && m_screenManager != null) {
