@@ -637,11 +637,10 @@ public class KeyHandlers extends GenericKeyHandler {
                     MotionInfo moveInfo0 = null;
                     MotionInfo moveInfo1 = null;
                     if (numberOfGestures > 1) {
-                        // The pair is looked up by pointer ID 0 and ID 1, not by position in the
-                        // array. The split logic assumes the two tracked fingers carry exactly
-                        // these IDs.
-                        moveInfo0 = motionInfoFromID.get(0);
-                        moveInfo1 = motionInfoFromID.get(1);
+                        // The pair is the first two tracked pointers in ascending ID order, so the
+                        // split logic works whatever IDs the two fingers carry.
+                        moveInfo0 = motionInfoFromID.valueAt(0);
+                        moveInfo1 = motionInfoFromID.valueAt(1);
                         // This is the total distance both fingers have travelled from where they
                         // went down. Once it passes minimumMultiTouchStartDistance, the flag stays
                         // set for the rest of the gesture. At that point the swipe trace, the
