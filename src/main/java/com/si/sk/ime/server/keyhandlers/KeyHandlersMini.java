@@ -1756,8 +1756,7 @@ public class KeyHandlersMini extends GenericKeyHandler
                 if (numPressedButtons > 0)
                 {
                     GenericKeyHandler.TouchInfo info = pressedButtons.get(0);
-                    info.key();
-                    int keyId = 0;
+                    int keyId = info.key();
                     byte[] bs = new byte[1];
                     char[] charList = new char[1];
                     char keyChar = info.symbol();
