@@ -537,7 +537,7 @@ public class KeyHandlersNumpad extends GenericKeyHandler {
 		// Get the current position
 		double iX = e.getX();
 
-		if(iX < v.getLeft() || iX  > v.getRight())
+		if(iX < 0 || iX  >= v.getWidth())
 			iX = startX;
 
 		double vW = (v.getWidth());
