@@ -305,7 +305,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
     	if (      m_strName.equals(KEY_SPECIAL1_1) || m_strName.equals(KEY_SPECIAL2_1) || m_strName.equals(KEY_SPECIAL3_1))	{
 			if(vector.getAction() == MotionEvent.ACTION_UP){
 				try {
-					if( ! "".equals(touchedSymbol) ) {
+					if( touchedSymbol != 0 ) {
 						// This key always reports key number 2 to the prediction engine, whatever
 						// its own tag is.
 						byte j=2;
@@ -322,7 +322,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 		else if(m_strName.equals(KEY_SPECIAL1_2) || m_strName.equals(KEY_SPECIAL2_2) || m_strName.equals(KEY_SPECIAL3_2)){
 			if(vector.getAction() == MotionEvent.ACTION_UP){
 				try {
-					if( ! "".equals(touchedSymbol) && sm_InputFieldCallback != null ) {
+					if( touchedSymbol != 0 && sm_InputFieldCallback != null ) {
 						sendPreciseSymbol(keyNumber, adapt, touchedSymbol);
 					}
 				} catch (Exception e) {
@@ -335,7 +335,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 			// '@' joins the current word, any other symbol ends it
 			if(vector.getAction() == MotionEvent.ACTION_UP){
 				try {
-					if( ! "".equals(touchedSymbol) && sm_InputFieldCallback != null  ) {
+					if( touchedSymbol != 0 && sm_InputFieldCallback != null  ) {
 
                         // '@' is appended to the current word and locked in, so an address keeps
                         // building as one word. Any other symbol from this key ends the word.
@@ -361,7 +361,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 			// '-' ends the current word, any other symbol joins it
 			if(vector.getAction() == MotionEvent.ACTION_UP){
 				try {
-					if( ! "".equals(touchedSymbol) && sm_InputFieldCallback != null  ) {
+					if( touchedSymbol != 0 && sm_InputFieldCallback != null  ) {
 
                         // The reverse rule from the key above: every symbol but '-' joins the
                         // current word, and '-' ends it.
@@ -386,7 +386,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 		else if(      m_strName.equals(KEY_SPECIAL1_0) || m_strName.equals(KEY_SPECIAL2_0) || m_strName.equals(KEY_SPECIAL3_0)){
 			if(vector.getAction() == MotionEvent.ACTION_UP){
 				try {
-					if( ! "".equals(touchedSymbol) && sm_InputFieldCallback != null ) {
+					if( touchedSymbol != 0 && sm_InputFieldCallback != null ) {
 						terminateWordSendSymbol(adapt, touchedSymbol);
 					}
 				} catch (Exception e) {
@@ -398,7 +398,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 		else if(m_strName.equals(KEY_SPECIAL1_7) || m_strName.equals(KEY_SPECIAL2_7) || m_strName.equals(KEY_SPECIAL3_7)){
 			if(vector.getAction() == MotionEvent.ACTION_UP){
 				try {
-					if( ! "".equals(touchedSymbol) && sm_InputFieldCallback != null ) {
+					if( touchedSymbol != 0 && sm_InputFieldCallback != null ) {
 						terminateWordSendSymbol(adapt, touchedSymbol);
 					}
 				} catch (Exception e) {
@@ -647,7 +647,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 		else if(m_strName.contains(KEY_SPECIAL_SYMROW) ){
 			if(vector.getAction() == MotionEvent.ACTION_UP){
 				try {
-					if( ! "".equals(touchedSymbol) && sm_InputFieldCallback != null ) {	
+					if( touchedSymbol != 0 && sm_InputFieldCallback != null ) {	
 										
 						terminateWordSendSymbol(adapt, touchedSymbol);
 					}
@@ -853,8 +853,11 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 			return '\0';
 		double iX = vector.getX();
 		// An x outside the view's left/right bounds is replaced by the x recorded on ACTION_DOWN.
-		if (iX < ownView.getLeft() || iX > ownView.getRight())
-			iX = this.startX;
+		if (iX < 0 || iX >= ownView.getWidth()) {
+			int[] loc = new int[2];
+			ownView.getLocationOnScreen(loc);
+			iX = this.startX - loc[0];
+		}
 		int symbolsCount = symbols.length();
 		double symbolWidth = ownView.getWidth();
 		// Maps the x position proportionally onto equal-width cells, e.g. x = 130 in a 300 px view
