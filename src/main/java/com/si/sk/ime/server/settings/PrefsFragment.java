@@ -304,7 +304,7 @@ public class PrefsFragment extends PreferenceFragment{
 		Preference nShowSymbolRow = findPreference( "setting.show_symbol_row" );
 		if( nShowSymbolRow != null ) {
 			// The row is disabled on watch or wear, where it is always kept hidden.
-			nShowSymbolRow.setEnabled( !uiBuilder.isWatchOrWear() );
+			nShowSymbolRow.setEnabled( uiBuilder == null || !uiBuilder.isWatchOrWear() );
 			nShowSymbolRow.setDefaultValue( false );
 			nShowSymbolRow.setOnPreferenceChangeListener
 			(
@@ -405,7 +405,7 @@ public class PrefsFragment extends PreferenceFragment{
 		if( lstKeyboards !=null ) {
 		    // On watch or wear the list is disabled and gets no listener, so the layout cannot be
 		    // changed here.
-		    if (uiBuilder.isWatchOrWear())
+		    if (uiBuilder != null && uiBuilder.isWatchOrWear())
 		    {
 		      lstKeyboards.setEnabled(false);
 		      Log.d("settings" , "default");
