@@ -186,12 +186,12 @@ public class UIState implements Cloneable, IStateDescription {
 	 */
 	public UIState parseStateString(String stateStr) {
 		UIState res = new UIState();
-		String[] states = stateStr.replace('.', '_').split("_");
+		String[] states = stateStr.replace("not_split", "not-split").replace('.', '_').split("_");
 		res.setMode(states[0]);
 		res.setCase(states[1]);
 		res.setDocking(states[2]);
 		res.setOrientation(states[3]);
-		res.setSplit(states[4]);
+		res.setSplit(states[4].replace('-', '_'));
 		res.setSize(states[5]);
 		res.setTallness(states[6]);
 		res.setVisibility(states[7]);
