@@ -1355,8 +1355,8 @@ public class UIStateBuilder
 
 		}
 
-		// Mode and case come from m_State, while the state argument supplies only the handler
-		// alias. A null result means this view number has no alias entry.
+		// Mode and handler alias come from the state argument, while case comes from m_State.
+		// A null result means this view number has no alias entry.
 		String strHandlerBase = null; // section where to look for symbols
 		String   strHandlerBaseArray[] = state.getHandlerAlias().trim().split(",");
 
@@ -1370,11 +1370,11 @@ public class UIStateBuilder
 		// language "enus", lower case and order 3 the id is "enus_mini_letters_lower_3".
 		if ("".equals(strHandlerBase) && strHandlerBase != null)
 		{
-			strMode = m_State.getMode().toString() + "_" + m_State.getMode().toString();
+			strMode = state.getMode().toString() + "_" + state.getMode().toString();
 		}
 		else
 		{
-			strMode = strHandlerBase + "_" + m_State.getMode().toString();
+			strMode = strHandlerBase + "_" + state.getMode().toString();
 		}
 
 		// Lowercased because the result is looked up as a field name of R.string.
@@ -1528,6 +1528,7 @@ public class UIStateBuilder
     {
         // Cleared so tags from a previous layout no longer resolve to stale views.
         m_mapViewsByTags.clear();
+        m_mapView.clear();
         for (int viewNumber = 0; viewNumber < layout.size(); viewNumber++)
         {
             ViewGroup[] vgs = layout.get(viewNumber);
@@ -1961,7 +1962,6 @@ public class UIStateBuilder
        strHandlerBase = null;
 
        int iChildren = vGroup.getChildCount();
-       m_mapView.clear();
        for (int i = 0; i < iChildren; i++)
        {
            View viewNext = vGroup.getChildAt(i);
