@@ -480,6 +480,9 @@ public class Personalization extends Activity {
 				CLog.d("debug.dev","in isNetwork result = "+ result);
 				if (result != 0) {
 					start_gmail();
+				} else {
+					clickAble(0, true);
+					dismissDialog();
 				}
 			} else {
 				CLog.d("debug.dev","in onPostExecute else result = "+ result);
