@@ -834,13 +834,15 @@ public class PersonalizationService extends Service {
 				}
 			} else {
 				// without network only the local sources run; the others are retried in an hour
+				boolean retrySet = false;
 				for (int i = 0; services != null && i < services.length; i++) {
 					// Index 0 and the steps after 4 stay as they are.
 					if (i == 0 || i > 4) {
 						services[i] = services[i];
 					} else {
-						if (services[i]) {
+						if (services[i] && !retrySet) {
 							restartService(oneH_InMillis, true);
+							retrySet = true;
 						}
 						services[i] = false;
 					}
