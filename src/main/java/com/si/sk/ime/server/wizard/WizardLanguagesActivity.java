@@ -864,8 +864,9 @@ public class WizardLanguagesActivity extends BaseWizardActivity implements Adapt
 		if (lang.getState() == 0
 				|| lang.getState() == 4) {
 			showDeleteConfirmationDialog(lang);
+			return true;
 		}
-		// Returning false leaves the long press unconsumed.
+		// Other long presses return false and are left unconsumed.
 		return false;
 	}
 
