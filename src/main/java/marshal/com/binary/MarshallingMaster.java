@@ -78,6 +78,7 @@ public class MarshallingMaster implements IMarshallingMaster, IMarshalObject {
 			m_Marshallers.put(Utils.code(c), new MarshalClassWrapper());
 			newMarshallingDomain(c);
 		} catch (Exception e) {
+			m_Marshallers.remove(Utils.code(c));
 			result = null;
 		}
 		
