@@ -255,13 +255,13 @@ public class MarshalInterfaceInvoke_Proxy
 		
 		// For method id 42 with two parameters this emits
 		// "oRes=m_Marshaller.invokeSync(42,arg_0,arg_1);".
-		String sDo=String.format("\t\t oRes=%s.invokeSync(%d,%s);\n", WORKER_NAME,iCode,sList);
+		String sDo=String.format("\t\t oRes=%s.invokeSync(%d%s);\n", WORKER_NAME,iCode,(sList.length()==0)?"":(","+sList));
 		sb.append(sDo);
 		
 		// void.class is not Void.class, so the name check is what recognizes void methods.
 		if(!c.equals(Void.class) && !c.getName().equalsIgnoreCase("void"))
 		{
-			String s=String.format("\t\t return oRes;\n\n",iCode);
+			String s=String.format("\t\t return (%s)oRes;\n\n",c.getName());
 			sb.append(s);
 		}
 		
