@@ -44,7 +44,9 @@ public class StubInvokeSerializer implements IStubInvokeSerializer
 		}
 		catch(Exception e)
 		{
-			// Any failure, including a null result from a failed invocation, yields null.
+			// Any failure, including a null result from a failed invocation, is printed and yields
+			// null, which the caller sends no reply for.
+			e.printStackTrace();
 			bs=null;
 		}
 		
