@@ -26,7 +26,10 @@ public class stubMarshallerBin implements IStubMarshal
 		public void takeData(ByteBuffer buffer) 
 		{
 			ByteBuffer res = stubMarshallerBin.this.unmarshal(buffer);
-			m_TxRx.getTx().send(res);
+			if(res!=null)
+			{
+				m_TxRx.getTx().send(res);
+			}
 			
 			
 		}
@@ -48,7 +51,10 @@ public class stubMarshallerBin implements IStubMarshal
 		long lTime = System.currentTimeMillis();
 		IRx rx = m_TxRx.getRx();
 		byte serial[]=m_serializer.invokeFromBuffer(rx.receive());		
-		m_TxRx.getTx().send(ByteBuffer.wrap(serial));
+		if(serial!=null)
+		{
+			m_TxRx.getTx().send(ByteBuffer.wrap(serial));
+		}
 		
 		System.out.println("**************** Total handling time is ="+ String.valueOf(System.currentTimeMillis()-lTime) );
 	}
@@ -103,7 +109,7 @@ public class stubMarshallerBin implements IStubMarshal
 	public ByteBuffer unmarshal(ByteBuffer data) 
 	{
 		byte bs[]=m_serializer.invokeFromBuffer(data);
-		return ByteBuffer.wrap(bs);
+		return bs==null ? null : ByteBuffer.wrap(bs);
 	}
 
 	
@@ -127,7 +133,7 @@ public class stubMarshallerBin implements IStubMarshal
 		}
 		byte[] serial= m_serializer.invokeFromBuffer(ByteBuffer.wrap(buff));
 		
-		return ByteBuffer.wrap(serial);
+		return serial==null ? null : ByteBuffer.wrap(serial);
 	}
 
 	@Override
