@@ -1,6 +1,6 @@
 package marshal.com.binary.marshallers.types;
 
-import java.awt.List;
+import java.util.List;
 import java.lang.reflect.Constructor;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -268,13 +268,15 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 	}
 	
 	/**
-	 * Only the buffer is replaced. m_array still refers to the previous array, which getBytes and
-	 * ControlSize use.
+	 * Replaces the buffer. When it has an accessible backing array, m_array follows it, so that
+	 * getBytes and ControlSize use it.
 	 */
 	@Override
 	public void setBuffer(ByteBuffer setter)
 	{
 		m_Parcel = setter;
+		if (setter.hasArray())
+			m_array = setter.array();
 	}
 	
 	public Object getParcel()
@@ -331,11 +333,21 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 
 		@Override
 		public void Write(Object o) {
-			byte[] o_ = (byte[]) o;
+			byte[] o_;
+			if (o instanceof Byte[])
+			{
+				Byte[] boxed = (Byte[]) o;
+				o_ = new byte[boxed.length];
+				for (int i = 0; i < boxed.length; i++)
+					o_[i] = boxed[i];
+			}
+			else
+				o_ = (byte[]) o;
 			int len = 0;
 			if (o_ != null)
 				len = o_.length;
 			
+			ControlSize(2 + len);
 			m_Parcel.putShort((short)len);
 			m_Parcel.put(o_);
 			
@@ -435,9 +447,11 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 			if (o != null)
 				len = oList.length;
 			
+			ControlSize(2);
 			m_Parcel.putShort((short)len);
 			for(int i = 0; i < len; i++)
 			{
+				ControlSize(4);
 				m_Parcel.putInt(oList[i]);
 			}
 			
@@ -517,12 +531,14 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 		{
 			ArrayList l = (ArrayList)o;
 			int len = l.size();
+			ControlSize(2);
 			
 			m_Parcel.putShort((short)len);
 			
 			for(int i = 0; i < len; i++)
 			{
 				Object oNext = l.get(i);
+				ControlSize(4);
 				// Null elements are coded as Utils.Null. Their handler writes no bytes, so the
 				// code alone marks the null.
 				Class c = Utils.Null.class;
@@ -539,6 +555,10 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 					m_Parcel.putInt(iCode);
 					lp.Write(oNext);
 				}
+				else if (m_BlindMarshallers == null)
+				{
+					m_Parcel.putInt(Utils.code(Utils.Null.class));
+				}
 				else
 				{
 					if (m_BlindMarshallers != null)
@@ -552,6 +572,7 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 							}catch(Exception e)
 							{
 								e.printStackTrace();
+								throw new RuntimeException(e);
 							}
 						}
 							
@@ -659,12 +680,14 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 		{
 			Object l[] = (Object[])o;
 			int len = l.length;
+			ControlSize(2);
 			
 			m_Parcel.putShort((short)len);
 			
 			for(int i = 0; i < len; i++)
 			{
 				Object oNext = l[i];
+				ControlSize(4);
 				Class c = Utils.Null.class;
 				
 				if (oNext != null)
@@ -679,6 +702,10 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 					m_Parcel.putInt(iCode);					
 					lp.Write(oNext);
 				}
+				else if (m_BlindMarshallers == null)
+				{
+					m_Parcel.putInt(Utils.code(Utils.Null.class));
+				}
 				else
 				{
 					if (m_BlindMarshallers != null)
@@ -692,6 +719,7 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 							}catch(Exception e)
 							{
 								e.printStackTrace();
+								throw new RuntimeException(e);
 							}
 						}
 							
@@ -761,15 +789,26 @@ public class ByteBufferLoadPersist implements ILoadPersistMasters {
 		@Override
 		public void Write(Object o)
 		{
-			short[] oList = (short[])o;
+			short[] oList;
+			if (o instanceof Short[])
+			{
+				Short[] boxed = (Short[]) o;
+				oList = new short[boxed.length];
+				for (int i = 0; i < boxed.length; i++)
+					oList[i] = boxed[i];
+			}
+			else
+				oList = (short[])o;
 			int len= 0;
 			
 			if (o != null)
 				len = oList.length;
 			
+			ControlSize(2);
 			m_Parcel.putShort((short)len);
 			for(int i = 0; i < len; i++)
 			{
+				ControlSize(2);
 				m_Parcel.putShort(oList[i]);
 			}
 			
