@@ -36,7 +36,7 @@ public class Utils {
 		boolean matched = false;
 		if (m.getName().equalsIgnoreCase(sName))
 		{
-			int len = signature.length;
+			int len = (signature == null) ? 0 : signature.length;
 			Class[] params = m.getParameterTypes();
 			if (params.length == len)
 			{
@@ -93,6 +93,8 @@ public class Utils {
 	public static int Method_ComputeHash(Class c, String sMethod, Class[] Signature)
 	{
 		Class cContainer =  findInterfaceWhereDeclared(c, sMethod, Signature);
+		if (cContainer == null)
+			cContainer = c;
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append( cContainer.getName() + "/");		
