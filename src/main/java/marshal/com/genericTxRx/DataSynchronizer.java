@@ -19,6 +19,6 @@ public class DataSynchronizer
 	long m_lRequestID = 0; 
 
 	public void setID(Object string) {
-		m_Object = string;
+		m_lRequestID = Long.parseLong(String.valueOf(string));
 	}
 }
