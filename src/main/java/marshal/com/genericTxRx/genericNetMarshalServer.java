@@ -68,6 +68,7 @@ public abstract class genericNetMarshalServer implements IMarshal
 				m_master.Marshal(data.m_Object);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			// wrap does not copy, so the sent buffer shares the array from getBytes(), with
