@@ -105,6 +105,7 @@ public class BroadcastListeningPoint extends IUnknownImplementer implements IThi
         {
             CLog.d("debug.broadcast","!!!!!!!!!RevokeReceiver");
             m_Context.unregisterReceiver(m_Receiver);
+            m_Receiver = null;
         }
 
         @Override
