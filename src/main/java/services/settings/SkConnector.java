@@ -1523,8 +1523,9 @@ public class SkConnector implements IPopUpBasedGUI, ISkThirdPartyEvent<Context>,
 					KeysSizeHightCB.setChecked(isHightCheked);
 					KeysSizeWithCB.setChecked(isWithCheked);						
 					CLog.d("debug.settings", "@*********   in setKeysSizePref  arrPersistedValue = "+ Arrays.toString(arrPersistedValue)) ;
-					seekbarKeysSize.setProgress(arrPersistedValue[0]);
-					ProgressText.setText((arrPersistedValue[0]*2)+"%");
+					int sizeProgress = (arrPersistedValue[2] == HIGHT_IS_CHEKED) ? arrPersistedValue[1] : arrPersistedValue[0];
+					seekbarKeysSize.setProgress(sizeProgress);
+					ProgressText.setText((sizeProgress*2)+"%");
 					// Re-persists ButtonScale from the restored checkboxes and progress, so the
 					// stored array is rebuilt through getSize() on every restore.
 					act(v.getId(),seekbarKeysSize.getProgress() );
