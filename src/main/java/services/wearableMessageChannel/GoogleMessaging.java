@@ -77,7 +77,7 @@ public class GoogleMessaging implements ImplementMessaging
                 }
                 if( mr!=null )
                 {
-                    if ( me.getContent() instanceof Exception )
+                    if ( me.getContent() instanceof Exception && mr.getException()!=null )
                     {
                         try
                         { mr.getException().call(me.getContent()); }
@@ -161,6 +161,8 @@ public class GoogleMessaging implements ImplementMessaging
     @Override
     public void sendMessage(MessageRequest mr)
     {
+        if( m_workingNode==null )
+        { new OnResult(mr).onResult(new Status(Status.TARGET_NODE_NOT_CONNECTED, "target node not connected")); return; }
         Wearable.MessageApi.sendMessage(mGoogleApiClient,
                                 m_workingNode.getId(),
                                 mr.getMessage().getDestination(),
@@ -175,6 +177,8 @@ public class GoogleMessaging implements ImplementMessaging
     @Override
     public void sendFile(File f, String strProcessingMethod, Map<String,String> mapParams)
     {
+        if( m_workingNode==null )
+        { return; }
         Wearable.ChannelApi.openChannel(mGoogleApiClient, m_workingNode.getId(), DataStreamReceived.buildURLPath(strProcessingMethod, mapParams))
                                 .setResultCallback(new OpenChannelFileResult(f));
     }
