@@ -86,7 +86,7 @@ public class ConfigModel {
                 }
                 // Objects queued through reinitAfter rerun their @Initial methods after this
                 // build's own initializers. A failure in one of them does not stop the rest.
-                for (ReflectedObject roPost : sm_inBuild.m_listPostInit) {
+                for (ReflectedObject roPost : new LinkedList<>(sm_inBuild.m_listPostInit)) {
                     try {
                         tryInit(roPost);
                     } catch (Exception ex) {
@@ -536,13 +536,17 @@ public class ConfigModel {
                 Object oInject = refInjected.get();
                 if (oInject == null) {
                     ServiceProxy service = m_mapModelServices.get(cPropertyType);
-                    oInject = service.getProxy();
+                    if (service != null) {
+                        oInject = service.getProxy();
+                    }
                 }
                 if (oInject == null) {
                     EventProxy service = m_mapModelEvents.get(cPropertyType);
-                    Object m_Interface = service.m_Interface;
+                    if (service != null) {
+                        oInject = service.m_Interface;
+                    }
                 }
-                dp.set(refInjected.get());
+                dp.set(oInject);
             }
             ro.addFlag(2048);
         }
@@ -604,7 +608,7 @@ public class ConfigModel {
                     // setImplementer copies the value into it once the sharing id is published.
                     if (proxy.m_content == null) {
                         proxy.m_onSetImplementer = prop;
-                        return;
+                        continue;
                     }
                     o = implementer.get();
                 }
@@ -656,10 +660,10 @@ public class ConfigModel {
                             Class c = o.getClass();
                             ReflectedClass rc;
                             // walk up to the top-level owner of a nested class
-                            for (rc = m_mapClasses.get(c); rc.m_bNested; ) {
+                            for (rc = m_mapClasses.get(c); rc != null && rc.m_bNested; ) {
                                 rc = rc.getOwner();
                             }
-                            Class c1 = rc.m_classReflected;
+                            Class c1 = rc == null ? null : rc.m_classReflected;
                             TempObjectInfo toi = m_mapObjectRevokeInfo.get(c1);
                             if (toi != null) {
                                 toi.addPropertyToNullList(dp);
@@ -777,8 +781,13 @@ public class ConfigModel {
                 ro.m_bInUpdate = false;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (ro == null) {
+                    throw ex;
+                }
             } finally {
-                closeSingletoneBuild(ro);
+                if (ro != null) {
+                    closeSingletoneBuild(ro);
+                }
             }
             Reference ref = ro.m_instance;
 
