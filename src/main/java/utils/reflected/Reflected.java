@@ -418,15 +418,11 @@ public class Reflected {
             Class curr = da.m_def.m_types[i];
             boolean bExc = true;
             // walk up the superclass chain looking for the signature class
-            while (true) {
-               if (!curr.equals(Object.class)) {
-                  if (!curr.equals(m_sig[i])) {
-                     bExc = true;
-                  } else {
-                     bExc = false;
-                     break;
-                  }
+            while (curr != null) {
+               if (!curr.equals(m_sig[i])) {
+                  bExc = true;
                } else {
+                  bExc = false;
                   break;
                }
                curr = curr.getSuperclass();
@@ -455,15 +451,15 @@ public class Reflected {
                   // Keyed by declaring class, so a newer entry for the same class replaces the
                   // older one.
                   m_tablePosponed.put(da.m_def.getMethod().getDeclaringClass(), p);
-                  break;
+                  continue;
                }
                try {
                   da.exec();
                } catch (ReflectedClass.CallExceptionWrapper e) {
                   e.printStackTrace();
                }
-               m_listImplementers.removeAll(m_listImplementers);
             }
+            m_listImplementers.removeAll(listRemove);
             return null;
          }
       }
