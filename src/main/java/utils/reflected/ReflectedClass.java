@@ -233,9 +233,9 @@ public class ReflectedClass extends Reflected {
 		Object instance = null;
 
 		int len = 0;
-		if(m_arrProperties != null){
+		if(m_arrProperties != null && m_arrProperties.length > 0){
 			len = m_arrProperties.length;
-		} else {
+		} else if(m_creatorSignature != null){
 			len = m_creatorSignature.length;
 		}
 
@@ -248,7 +248,7 @@ public class ReflectedClass extends Reflected {
 			int index = 0;
 			args = new Object [len];
 			
-			if(m_arrProperties != null){
+			if(m_arrProperties != null && m_arrProperties.length > 0){
 				for(String str : m_arrProperties){
 					// "shared@id" takes the value from the shared property map, and a plain name
 					// is looked up in mapProperties. E.g. {"name", "shared@timeout"} fills args[0]
@@ -267,7 +267,7 @@ public class ReflectedClass extends Reflected {
 					}
 					index++;
 				}
-			} else {
+			} else if(m_creatorSignature != null){
 				for(Class c : m_creatorSignature){
 					args[index] = mapByTypes.get(c);
 					index++;
