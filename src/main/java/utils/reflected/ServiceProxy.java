@@ -4,6 +4,7 @@ import bridalia.com.ITaskSchedulingEvents;
 import bridalia.com.ThreadPooling;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -81,7 +82,11 @@ public class ServiceProxy implements InvocationHandler, Cloneable {
 		synchronized (m_oSync) {
 			Object result = null;
 			if(m_bNoAsync || !tryAsyncInvoke(method, args)){
-					result = method.invoke(m_implementer.get(), args);
+					try {
+						result = method.invoke(m_implementer.get(), args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
 			}
 			return  result;
 		}
