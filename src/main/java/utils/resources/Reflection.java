@@ -258,7 +258,8 @@ public class Reflection implements IAdditionalUpdate{
 	public 		Drawable getResourceDrawable(String strId){
 		int nId=getResourceId(DRAWABLE,strId);
 		Drawable ret=null;
-		ret=SKApplication.getInstance().getResources().getDrawable(nId);
+		if(nId!=-1)
+			ret=SKApplication.getInstance().getResources().getDrawable(nId);
 		return  ret;
 		
 	}
