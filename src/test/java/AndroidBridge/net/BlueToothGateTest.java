@@ -147,5 +147,16 @@ public class BlueToothGateTest {
 		});
 		assertEquals(Arrays.asList("code 0", "connected " + BlueToothGate.NET_BLUETOOTH_INPUT, "code 2"), m_keys.m_listEvents);
 		assertEquals(1, session.m_edit.getText().length());
+
+		// two lines that arrive in one read give two codes
+		keys.write("3\n4\n".getBytes("US-ASCII"));
+		keys.flush();
+		waitFor(() -> received.available() == 0);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return m_keys.m_listEvents.size() >= 5;
+		});
+		assertEquals(Arrays.asList("code 0", "connected " + BlueToothGate.NET_BLUETOOTH_INPUT, "code 2", "code 3", "code 4"), m_keys.m_listEvents);
+		assertEquals(3, session.m_edit.getText().length());
 	}
 }
