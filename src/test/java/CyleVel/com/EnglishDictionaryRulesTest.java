@@ -45,4 +45,13 @@ public class EnglishDictionaryRulesTest extends EnglishEngineRules
 		m_IWPCB.DeleteThisWord("good");
 		assertTrue(tap("good").contains("good"));
 	}
+
+	@Test
+	public void aWordNotInTheDictionaryCannotBeDeleted() throws Exception
+	{
+		m_Core.Fired(CoreFacade.NotificationEvent.GenerateAddWord(this, "zorb"));
+		assertTrue(m_IWPCB.canThisWordBeDeleted("zorb"));
+		// after a learned word, an unknown word of its length is not taken for it
+		assertFalse(m_IWPCB.canThisWordBeDeleted("zorx"));
+	}
 }
