@@ -29,6 +29,6 @@ public class ValuedContentContainer implements IQueryable
     @Override
     public Object queryClass(Class c)
     {
-        return  c.equals(ValuedContentContainer.class) ? this : ( m_content.get(0)  );
+        return  ValuedContentContainer.class.equals(c) ? this : ( m_content.get(0)  );
     }
 }
