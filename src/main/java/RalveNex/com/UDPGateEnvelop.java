@@ -96,7 +96,6 @@ class UDPGateEnvelop {
 		{
 			this.m_bRunning = false;
 			close();
-			this.stop();
 		}
 		public void setTimerInvokeFreq(int iVal) { this.m_iCallFreq = iVal;}
 
