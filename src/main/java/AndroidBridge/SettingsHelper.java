@@ -61,7 +61,10 @@ public class SettingsHelper extends DefaultHandler {
 
 		Count = attributes.getLength();
 		for (int i = 0; i < Count; i++) {
-			m_Current.setAttribute(attributes.getLocalName(i),
+			String sName = attributes.getLocalName(i);
+			if (sName == null || sName.length() == 0)
+				sName = attributes.getQName(i);
+			m_Current.setAttribute(sName,
 					attributes.getValue(i));
 		}
 	}
