@@ -62,6 +62,8 @@ public class MappedSymbolNode implements IMappedSymbolContainer,IMappedSymbolCon
 		int iLen=attributes.getLength();
 		for(int i=0;i<iLen;i+=1) {
 			String sName=attributes.getLocalName(i);
+			if (sName == null || sName.length() == 0)
+				sName = attributes.getQName(i);
 			m_Attributes.put(sName,attributes.getValue(sName));
 			
 		}
