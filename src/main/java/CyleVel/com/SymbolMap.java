@@ -777,6 +777,8 @@ public class SymbolMap extends DefaultHandler implements IMap{
 				Map<String, String> mapProperties = new HashMap<String,String>();
 				for (int i = 0; i < iLen; i++) {
 					String sLocalProperty = attr.getLocalName(i);
+					if (sLocalProperty == null || sLocalProperty.length() == 0)
+						sLocalProperty = attr.getQName(i);
 					// Attributes named "property-NAME" are collected under NAME, so
 					// property-size="3" gives size -> "3". Only the part after the first '-' is
 					// used.
