@@ -24,6 +24,7 @@ public class LanguageDiscoveryTest
 		Language current = UrgentSharedData.INTERNATIONALIZATION.sm_CurrentLanguage;
 		assertEquals("enus", current.getId());
 		assertEquals("English", current.getDetails().m_Specs.get("specifics"));
+		assertEquals("ambig", current.getDetails().m_Specs.get("start_mode"));
 		assertTrue(CoreTesting.awaitCore().isReady());
 		assertEquals("English", UrgentSharedData.INTERFACES.m_ICoreGate.getPrompt());
 	}
