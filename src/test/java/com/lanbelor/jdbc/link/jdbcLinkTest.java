@@ -75,4 +75,18 @@ public class jdbcLinkTest {
 		assertEquals(1, found.size());
 		assertEquals("keyboard", ((Word) new ArrayList<>(found).get(0)).word);
 	}
+
+	@Test
+	public void queryByFieldsFindsTheRow() throws Exception {
+		Word w = new Word();
+		w.setWord("mouse");
+		w.setPriority(11);
+		assertEquals(1, sm_link.save(w));
+
+		HashMap<String, Object> where = new HashMap<>();
+		where.put("priority", 11);
+		Collection<Object> found = sm_link.query(where);
+		assertEquals(1, found.size());
+		assertEquals("mouse", ((Word) new ArrayList<>(found).get(0)).word);
+	}
 }
