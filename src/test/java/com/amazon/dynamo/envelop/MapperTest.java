@@ -98,5 +98,10 @@ public class MapperTest {
 		List<Object> found = ((Mapper.ScanningResult) results.next()).getObjects();
 		assertEquals(1, found.size());
 		assertEquals("hello", ((Word) found.get(0)).getWord());
+
+		// a batch load without a listener waits for its objects
+		Mapper.BatchLoadResult batch = mapper.AsynchBatchLoad(java.util.Arrays.<Object>asList(new Word("hello", 0), new Word("world", 0)), null);
+		assertTrue(String.valueOf(batch.getException()), batch.isSuccess());
+		assertEquals(2, batch.getLoaded().get("sk_test_words").size());
 	}
 }
