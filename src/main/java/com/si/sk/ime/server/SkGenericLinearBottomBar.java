@@ -39,7 +39,9 @@ public class SkGenericLinearBottomBar extends LinearLayout implements IReplicate
 		// The listener is told before super lays out the children.
 		if(m_ILayoutListener != null)
 		{
-			m_ILayoutListener.changed(this, l, t, r, b);
+			int[] arrPos = new int[2];
+			getLocationOnScreen(arrPos);
+			m_ILayoutListener.changed(this, arrPos[0], arrPos[1], r - l, b - t);
 		}
       super.onLayout(changed, l, t, r, b);
    }
