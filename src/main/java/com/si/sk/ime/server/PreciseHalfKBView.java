@@ -654,10 +654,10 @@ public class PreciseHalfKBView extends ManagedView implements View.OnTouchListen
 	      try {
 	        if (CoreFacade.DEBUG_PRINT.USE_LOG) CLog.d("LongPress2", "LongPressView.onDraw: START");
 	        float screenRes = this.getAverageResolution();
-	        destDrawArea.top = getTop();
-	        destDrawArea.bottom = getBottom();
-	        destDrawArea.left = getLeft();
-	        destDrawArea.right = getRight();
+	        destDrawArea.top = 0;
+	        destDrawArea.bottom = getHeight();
+	        destDrawArea.left = 0;
+	        destDrawArea.right = getWidth();
 	        String [] currentSymbolGroup = m_arrSymbols;
 	        // If the UI state cannot be read, the outer catch skips all drawing for this frame.
 	        UIState state = (UIState)m_IUIState.get();
