@@ -4408,7 +4408,7 @@ void ShiftRight(InputConnection ic, int number) {
 			
 			if (m_IAdditionalBackSpaceHandler != null)
 			 
-				m_IAdditionalBackSpaceHandler.backspace(false,null,null);
+				m_IAdditionalBackSpaceHandler.backspace(RemoteTextConnector.getInstance().isPasswordField(),null,null);
 			
 		}
 		
