@@ -23,6 +23,13 @@ public class RecentEmoticonsTest {
 	public void storedRecentsKeptAfterRestart() {
 		Time t = new Time();
 		t.setToNow();
+		// The keyboard's own channel, made when the class loads, keeps them as well.
+		UrgentSharedData.LoadPersistContainerAccess.getContainer().getDatabase().setString(EmoticonsChannel.class,
+				EmoticonsChannel.RECENTLY_USED_EMOTICONS, "0x2764," + t.format2445() + ",2;");
+		EmoticonsChannel.getInstance();
+		EmoticonsChannel.addRecentEmoticon("0x1F44D");
+		assertEquals(2, EmoticonsChannel.getRecentEmoticons().size());
+
 		UrgentSharedData.LoadPersistContainerAccess.getContainer().getDatabase().setString(EmoticonsChannel.class,
 				EmoticonsChannel.RECENTLY_USED_EMOTICONS, "0x263A," + t.format2445() + ",3;");
 		new EmoticonsChannel();
