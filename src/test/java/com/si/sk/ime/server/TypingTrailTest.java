@@ -1,5 +1,6 @@
 package com.si.sk.ime.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Editable;
@@ -30,5 +31,11 @@ public class TypingTrailTest {
 		assertTrue(holder.isShown());
 		String shown = ((TextView) holder.m_contentView).getText().toString();
 		assertTrue(shown, shown.startsWith(text.toString()));
+
+		// A symbol erased by a backspace leaves the trail: the next one is shown alone.
+		session.tap(10);
+		session.tap(5);
+		session.tap(10);
+		assertEquals(".", ((TextView) holder.m_contentView).getText().toString());
 	}
 }
