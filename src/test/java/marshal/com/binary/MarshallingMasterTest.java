@@ -47,4 +47,28 @@ public class MarshallingMasterTest {
 		assertNull(back.m_next.m_next);
 		assertNull(back.m_sNotMarshalled);
 	}
+
+	@Test
+	public void anObjectLargerThanTheBufferStillComesBack() throws Exception {
+		ByteBufferLoadPersist buffer = new ByteBufferLoadPersist(1000);
+		MarshallingMaster master = new MarshallingMaster();
+		master.Update(new Class[] { Word.class }, buffer);
+
+		Word w = new Word();
+		w.m_sWord = "keyboard";
+		w.m_arrSectors = new int[500];
+		for (int i = 0; i < w.m_arrSectors.length; i++) {
+			w.m_arrSectors[i] = i;
+		}
+		master.Marshal(w);
+
+		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
+		received.setBytes(buffer.getBytes());
+		MarshallingMaster reader = new MarshallingMaster();
+		reader.Update(new Class[] { Word.class }, received);
+		Word back = (Word) reader.Unmarshal();
+
+		assertEquals("keyboard", back.m_sWord);
+		assertArrayEquals(w.m_arrSectors, back.m_arrSectors);
+	}
 }
