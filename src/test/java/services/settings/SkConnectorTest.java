@@ -1,5 +1,6 @@
 package services.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
 import java.util.HashMap;
@@ -91,7 +93,7 @@ public class SkConnectorTest {
 			}
 			return new IPersistedValue() {
 				public Class type() {
-					return Boolean.class;
+					return m_mapValues.get(sESID).getClass();
 				}
 
 				public Object get() {
@@ -144,6 +146,8 @@ public class SkConnectorTest {
 		Bus bus = new Bus();
 		bus.m_mapValues.put(SupportedIDs.AUTO_CORRECTION.State.ID, true);
 		bus.m_mapValues.put(SupportedIDs.ONE_LINE_SIDEBAR.State.ID, false);
+		// a key size saved for the height only: width 50, height 70, mode 2
+		bus.m_mapValues.put(SupportedIDs.LAYOUT.ButtonScale.ID, new int[] { 50, 70, 2 });
 		SkConnector popup = new SkConnector();
 		popup.HandShake(bus);
 		bus.m_events.onSystemLoaded(RuntimeEnvironment.getApplication());
@@ -157,6 +161,8 @@ public class SkConnectorTest {
 		ToggleButton oneLineSideBar = panel.findViewById(R.id.tbOneLineSideBar);
 		assertTrue(autoCorrection.isChecked());
 		assertFalse(oneLineSideBar.isChecked());
+		assertEquals(70, ((SeekBar) panel.findViewById(R.id.seekbarKeysSize)).getProgress());
+		assertArrayEquals(new int[] { 50, 70, 2 }, (int[]) bus.m_mapValues.get(SupportedIDs.LAYOUT.ButtonScale.ID));
 
 		autoCorrection.performClick();
 		assertEquals(false, bus.m_mapValues.get(SupportedIDs.AUTO_CORRECTION.State.ID));
