@@ -34,7 +34,6 @@ public class AsynchronousOperationThread extends Thread {
 		   m_limitations = new HashMap<Class,Integer>();
 		   m_nWorks=0;
 		   m_bRun = true;
-           m_lID = Thread.currentThread().getId();
            mbPending=false;
            m_current =null;
 		   }
