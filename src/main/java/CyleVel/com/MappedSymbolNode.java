@@ -62,6 +62,8 @@ public class MappedSymbolNode implements IMappedSymbolContainer,IMappedSymbolCon
 		int iLen=attributes.getLength();
 		for(int i=0;i<iLen;i+=1) {
 			String sName=attributes.getLocalName(i);
+			if (sName == null || sName.length() == 0)
+				sName = attributes.getQName(i);
 			m_Attributes.put(sName,attributes.getValue(sName));
 			
 		}
@@ -158,7 +160,7 @@ public class MappedSymbolNode implements IMappedSymbolContainer,IMappedSymbolCon
 				
 				
 				int iEntry=m_sPath.indexOf(sCompare);
-				if(iEntry>=0 && (arr[1].length()+iEntry==m_sPath.length())) {
+				if(iEntry>=0 && (sCompare.length()+iEntry==m_sPath.length())) {
 					return container;
 				}else {
 					IMappedSymbolContainer res=null;
@@ -298,7 +300,8 @@ public class MappedSymbolNode implements IMappedSymbolContainer,IMappedSymbolCon
 					return null;
 				}
 			}else{
-				res=getContainer(path).getContainer(null,query);
+				IMappedSymbolContainer found=getContainer(path);
+				res= found==null ? null : found.getContainer(null,query);
 			}
 		
 		return res;
