@@ -16,7 +16,7 @@ public class CommonXMLParseUtils
 	 * 
 	 * provides interface to mapping data to XML Tag, or from XML Tag (after parse)
 	 */	
-	public static class XMLTag implements TeltaVo_2.IXMLTag
+	public static class XMLTag implements TeltaVoClient.IXMLTag
 	{
 		/**
 		 * Children are keyed by name, so a tag holds at most one child per name. Hashtable rejects
@@ -43,18 +43,18 @@ public class CommonXMLParseUtils
 			m_sValue = "";
 		}
 		
-		TeltaVo_2.IXMLTag query( String [] path )
+		TeltaVoClient.IXMLTag query( String [] path )
 		{
 			return query( this, 0, path );
 		}	 
 		
 		//recoursive search of a node
-		protected TeltaVo_2.IXMLTag query( TeltaVo_2.IXMLTag where, int index, String [] arrWhat )
+		protected TeltaVoClient.IXMLTag query( TeltaVoClient.IXMLTag where, int index, String [] arrWhat )
 		{
 			// arrWhat[index] must equal the name of where, ignoring case; a null or empty element
 			// matches any name. With more elements left, the result is the first match among
 			// m_Tags subtrees.
-			TeltaVo_2.IXMLTag Res = null;
+			TeltaVoClient.IXMLTag Res = null;
 			if( index < arrWhat.length && arrWhat[ index ] != null && arrWhat[ index ].length() > 0 )
 			{ 
 				if( arrWhat[ index ].equalsIgnoreCase ( where.getName() ) )
@@ -108,7 +108,7 @@ public class CommonXMLParseUtils
 		 * Reuses an existing child of the same name, so repeated sibling elements merge into one
 		 * node.
 		 */
-		public TeltaVo_2.IXMLTag addTag( String name )
+		public TeltaVoClient.IXMLTag addTag( String name )
 		{
 			XMLTag newTag; 
 			if ( m_Tags.containsKey( name ) )
@@ -199,14 +199,14 @@ public class CommonXMLParseUtils
 		 * m_Current is the tag being filled; m_Seq stacks its ancestors so endElement can return
 		 * to the parent.
 		 */
-		TeltaVo_2.IXMLTag m_Current;
-		TeltaVo_2.IXMLTag m_Content;
-		ArrayList<TeltaVo_2.IXMLTag> m_Seq;
+		TeltaVoClient.IXMLTag m_Current;
+		TeltaVoClient.IXMLTag m_Content;
+		ArrayList<TeltaVoClient.IXMLTag> m_Seq;
 		
-		public HelpParsingXmlBytes( TeltaVo_2.IXMLTag xmlTag )
+		public HelpParsingXmlBytes( TeltaVoClient.IXMLTag xmlTag )
 		{
 			m_Content = xmlTag;
-			m_Seq  = new ArrayList<TeltaVo_2.IXMLTag>();
+			m_Seq  = new ArrayList<TeltaVoClient.IXMLTag>();
 		}
 
 		
@@ -256,7 +256,7 @@ public class CommonXMLParseUtils
 	 * 
 	 * Operations for invocation of methods  
 	 */
-	public static interface IXMLRequest extends TeltaVo_2.IXMLTag
+	public static interface IXMLRequest extends TeltaVoClient.IXMLTag
 	{
 		/** send binary data to search engine   */
 		byte[] Send(); 

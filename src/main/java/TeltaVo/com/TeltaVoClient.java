@@ -18,7 +18,7 @@ import TeltaVo.com.CommonXMLParseUtils.HelpParsingXmlBytes;
 import TeltaVo.com.CommonXMLParseUtils.IXMLRequest;
 import TeltaVo.com.CommonXMLParseUtils.XMLTag;
 
-public class TeltaVo_2 extends Thread{
+public class TeltaVoClient extends Thread{
 	
 
 	 public interface IXMLTag{
@@ -53,7 +53,7 @@ public class TeltaVo_2 extends Thread{
 		
 		private
 		void initRequest(String value){
-			m_Request = new TeltaVo_2.XMLRequest();
+			m_Request = new TeltaVoClient.XMLRequest();
 			m_Request.setName("theme");
 			m_Request.setValue("set_gps");
 			m_Request.addTag("gps").
@@ -82,7 +82,7 @@ public class TeltaVo_2 extends Thread{
 		
 		private
 		void initRequest(String value){
-			m_Request = new TeltaVo_2.XMLRequest();
+			m_Request = new TeltaVoClient.XMLRequest();
 			m_Request.setName("theme");
 			m_Request.setValue("set_media");
 			m_Request.addTag("media").

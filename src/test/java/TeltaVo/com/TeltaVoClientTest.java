@@ -20,10 +20,10 @@ import org.junit.Test;
  * notifications reach the event sink, and the sink's reply goes back to the server in the
  * server's envelope.
  */
-public class TeltaVo_2Test {
+public class TeltaVoClientTest {
 
 	/** The application's side: what the server asked, and its answer. */
-	static class Events implements TeltaVo_2.IServerEvents {
+	static class Events implements TeltaVoClient.IServerEvents {
 		final BlockingQueue<String> m_asked = new LinkedBlockingQueue<>();
 
 		public void onRestart() {
@@ -48,7 +48,7 @@ public class TeltaVo_2Test {
 		}
 	}
 
-	TeltaVo_2 m_client = new TeltaVo_2();
+	TeltaVoClient m_client = new TeltaVoClient();
 	Events m_events = new Events();
 	DatagramSocket m_server;
 
