@@ -214,8 +214,8 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 	m_iWidthTextAtCursor = -1;
 
 
-		ArrayList<String> talliburBefore = new ArrayList<>();
-		ArrayList<String> talliburAfter = new ArrayList<>();
+		ArrayList<String> segmentsBefore = new ArrayList<>();
+		ArrayList<String> segmentsAfter = new ArrayList<>();
 		if(m_currentComposedText != null) {
 			{
 				int iStart = 0;
@@ -231,12 +231,12 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 						if (iSelEnd > iStart - 1) {
 							String strTemp = m_strTrimmedBefore.substring(iStart, iSelEnd);
 							if (strTemp.equals("") == false)
-								talliburBefore.add(strTemp);
+								segmentsBefore.add(strTemp);
 							strBefore = strTemp;
 
 
 						}
-						talliburBefore.add("⏎");
+						segmentsBefore.add("⏎");
 						iStart = iSelEnd + 1;
 
 
@@ -247,7 +247,7 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 				if (iSelEnd > iStart && iSelEnd <= m_strTrimmedBefore.length() && iStart < m_strTrimmedBefore.length()) {
 					String strTemp = m_strTrimmedBefore.substring(iStart, iSelEnd);
 					if (strTemp.equals("") == false)
-						talliburBefore.add(strTemp);
+						segmentsBefore.add(strTemp);
 					strBefore = strTemp;
 				}
 
@@ -255,8 +255,8 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 				// highlighted. Only a match that ends the segment counts, and never when the last
 				// entry is a line-break marker. "hello wor" with composing "wor" becomes "hello ",
 				// "wor".
-				if(strBefore != null && m_currentComposedText != null  && talliburBefore.size()  > 0  && !strBefore.equals("") && !m_currentComposedText.equals("")
-						&& !talliburBefore.get(talliburBefore.size()-1).contains("⏎")){
+				if(strBefore != null && m_currentComposedText != null  && segmentsBefore.size()  > 0  && !strBefore.equals("") && !m_currentComposedText.equals("")
+						&& !segmentsBefore.get(segmentsBefore.size()-1).contains("⏎")){
 					int iStart2 = -1;
 					int iSelEnd2 = strBefore.length();
 					for (int iSel2 = iSelEnd2-1; iSel2 > -1 ; iSel2--) {
@@ -272,15 +272,15 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 						int iStart3 = 0;
 						int iSelEnd3 = strBefore.length();
 						if(iSelEnd3 > 0) {
-							int iLast = talliburBefore.size();
+							int iLast = segmentsBefore.size();
 							if(iLast > 0) {
-								talliburBefore.remove(iLast-1);
+								segmentsBefore.remove(iLast-1);
 								String strRem = strBefore.substring(iStart3, iStart2);
 								String strAdd =  strBefore.substring(iStart2, iSelEnd3);
 								if(strRem != null && strRem.equals("") == false)
-									talliburBefore.add(strRem);
+									segmentsBefore.add(strRem);
 								if(strAdd != null && strAdd.equals("") == false)
-									talliburBefore.add(strAdd);
+									segmentsBefore.add(strAdd);
 							}
 						}
 					}
@@ -302,9 +302,9 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 						if (iSelEnd > iStart - 1) {
 							String strTemp = m_strTrimmedAfter.substring(iStart, iSelEnd);
 							if (strTemp.equals("") == false)
-								talliburAfter.add(strTemp);
+								segmentsAfter.add(strTemp);
 						}
-						talliburAfter.add("⏎");
+						segmentsAfter.add("⏎");
 						iStart = iSelEnd + 1;
 
 
@@ -313,7 +313,7 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 
 				iSelEnd = iSel;
 				if (iSelEnd > iStart && iSelEnd <= m_strTrimmedAfter.length() && iStart < m_strTrimmedAfter.length())
-					talliburAfter.add(m_strTrimmedAfter.substring(iStart, iSelEnd));
+					segmentsAfter.add(m_strTrimmedAfter.substring(iStart, iSelEnd));
 
 			}
 
@@ -337,7 +337,7 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 			m_paint.setStyle(Paint.Style.FILL);
 			m_paint.setColor(m_iColor);
 			m_paint.setAntiAlias(true);
-			int iTextSize = talliburBefore.size();
+			int iTextSize = segmentsBefore.size();
 			int ixStar = m_iCursorStart - m_iPadding ;
 
 			m_textWidthBeforeCursor = 0;
@@ -346,7 +346,7 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 			// Segments are drawn right to left, ending at the cursor, so the list is walked
 			// backwards and each x is found by subtracting the segment width.
 			for(int i= iTextSize-1; i>-1; i--) {
-				String strText = talliburBefore.get(i);
+				String strText = segmentsBefore.get(i);
 				int iTextW = (int)m_paint.measureText(strText);
 				ixStar = ixStar - iTextW  ;
 				// Only the segment right before the cursor is highlighted, and only if it equals
@@ -397,11 +397,11 @@ public class RemoteTextReplicatorView extends View  implements IUnknownManagedVi
 			m_textWidthAfterCursor = m_rcCursor.width()/2;
 
 			//draw Text after
-			int iTextSize2 = talliburAfter.size();
+			int iTextSize2 = segmentsAfter.size();
 			int ixStar2 = m_iCursorStart + m_iCursorWidth +  m_iPadding ;
 			for(int i=0; i<iTextSize2; i++) {
 
-				String strText = talliburAfter.get(i);
+				String strText = segmentsAfter.get(i);
 				Rect rc = new Rect();
 				m_paint.getTextBounds(strText, 0, strText.length(), rc);
 				int iTextW = rc.width();
