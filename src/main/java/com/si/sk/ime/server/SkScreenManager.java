@@ -708,7 +708,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
                 Utilities.querySettingsEntry(m_mapSettingsParams,BOTTOM_BAR_KEY,
                         BOTTOM_BAR_NONE);
         if (!m_bButtomBar) m_fBottomBarHeight=0;
-        m_bWordListOnTopAlways = isWordListDynamicallyAppligendTop();
+        m_bWordListOnTopAlways = isWordListDynamicallyAlignedTop();
     }
 
     public String keepCriticalStateParams(UIState p_uiStateCurrent)
@@ -1121,7 +1121,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
     }
 
 
-    boolean isWordListDynamicallyAppligend() {
+    boolean isWordListDynamicallyAligned() {
 
         boolean bDynamicAllignment = Utilities.querySettingsEntry(m_mapSettingsParams, "word_list", "allign_kb_dynamic");
         return bDynamicAllignment;
@@ -1131,7 +1131,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
     /**
      * Side effect: caches the dynamic-alignment setting in m_bDynamicallyAlligned.
      */
-    boolean isWordListDynamicallyAppligendTop() {
+    boolean isWordListDynamicallyAlignedTop() {
 
         m_bDynamicallyAlligned = Utilities.querySettingsEntry(m_mapSettingsParams, "word_list", "allign_kb_dynamic");
         return m_bDynamicallyAlligned && Utilities.querySettingsEntry(m_mapSettingsParams, "word_list", "on_kb_always");
