@@ -5,7 +5,7 @@ import java.util.List;
 public interface IAdditionalBackSpaceHandler
 {
 	/**
-	 * Receives the current strChava and magic strings on backspace.
+	 * Receives the current composition and magic strings on backspace.
 	 */
-	boolean backspace(boolean bDoIt, String strChava, List<String> listMagicStrings);
+	boolean backspace(boolean bPasswordField, String compositionInfo, List<String> listMagicStrings);
 }

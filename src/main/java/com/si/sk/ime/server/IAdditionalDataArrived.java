@@ -12,5 +12,5 @@ public interface IAdditionalDataArrived extends IUnknown
 	 */
 	public static String EVENT_ADDITIONAL_DATA = "EVENT_" + IAdditionalDataArrived.class;
 	
-	void updateWord(String strChava, List<String> listMainTokens);
+	void updateWord(String strWord, List<String> listMainTokens);
 }

@@ -3,10 +3,10 @@ package com.si.sk.ime.server;
 public interface IAdditionalTypeEventHandler
 {
 	/**
-	 * endOfWord and pressedChar are boxed and may be null; chava cannot be.
+	 * endOfWord and pressedChar are boxed and may be null; symbol cannot be.
 	 */
 	void wordTerminated(Character endOfWord);
-	void directSymbolSent(char chava);
+	void directSymbolSent(char symbol);
 	void swipeCharNoSend(Character pressedChar);
 	void back(boolean hasChars);
 }
