@@ -171,7 +171,7 @@ public class KeyBehaviourRound extends KeyHandlersMini
 		
 		
 		// background
-		int ShadStart = (isKeyPress) ? (int)colorGradient2 :colorGradient0;
+		int ShadStart = (isKeyPress) ? colorGradient2 :colorGradient0;
 		
 		p_DrawBitMap_BG.setColor(ShadStart);
 		p_DrawBitMap_BG.setAntiAlias(true);	
@@ -379,7 +379,7 @@ public class KeyBehaviourRound extends KeyHandlersMini
     {
 		IconDrawingParams rv = super.getIconDrawigParams(rc);
 		// For example, a 90-high rect gives a bounding radius of 63.
-		rv.m_radBounding = (float)(0.7f*Math.min(rc.width(), rc.height()));
+		rv.m_radBounding = (0.7f*Math.min(rc.width(), rc.height()));
 	    rv.m_fIconPartInSize = 0.65f;
 		return rv;
 	}

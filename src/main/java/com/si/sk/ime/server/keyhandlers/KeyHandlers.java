@@ -718,7 +718,7 @@ public class KeyHandlers extends GenericKeyHandler {
                         newKbRect.bottom = newKbRect.top + m_rectKBOnSplit.height();
 
                         if (DEBUG)
-                            Log.d("multipointresize", "lr=[" + moveInfoLeft.keyNumber + "," + moveInfoRight.keyNumber + "], dX=(" + (int) moveInfoLeft.dX + "," + (int) moveInfoRight.dX + ")\tnewKbRect=[l=" + (int) newKbRect.left + ",t=" + (int) newKbRect.top + ",w=" + (int) newKbRect.width() + ",h=" + (int) newKbRect.height() + "]\tm_rectKBOnSplit=[l=" + (int) m_rectKBOnSplit.left + ",t=" + (int) m_rectKBOnSplit.top + ",w=" + (int) m_rectKBOnSplit.width() + ",h=" + (int) m_rectKBOnSplit.height() + "]");
+                            Log.d("multipointresize", "lr=[" + moveInfoLeft.keyNumber + "," + moveInfoRight.keyNumber + "], dX=(" + (int) moveInfoLeft.dX + "," + (int) moveInfoRight.dX + ")\tnewKbRect=[l=" + (int) newKbRect.left + ",t=" + (int) newKbRect.top + ",w=" + (int) newKbRect.width() + ",h=" + (int) newKbRect.height() + "]\tm_rectKBOnSplit=[l=" + m_rectKBOnSplit.left + ",t=" + m_rectKBOnSplit.top + ",w=" + m_rectKBOnSplit.width() + ",h=" + m_rectKBOnSplit.height() + "]");
                         // Relocation is started only once per gesture. After that,
                         // mRelocateKeyboardRunnable keeps reposting itself and reads newKbRect,
                         // which this block keeps updating on every move. The fake split view is

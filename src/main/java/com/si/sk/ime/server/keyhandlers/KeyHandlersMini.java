@@ -214,7 +214,7 @@ public class KeyHandlersMini extends GenericKeyHandler
         // or swipe.
         if (!adapt.IsInitialized()) return true;
 
-        char touchedSymbol = (char)('\0');
+        char touchedSymbol = '\0';
         if (event == null)
             return true;
 
@@ -584,7 +584,7 @@ public class KeyHandlersMini extends GenericKeyHandler
                 }
                 else {
                     try {
-                        sm_MainCallback.terminateWordWithThisSymbol((char) touchedSymbol);
+                        sm_MainCallback.terminateWordWithThisSymbol(touchedSymbol);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1223,8 +1223,8 @@ public class KeyHandlersMini extends GenericKeyHandler
 
                         Location symbolLocation = new Location();
 
-                        symbolLocation.left = (float)(i * CW + Bx);
-                        symbolLocation.right = (float)((i+1) * CW + Bx);
+                        symbolLocation.left = (i * CW + Bx);
+                        symbolLocation.right = ((i+1) * CW + Bx);
                         symbolLocation.top = Fy;
                         symbolLocation.bottom = Fy + Fh;
 
@@ -1477,8 +1477,8 @@ public class KeyHandlersMini extends GenericKeyHandler
                     int[] loc = new int[2];
                     currentView.getLocationOnScreen(loc);
                     GesturePoint point = new GesturePoint(
-                            (float) event.getX() + loc[0],
-                            (float) event.getY() + loc[1],
+                            event.getX() + loc[0],
+                            event.getY() + loc[1],
                             System.currentTimeMillis());
                     currentGesturePoints.add(point);
                     swipeStartPoint = point;
@@ -1712,7 +1712,7 @@ public class KeyHandlersMini extends GenericKeyHandler
                                     if (lastKeyId > -1)
                                         doShiftJob(keyChar,lastKeyId);
                                 } else {
-                                    keyNumberList[i] = (byte) keyNumber;
+                                    keyNumberList[i] = keyNumber;
                                     charList[i] = keyChar;
                                     lastKeyId = keyId;
                                 }
@@ -1766,7 +1766,7 @@ public class KeyHandlersMini extends GenericKeyHandler
                     try {
 
                         if (sm_MainCallback.isWPNeeded()) {
-                            if(keyId>0 && keyChar!= (char)('\0')) {
+                            if(keyId>0 && keyChar!= '\0') {
                                 doShiftJob(keyChar, keyId);
                             }
                         }

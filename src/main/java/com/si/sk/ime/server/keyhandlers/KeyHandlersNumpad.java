@@ -983,7 +983,7 @@ public class KeyHandlersNumpad extends GenericKeyHandler {
      */
     private void swipeDown(MotionEvent event, int keyId){
 
-        kbOverlay = (OverlayViewSK)m_screenManager.getOverlayView();
+        kbOverlay = m_screenManager.getOverlayView();
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             swipeStartKeyId = keyId;
@@ -1028,7 +1028,7 @@ public class KeyHandlersNumpad extends GenericKeyHandler {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             isKeyPressed = false;
 
-            UIStateBuilder builder = (UIStateBuilder) SKApplication.getInstance().getUIStateBuilder();
+            UIStateBuilder builder = SKApplication.getInstance().getUIStateBuilder();
             SwipeCalc swipeCalc = builder.getSwipeCalc();
 
               if (currentGesturePoints != null) {
@@ -1083,7 +1083,7 @@ public class KeyHandlersNumpad extends GenericKeyHandler {
 
     private void swipeUp(MotionEvent event){
 
-        UIStateBuilder builder = (UIStateBuilder) SKApplication.getInstance().getUIStateBuilder();
+        UIStateBuilder builder = SKApplication.getInstance().getUIStateBuilder();
         SwipeCalc swipeCalc = builder.getSwipeCalc();
 
         CoreAdapter adapt = CoreAdapter.getInstance(null);
@@ -1165,7 +1165,7 @@ public class KeyHandlersNumpad extends GenericKeyHandler {
     private void swipeInit(int keyId){
 
 
-        UIStateBuilder builder = (UIStateBuilder) SKApplication.getInstance().getUIStateBuilder();
+        UIStateBuilder builder = SKApplication.getInstance().getUIStateBuilder();
         SwipeCalc swipeCalc = builder.getSwipeCalc();
 
         if (swipeCalc != null) {

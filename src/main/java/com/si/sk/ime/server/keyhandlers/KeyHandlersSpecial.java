@@ -239,7 +239,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
             m_MoveDx = vector.getRawX() - startX;
             m_MoveDy = vector.getRawY() - startY;
 
-            String drawStr = (String)currentView.getSymbolString();
+            String drawStr = currentView.getSymbolString();
 
             if( drawStr !=null && drawStr.length() > 0) {
                 if (drawStr.length() == 1) {
@@ -706,7 +706,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 
 	@Override
 	public void onDraw(Canvas cv) {
-		destRect = new Rect(0, 0, (int)this.currentView.getWidth(), (int)this.currentView.getHeight() );
+		destRect = new Rect(0, 0, this.currentView.getWidth(), this.currentView.getHeight() );
 		// The view tag must be a decimal string. The same number selects the state-dependent icons
 		// and the color scheme below.
 		Integer keyId =Integer.parseInt((String)this.currentView.getTag());// key id from the view tag
@@ -917,31 +917,31 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 
         //Initialize Bitmap and Background Zone
 
-        Bx  =(float) Fx + TLx;
-        By  = (float) Fy + TTy;
+        Bx  =Fx + TLx;
+        By  = Fy + TTy;
 
         BW  = (float) l_rectCell.width() - (TRx + TLx);
         BH  = (float) l_rectCell.height() - (TTy + TBy);
 
-        BBy = (float) By + BH;
-        BRx = (float) Bx + BW;
+        BBy = By + BH;
+        BRx = Bx + BW;
         float cornerRadius = (float)0.;   // radius of oval corners
 
         float TBorderFactor = 6; //factor for the border around drawings
 
         // Insets are a sixth of each side, leaving two thirds for the icon. For a 90x60 cell, BMW
         // = 60 and BMH = 40.
-        TMTy    = (float)(BH / TBorderFactor);
-        TMBy    = (float)(BH / TBorderFactor);
-        TMLx    = (float)(BW / TBorderFactor);
-        TMRx    = (float)(BW / TBorderFactor);
+        TMTy    = (BH / TBorderFactor);
+        TMBy    = (BH / TBorderFactor);
+        TMLx    = (BW / TBorderFactor);
+        TMRx    = (BW / TBorderFactor);
 
-        BMx     = (float) Bx + TMLx;
-        BMy     = (float) By + TMTy;
-        BMW     = (float) BW - (TMRx + TMLx);
-        BMH     = (float) BH - (TMTy + TMBy);
-        bmBottom = (float) BMy + BMH;
-        bmRight  = (float) BMx + BMW;
+        BMx     = Bx + TMLx;
+        BMy     = By + TMTy;
+        BMW     = BW - (TMRx + TMLx);
+        BMH     = BH - (TMTy + TMBy);
+        bmBottom = BMy + BMH;
+        bmRight  = BMx + BMW;
 
         int normalState = adjustColor(public_ColorChosen, 0.14f);
         Color.rgb(238, 232, 205);
@@ -980,13 +980,13 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 
         // Icon area keeps a 0.8 width-to-height ratio. In the 90x60 example the width becomes 0.8
         // * 40 = 32, which fits, so the icon is 32x40.
-        BMW1 = (float) BMH*0.8f;
-        BMH1 = (float) BMH;
+        BMW1 = BMH*0.8f;
+        BMH1 = BMH;
 
         //Resize the bitmap area by keep ratio
         if( BMW1 > BMW )
         {
-            BMW1 = (float)BMW;
+            BMW1 = BMW;
             // If the height-based width is too wide, width is capped and height recomputed to keep
             // the 0.8 ratio.
             BMH1 = BMW1/0.8f;
@@ -994,10 +994,10 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 
         // Centers the icon in the cell, e.g. left = (90 - 32) / 2 = 29 and top = (60 - 40) / 2 =
         // 10.
-        BMx     = Bx + ( (float)(BW - BMW1) / 2.0f );
-        BMy     = By + ( (float)(BH - BMH1) / 2.0f );
+        BMx     = Bx + ( (BW - BMW1) / 2.0f );
+        BMy     = By + ( (BH - BMH1) / 2.0f );
 
-        RectF rectfTop = new RectF(BMx, BMy, (float) ( BMx + BMW1) , (float) (BMy + BMH1));
+        RectF rectfTop = new RectF(BMx, BMy, ( BMx + BMW1) , (BMy + BMH1));
 
         if(img != null){
             p_DrawBitMap_Bitmap.setColor( adjustColor( UrgentSharedData.KeyColors.getKeyFontColor(), 0.14f));
@@ -1068,12 +1068,12 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
 
         //Initialize Bitmap and Background Zone
 
-        Bx  =(float) Fx;
-        By  = (float) Fy;
+        Bx  =Fx;
+        By  = Fy;
         BW  = (float) l_rectCell.width();
         BH  = (float) l_rectCell.height();
-        BBy = (float) By + BH;
-        float BRx_backgound = (float) Bx + BW;
+        BBy = By + BH;
+        float BRx_backgound = Bx + BW;
         Shader shader_Gradient = null;
         float Hfactors = 0.42f; //for height of the middle text
         float Hfactors2 = 0.25f;
@@ -1083,13 +1083,13 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
         float TBorderFactor = 6; //factor for the border around drawings
 
         // Text height is 42% of the key height, e.g. 0.42 * 60 = 25.2 px.
-        fontSize = (float)(BH * Hfactors);
-        fontSize_ExtraSymbol = (float)(BH * Hfactors2);
-        YOffset_ExtraSymbol = (float)(BH * BYOffset);
+        fontSize = (BH * Hfactors);
+        fontSize_ExtraSymbol = (BH * Hfactors2);
+        YOffset_ExtraSymbol = (BH * BYOffset);
         Hchar = fontSize;
         // Each symbol gets an equal-width cell, e.g. 100 px / 4 symbols = 25 px. An empty string
         // would make this division infinite.
-        CW    = (float)(BW / numChars);
+        CW    = (BW / numChars);
 
         float BBy_factor = 0.2f; // distance between uppper and lower guide lines
         float BBy_Ty = BH * BBy_factor;
@@ -1144,30 +1144,30 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
             p_Letters_Bitmap.setFilterBitmap(true);
             p_Letters_Bitmap.setDither(true);
 
-            float TMTy    = (float)(BH / TBorderFactor);
-            float TMBy    = (float)(BH / TBorderFactor);
-            float TMLx    = (float)(BW / TBorderFactor);
-            float TMRx    = (float)(BW / TBorderFactor);
+            float TMTy    = (BH / TBorderFactor);
+            float TMBy    = (BH / TBorderFactor);
+            float TMLx    = (BW / TBorderFactor);
+            float TMRx    = (BW / TBorderFactor);
 
             float BMx     = Bx + TMLx;
             float BMy     = By + TMTy;
-            float BMW     = (float) BW - (TMRx + TMLx);
-            float BMH     = (float) BH - (TMTy + TMBy);
+            float BMW     = BW - (TMRx + TMLx);
+            float BMH     = BH - (TMTy + TMBy);
             float bmBottom = BMy + BMH;
             float bmRight  = BMx + BMW;
-            float BMW1 = (float) BMH*0.8f;
-            float BMH1 = (float) BMH;
+            float BMW1 = BMH*0.8f;
+            float BMH1 = BMH;
 
             //Resize the bitmap area by keep ratio
             if( BMW1 > BMW )
             {
-                BMW1 = (float)BMW;
+                BMW1 = BMW;
                 BMH1 = BMW1/0.8f;
             }
 
-            BMx     = Bx + ( (float)(BW - BMW1) / 2.0f );
-            BMy     = By + ( (float)(BH - BMH1) / 2.0f );
-            RectF rectfTop = new RectF(BMx, BMy, (float) ( BMx + BMW1) , (float) (BMy + BMH1));
+            BMx     = Bx + ( (BW - BMW1) / 2.0f );
+            BMy     = By + ( (BH - BMH1) / 2.0f );
+            RectF rectfTop = new RectF(BMx, BMy, ( BMx + BMW1) , (BMy + BMH1));
             cv.drawBitmap(Image_BG1, null, rectfTop, p_Letters_Bitmap);
         }
 
@@ -1249,7 +1249,7 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
                         {
                             // On key 4, '@' is drawn at 41% of key height and raised by a fifth of
                             // the text height. The size is then reset to the saved value.
-                            fontSize = (float)(BH * 0.41f);
+                            fontSize = (BH * 0.41f);
                             p_Letters_text1.setTextSize(fontSize);
 
                             cv.drawText(symbolToDraw, Sx, Sy - (Hchar/5), p_Letters_text1);
@@ -1274,8 +1274,8 @@ public class KeyHandlersSpecial extends GenericKeyHandler{
                     // Position 2 is shifted a further half glyph left.
                     symbolToDraw = zoneExtraSymbol;
                     symbolWidth = p_Letters_text2.measureText(symbolToDraw);
-                    float ESx = (float)(Bx - (symbolWidth/2) + (i*CW));
-                    if(posExtraSymbol == 2) ESx -= (float)(symbolWidth/2);
+                    float ESx = (Bx - (symbolWidth/2) + (i*CW));
+                    if(posExtraSymbol == 2) ESx -= (symbolWidth/2);
 
                     if(symbolToDraw.equals("'")  )
                     {
