@@ -3166,7 +3166,7 @@ void ShiftRight(InputConnection ic, int number) {
 
     private void implementColorPickerRequest() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View popUpLayout = (View) inflater.inflate(R.layout.color_picker, null);
+        final View popUpLayout = inflater.inflate(R.layout.color_picker, null);
         final View viewBackground = popUpLayout.findViewById(R.id.colorPickerBackground);
         final View viewFont = popUpLayout.findViewById(R.id.colorPickerFont);
         Log.d("colorPicket", "implementColorPickerrequest()");
@@ -3343,8 +3343,8 @@ void ShiftRight(InputConnection ic, int number) {
                 // The default position centres the popup on the keyboard rectangle.
                 int iXC = rect.centerX();
                 int iYC = rect.centerY();
-                int iX = (int)(iXC - popupWidth / 2);
-                int iY = (int)(iYC - popupHeight / 2);
+                int iX = (iXC - popupWidth / 2);
+                int iY = (iYC - popupHeight / 2);
 
                 // On non-wearables the popup moves above the keyboard when there is room, leaving
                 // a gap of 20% of the keyboard height. With top 1200, keyboard height 800 and
@@ -5832,7 +5832,7 @@ void ShiftRight(InputConnection ic, int number) {
 		if( obj instanceof BottomBar )
 		{
 			
-			View bottomBar=((View) obj);
+			View bottomBar=obj;
 			bottomBar.setOnTouchListener(m_BottomBarTouchListener);
 			bottomBar.setOnLongClickListener(m_BottomBarLongClickListener);
 			bottomBar.invalidate();

@@ -145,7 +145,7 @@ public class C3rdPartyLoadPersistImp implements ILoadPersistThirdParty
 		if( Double.class.getName().equals(sName) || double.class.getName().equals(sName) )
 		{
 			// Doubles are narrowed to float, so precision beyond float is lost on save.
-			m_IDatabaseDirect.setFloat(type, sField, (float)((Double)value).floatValue());
+			m_IDatabaseDirect.setFloat(type, sField, ((Double)value).floatValue());
 		}
 		else
 		if( Character.class.getName().equals(sName) || char.class.getName().equals(sName) )

@@ -73,7 +73,7 @@ public class CDisplay implements IDisplay
 	{
 		try {
 			return 
-			(CDisplay)ConfigModel.getModelObjectRef(CDisplay.class).get();
+			ConfigModel.getModelObjectRef(CDisplay.class).get();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

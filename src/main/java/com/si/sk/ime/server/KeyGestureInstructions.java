@@ -45,7 +45,7 @@ public class KeyGestureInstructions extends ManagedView implements
 		// If the lookup fails, the stack trace is printed and m_screenManager stays null.
 		// Construction continues.
 		try {
-			m_screenManager = (SkScreenManager) ConfigModel
+			m_screenManager = ConfigModel
 					.getModelObjectRef(SkScreenManager.class).get();
 		} catch (Exception e) {
 			e.printStackTrace();

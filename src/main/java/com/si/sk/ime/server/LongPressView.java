@@ -1138,9 +1138,9 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 
 		// font of buttons
 		float fontSize = (float) (RH * 0.5);
-		float CW = (float) (BW / numOfColumns);
-		float Hchar = (float) (RH);
-		float accentCharHeight = (float) (RH);
+		float CW = (BW / numOfColumns);
+		float Hchar = RH;
+		float accentCharHeight = RH;
 
 		float cornerRadius = 0.04f * BH;
 
@@ -1295,7 +1295,7 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 			}
 
 			// Recomputed because the accent count can differ from the symbol column count.
-			CW = (float) (BW / accents_ToDraw.length());
+			CW = (BW / accents_ToDraw.length());
 
 			for (int col = 0; col < accents_ToDraw.length(); col++) {
 				drawSymbol = accents_ToDraw.substring(col, col + 1);

@@ -164,9 +164,9 @@ class QuickSwipeView extends ManagedView {
 			if (numOfRows > 0) {
 				if (m_bDrawAccent && (rowIndex == numOfRows - 1)) {
 					numOfColumns = drawAccents.length();
-					colWidth = (float) (destDrawArea.width() / ((float) numOfColumns));
+					colWidth = (destDrawArea.width() / ((float) numOfColumns));
 					colIndex = (int) (Xpos / (float) destDrawArea.width() * (float) numOfColumns);
-					if (colIndex > ((int) numOfColumns - 1))
+					if (colIndex > (numOfColumns - 1))
 						colIndex = 0;
 					if (DEBUG_PRINT.USE_LOG)
 						CLog.d("LongPress2",
@@ -245,7 +245,7 @@ class QuickSwipeView extends ManagedView {
 			if (numOfRows > 0) {
 				if (m_bDrawAccent && (rowIndex == numOfRows - 1)) {
 					numOfColumns = drawAccents.length();
-					colWidth = (float) (destDrawArea.width() / ((float) numOfColumns));
+					colWidth = (destDrawArea.width() / ((float) numOfColumns));
 				} else {
 					colWidth = (float) destDrawArea.width() / numOfColumns;
 				}
@@ -360,7 +360,7 @@ class QuickSwipeView extends ManagedView {
 			RH = BH
 					/ ((m_bDrawAccent) ? numOfRows + 0.5f : numOfRows); // RH: row height, chiều cao mỗi row
 
-			float[] RBy = new float[(int) numOfRows]; // RBy: y position of each row
+			float[] RBy = new float[numOfRows]; // RBy: y position of each row
 
 			for (int i = 0; i < numOfRows; i++) {
 				RBy[i] = (float) i * RH + By;
@@ -413,7 +413,7 @@ class QuickSwipeView extends ManagedView {
 			if (highlightActive) {
 				paintHL.setAlpha(alphaTransparency);
                 paintHL.setAntiAlias(true);
-				paintHL.setColor((int) highlightColorDefault);
+				paintHL.setColor(highlightColorDefault);
 
 				// Highlight corners are 10 % of the highlight cell height, independent of the
 				// outer box radius.
@@ -448,7 +448,7 @@ class QuickSwipeView extends ManagedView {
 					float TtW = BW / numOfColumns;
 					// Squeeze factor is column width over the width of a reference "w". With a 96
 					// px column and a 120 px "w", text is scaled to 0.8.
-					float TWfactor = (float) TtW / TmW;
+					float TWfactor = TtW / TmW;
 					Float mLineSpacing = ratioHWText;
 					float paddedTextHeight = TmH * (1f + mLineSpacing);
 

@@ -1048,7 +1048,7 @@ public class RemoteTextConnector
 		
 		try 
 		{
-			rtc = (RemoteTextConnector) ConfigModel.getModelObjectRef(RemoteTextConnector.class).get();
+			rtc = ConfigModel.getModelObjectRef(RemoteTextConnector.class).get();
 		} 
 		catch (Exception e) 
 		{

@@ -235,7 +235,7 @@ public class SKApplication extends MultiDexApplication
 		Boolean textHistorySetting = (Boolean)m_mapPreferences.get(SHOW_TEXT_REPLICATOR);
 		setupLayoutFromSavedSettings((String)m_mapPreferences.get(getResourceString(R.string.setting_layout_key)));
         try {
-            SkScreenManager manager = (SkScreenManager)ConfigModel.getModelObjectRef(SkScreenManager.class).get();
+            SkScreenManager manager = ConfigModel.getModelObjectRef(SkScreenManager.class).get();
             manager.setShowTextHistory(textHistorySetting);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -718,11 +718,11 @@ public class SKApplication extends MultiDexApplication
 		} catch ( Exception e ) { e.printStackTrace(); }
 		
 		try {
-			m_additionalData = (AdditionWordRenderingData )ConfigModel.getModelObjectRef( AdditionWordRenderingData.class ).get();
+			m_additionalData = ConfigModel.getModelObjectRef( AdditionWordRenderingData.class ).get();
 		} catch ( Exception e ) { e.printStackTrace(); }
 		SkScreenManager manager = null ;
 		try {
-			manager = (SkScreenManager )ConfigModel.getModelObjectRef( SkScreenManager.class ).get();
+			manager = ConfigModel.getModelObjectRef( SkScreenManager.class ).get();
 		} catch ( Exception e ) { e.printStackTrace(); }
 		registerEventListener( LISTENER_ROLES.WP_SWIPE_LISTENER, ISwipeMessageListener.class, m_additionalData );
 		registerEventListener( LISTENER_ROLES.WP_SESSION_LISTENER, IWPSessionListener.class, m_additionalData );
@@ -969,7 +969,7 @@ public class SKApplication extends MultiDexApplication
 						resourceList.add(arrAssets[i]);	
 					}
 				}
-				arrAssets = (String[])resourceList.toArray( new String[resourceList.size()]);
+				arrAssets = resourceList.toArray( new String[resourceList.size()]);
 				UrgentSharedData.INTERNATIONALIZATION.LoadAssets( arrAssets );
 				
 			}catch ( Exception e )

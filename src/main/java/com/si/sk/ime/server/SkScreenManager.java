@@ -462,7 +462,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
      * the same key.
      */
     String keyFromState(UIState state) {
-        UIState.mode _mode = (UIState.mode)state.getMode();
+        UIState.mode _mode = state.getMode();
         String                     strKey = "" + _mode.toString();
         return strKey;
     }
@@ -2060,7 +2060,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             }
             if ( bottomBarChanged)
             {
-                PopupHolder bbHolder = (PopupHolder) m_mapHolders.get( "bottom.bar" );
+                PopupHolder bbHolder = m_mapHolders.get( "bottom.bar" );
                 if ( bbHolder.m_contentView != null)
                 {
                     try
@@ -2216,7 +2216,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
 
                 // don't recreate if already exist
 
-                FloatingView keyb = (FloatingView) m_mainKb.m_popups.get( 0);
+                FloatingView keyb = m_mainKb.m_popups.get( 0);
                 // The popup is reused. On first display it is anchored to the bottom; afterwards
                 // it is moved in place.
                 if ( keyb != null)
@@ -2263,8 +2263,8 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             if ( m_uiState.getMode().equals( UIState.mode.emoticons) )
             {
                 Rect kbRect = getKeyboardRectangle();
-                Emoticons.getInstance().setKBHeight( (int) kbRect.height());
-                Emoticons.getInstance().setKBWidth( (int) kbRect.width());
+                Emoticons.getInstance().setKBHeight( kbRect.height());
+                Emoticons.getInstance().setKBWidth( kbRect.width());
             }
 
             if ( m_mainKb.m_views != null)
@@ -2476,7 +2476,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
         float rightViewLeft = fXKeyb + fWKeyb - rightViewWidth;
         float rightViewTop = fYKeyb;
 
-        FloatingView leftView = (FloatingView) m_mainKb.m_popups.get( 0);
+        FloatingView leftView = m_mainKb.m_popups.get( 0);
         if ( leftView != null)
         {
             if( !m_bDontShow )
@@ -2506,7 +2506,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             }
         }
 
-        FloatingView rightView = (FloatingView) m_mainKb.m_popups.get( 1);
+        FloatingView rightView = m_mainKb.m_popups.get( 1);
         if ( rightView != null)
         {
             if ( bViewChanged)
@@ -4299,7 +4299,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
 				// example, display 1000, top 700 and height 250 give 50.
 				int iY = (int) m_fDisplayHeight - sizeAndLocation[1] - kbLayoutLeft.getHeight();
 	
-				float f = (float) paramsLeftView.weight / (float) (paramsLeftView.weight + paramsMiddleView.weight + paramsRightView.weight); 
+				float f = paramsLeftView.weight / (paramsLeftView.weight + paramsMiddleView.weight + paramsRightView.weight); 
 				
 				// Popup 0 is the left half and popup 1 the right. Split mode needs both in
 				// m_mainKb.
@@ -4313,7 +4313,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
 				kbLayoutRight.getLocationOnScreen(sizeAndLocationRightHandSide);
 				iY = (int) m_fDisplayHeight - sizeAndLocationRightHandSide[1] - kbLayoutRight.getHeight();			
 				
-				float f1 = (float) (paramsMiddleView.weight + paramsRightView.weight) / (float) (paramsLeftView.weight + paramsMiddleView.weight + paramsRightView.weight); 
+				float f1 = (paramsMiddleView.weight + paramsRightView.weight) / (paramsLeftView.weight + paramsMiddleView.weight + paramsRightView.weight); 
 				FloatingView keybRight = m_mainKb.m_popups.get(1);
 				if (updatesViews)
 					keybRight.update((int) rightViewLeft, iY,
@@ -7309,7 +7309,7 @@ static final String     RESOURCE_QUERY_PREFIX      = "manager_";
             FrameLayout fl = (FrameLayout) m_views.get(role);
             if(fl == null) {
                 envelop(view);
-                fl = role == 0 ? (FrameLayout) m_envelop : new FrameLayout(m_Context);
+                fl = role == 0 ? m_envelop : new FrameLayout(m_Context);
             } else {
                 m_subViews.clear();
             }

@@ -66,7 +66,7 @@ public class SkTextView extends TextView{
 		{
 				
 				try {  
-					m_screenManager = (SkScreenManager)ConfigModel.getModelObjectRef(SkScreenManager.class).get();
+					m_screenManager = ConfigModel.getModelObjectRef(SkScreenManager.class).get();
 					if(m_screenManager!=null)
 					{			
 						m_bShowTextHistory=m_screenManager.getShowTextHistory();

@@ -476,7 +476,7 @@ public class UrgentSharedData
 								+ " language " + sLanguage);
 				} else
 				{
-					smLoadingLanguage = (String) INTERNATIONALIZATION.sm_CurrentLanguage
+					smLoadingLanguage = INTERNATIONALIZATION.sm_CurrentLanguage
 							.getDetails().m_Specs.get("specifics");
 					m_iStatus = UPDARING_CURRENT_LANGUAGE;
 				}
@@ -1449,7 +1449,7 @@ public class UrgentSharedData
 
 		public IMultisourceMotionFlow queryWokflowJob(int id)
 		{
-			return (IMultisourceMotionFlow) m_Jobs.get(id);
+			return m_Jobs.get(id);
 		}
 
 		/**
@@ -1992,7 +1992,7 @@ public class UrgentSharedData
 								"getLanguageAdditionalInfo="
 										+ sm_CurrentLanguage.getDetails().m_Specs);
 
-					Object oo = (Object) sm_CurrentLanguage.getDetails().m_Specs
+					Object oo = sm_CurrentLanguage.getDetails().m_Specs
 							.clone();
 
 					if (CoreFacade.DEBUG_PRINT.USE_LOG)
@@ -2259,7 +2259,7 @@ public class UrgentSharedData
 			if (sm_CurrentLanguage == null && !sm_Languages.isEmpty())
 			{
 				String s1 = sm_Languages.keySet().iterator().next();
-				sm_CurrentLanguage = (Language) sm_Languages.get(s1);
+				sm_CurrentLanguage = sm_Languages.get(s1);
 				AddLanguageChangeStatistics(s1);
 				LoadPersist.ILoadPersitsUtilities ILoadable = LoadPersistContainerAccess
 						.getContainer().getDatabase();
@@ -3551,7 +3551,7 @@ public class UrgentSharedData
 		 */
 		public Typeface getTypeFace(String s)
 		{
-			return mFonts.containsKey(s) ? (Typeface) mFonts.get(s) : mDef;
+			return mFonts.containsKey(s) ? mFonts.get(s) : mDef;
 		}
 	}
 
@@ -4549,12 +4549,12 @@ public class UrgentSharedData
 
 		public String[] keys()
 		{
-			return (String[]) this.m_Keys.clone();
+			return this.m_Keys.clone();
 		};
 
 		public String[] values()
 		{
-			return (String[]) m_Values.clone();
+			return m_Values.clone();
 		};
 
 		public boolean sm_bLanguageSet = false;

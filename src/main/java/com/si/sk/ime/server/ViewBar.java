@@ -292,7 +292,7 @@ public class ViewBar extends View
 		// The fallback here is FW*res wide and a fixed 100 px high, unlike the left bar's FW by
 		// FH/2.
 		if(bitmapRectDefault.width() < 1 || bitmapRectDefault.height() < 1)
-			bitmapRectDefault = new Rect(0,0, (int)(FW*res), (int)100);
+			bitmapRectDefault = new Rect(0,0, (int)(FW*res), 100);
 
 		// top rectangle
 		float tbH = (centerFY - (float)(FH * 0.05));

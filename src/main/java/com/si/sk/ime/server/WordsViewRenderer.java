@@ -468,7 +468,7 @@ public class WordsViewRenderer  {
 					m_picView.setBackgroundResource(R.drawable.bar_icon_bottom);
 
 					SkScreenManager ssm;
-					ssm =(SkScreenManager) m_refScreenManager.get();
+					ssm =m_refScreenManager.get();
 					View vWordsGrid=ssm.displayView("words.grid");
 					gv = ((GridView) vWordsGrid.findViewById(R.id.grid));
 					boolean isWatch=false;
@@ -514,7 +514,7 @@ public class WordsViewRenderer  {
 					m_picView.setBackgroundResource(R.drawable.bar_icon_bottom);
 
 				SkScreenManager ssm;
-					ssm =(SkScreenManager) m_refScreenManager.get();
+					ssm =m_refScreenManager.get();
 				ssm.hideView("words.grid");
 				m_implementer =(Runnable) new ImplementExpand();
 				}catch(Exception e){

@@ -184,7 +184,7 @@ public class EmoticonsChannel {
 
     public String[] getCategories() {
         // Returns a copy, so callers cannot reorder or replace the categories.
-        return (String[]) m_arrCategories.clone();
+        return m_arrCategories.clone();
     }
 
     /**

@@ -317,7 +317,7 @@ public class PrefsFragment extends PreferenceFragment{
 							//	show view if kb keyboard visible
 							try
 							{
-								UIStateBuilder uiBuilder = (UIStateBuilder) SKApplication.getInstance().getUIStateBuilder();
+								UIStateBuilder uiBuilder = SKApplication.getInstance().getUIStateBuilder();
 								View[] keyboardView = uiBuilder.getViews();
 								// The view is only touched when exactly one keyboard view exists.
 								// Otherwise only the flag changes.
@@ -386,7 +386,7 @@ public class PrefsFragment extends PreferenceFragment{
 						    SkScreenManager screenMan = null;
 						    try
                             {
-                                screenMan = ( (ExportedReference<SkScreenManager>)ConfigModel.getModelObjectRef( SkScreenManager.class ) ).get();
+                                screenMan = ( ConfigModel.getModelObjectRef( SkScreenManager.class ) ).get();
                             }
                             catch(Exception ex ) 
                                 { ex.printStackTrace(); }                            
@@ -414,7 +414,7 @@ public class PrefsFragment extends PreferenceFragment{
 		        initKbLayoutPreference(lstKeyboards);
 		}
 		
-		Preference	 	nSloppyOnFast		= (Preference)findPreference("setting.slopy_on_fast");
+		Preference	 	nSloppyOnFast		= findPreference("setting.slopy_on_fast");
 		
 		if( nSloppyOnFast != null ) {	
 			try
@@ -481,7 +481,7 @@ public class PrefsFragment extends PreferenceFragment{
 							try
 							{
 								ExportedReference<SkScreenManager> sm = 
-										((ExportedReference<SkScreenManager>)ConfigModel.getModelObjectRef(SkScreenManager.class));
+										(ConfigModel.getModelObjectRef(SkScreenManager.class));
 								sm.get().hideView( "keyboard.size.menu" );
 							}
 							catch(Exception exA) { exA.printStackTrace(); };

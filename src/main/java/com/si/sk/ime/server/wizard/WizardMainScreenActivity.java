@@ -286,7 +286,7 @@ public class WizardMainScreenActivity extends BaseWizardActivity implements
 						.newTabSpec(tabTitle)
 						.setIndicator(tabViews[tabNumber])
 						// Content container
-						.setContent((int) tabContents[tabNumber]);
+						.setContent(tabContents[tabNumber]);
 				
 				ViewGroup tabHeaderView = null;
 				if (tabSpecs[tabNumber] != null) {

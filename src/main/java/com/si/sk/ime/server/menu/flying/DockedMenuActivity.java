@@ -48,7 +48,7 @@ public class DockedMenuActivity extends Activity {
 	    // this 50 by 200 window go to the windows behind it.
 	    params.flags = 0;
 	    params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-	    getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+	    getWindow().setAttributes(params);
 		setContentView (R.layout.hotspot); 
 		
 		m_Menu = (ViewGroup) findViewById(R.id.docked_menu);
@@ -91,7 +91,7 @@ public class DockedMenuActivity extends Activity {
 		
 		public boolean onTouch(View arg0, MotionEvent event) 
 		{
-			if (((MotionEvent)event).getAction()== MotionEvent.ACTION_DOWN)
+			if (event.getAction()== MotionEvent.ACTION_DOWN)
 			{
         		m_iXPress = (int) event.getX();
         		m_iYPress = (int) event.getY();
@@ -100,7 +100,7 @@ public class DockedMenuActivity extends Activity {
         		m_fDistance=0;
 			}
 			else
-				if (((MotionEvent)event).getAction()== MotionEvent.ACTION_MOVE)
+				if (event.getAction()== MotionEvent.ACTION_MOVE)
 				{
 					int iDX =  (int) event.getX() - m_iXPress;
 					int iDY =  (int) event.getY() - m_iYPress;
@@ -109,7 +109,7 @@ public class DockedMenuActivity extends Activity {
 					m_fDistance = (float) Math.sqrt(iDX*iDX + iDY*iDY);
 				}
 				else
-					if (((MotionEvent)event).getAction()== MotionEvent.ACTION_UP)
+					if (event.getAction()== MotionEvent.ACTION_UP)
 					{
 						int iDX =  (int) event.getX() - m_iXPress;
 						int iDY =  (int) event.getY() - m_iYPress;
