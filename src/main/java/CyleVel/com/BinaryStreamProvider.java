@@ -173,7 +173,7 @@ class BinaryStreamProvider extends GenericStreamProvider
 		if (name == "write_offset")
 		{
 			if (m_iActive == -1)
-				o = (int) m_boas.size();
+				o = m_boas.size();
 		}
 		else if (name == "read_offset")
 		{

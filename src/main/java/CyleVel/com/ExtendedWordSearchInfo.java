@@ -83,7 +83,7 @@ public class ExtendedWordSearchInfo implements Comparable, Cloneable {
 	 * Returns a copy, so callers cannot change the stored array. A null array stays null.
 	 */
 	public byte[] getExternalValues() {
-		return m_externals == null ? null : (byte[]) m_externals.clone();
+		return m_externals == null ? null : m_externals.clone();
 	}
 
 	public boolean getPreferredInGroup() {

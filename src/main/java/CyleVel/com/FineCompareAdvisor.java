@@ -623,7 +623,7 @@ public class FineCompareAdvisor extends  CoarseCompareAdvisor
 			{
 				maxDeviation[1] = computeRepresentableDistance(fullRight);
 			}
-			float fRes = (float)(Math.max(maxDeviation[0],maxDeviation[1])); 
+			float fRes = Math.max(maxDeviation[0],maxDeviation[1]); 
 			if(DEBUG_PATTERN && CLog.m_ILog != null )
 				CLog.m_ILog.Log("raw_pattern",String.format(" sd left %f sd right %f sd= %f",maxDeviation[0],maxDeviation[1],fRes));
 			return fRes;

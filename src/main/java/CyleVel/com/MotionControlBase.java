@@ -714,14 +714,14 @@ public class MotionControlBase implements IMotionEventProvider {
 			m_iTempSector=-1;
 			float speed;
 			if(get_MotionRange()>lengUnit){				
-				speed=(float)(lengUnit/(iRequiredTime));
+				speed=(lengUnit/(iRequiredTime));
 				return speed;
 			}
 			
 			{
 				long now = System.currentTimeMillis();
 				speed=(float)(get_MotionRange()/(now-m_lTimeStamp));	
-				float speedReferent=(float)(lengUnit/(iRequiredTime));
+				float speedReferent=(lengUnit/(iRequiredTime));
 				// too slow: force sector 0
 				if(speed<speedReferent){
 					m_iTempSector=0;

@@ -402,7 +402,7 @@ public class SkDictionary {
         }
         // The two service symbols take the positions right after the alphabet, with stems 8 and 7;
         // they can be encoded and count as known symbols.
-        char curChar = (char) '\u2302';
+        char curChar = '\u2302';
         normAlphabet[alphaLen] = alphabet[alphaLen] = curChar;
         encodeAlphabetMap.put(curChar, alphaLen);
         stemsAsBytes[alphaLen] = (byte) Character.digit('8', 10);
@@ -959,7 +959,7 @@ public class SkDictionary {
 				    valsAsByteArray[i] = 0;
 				} else {
 					int index = encodeAlphabetMap.get(wordAsCharArray[i]);
-					valsAsByteArray[i] = (byte)stemsAsBytes[index];
+					valsAsByteArray[i] = stemsAsBytes[index];
 				}
 			} catch(Exception e) {
 				CLog.log("debug.exception", "773 Message = " + e.getMessage());

@@ -2345,7 +2345,7 @@ public class SkSearchEngine implements ISearchEngine {
                                 continue;
 
                             // try every other value at the uncertain position
-                            arrValues = (byte[]) this.m_arrStartValues.clone();
+                            arrValues = this.m_arrStartValues.clone();
                             arrValues[i] = b;
 
                             // Loads the variant into the pattern buffers that the group search
@@ -3298,7 +3298,7 @@ public class SkSearchEngine implements ISearchEngine {
 
         gCharPosition = searchState.getCharPosition();
         this.mLenOfVector = searchState.mLenOfVector;
-        gStemToByteArray = (byte[]) searchState.getValues().clone();
+        gStemToByteArray = searchState.getValues().clone();
         gWord = new StringBuilder(searchState.getWord());
 
         m_iSuccessIndex = searchState.m_iSuccessIndex;
@@ -3461,7 +3461,7 @@ public class SkSearchEngine implements ISearchEngine {
 
         public void setValues(byte[] values)
         {
-            this.mValues = (byte[]) values.clone();
+            this.mValues = values.clone();
         }
 
         public String getWord()

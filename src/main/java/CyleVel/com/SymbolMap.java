@@ -1044,7 +1044,7 @@ public class SymbolMap extends DefaultHandler implements IMap{
 		CommonDataSet<GroupData.Types> oData = m_Groups.get(iVirtGroup);
 		
 		try {
-			Res = (char[])oData.get(GroupData.Types.preferred_set);
+			Res = oData.get(GroupData.Types.preferred_set);
 		}
 		catch (Exception ex) {
 			CLog.log("debug.exception", "791 Message = " + ex.getMessage());

@@ -223,7 +223,7 @@ return new String(m_sPrefix);
 
 //-------------------------------------------------------------------------
 char[] getPrefixArray() {
-return (char[]) m_sPrefix.clone();
+return m_sPrefix.clone();
 }
 
 //-------------------------------------------------------------------------
@@ -322,7 +322,7 @@ void RestorePrefix() // restore previously saved prefix
 {
 // With nothing saved, clone throws; this is logged and the prefix stays as it is.
 try {
-	m_sPrefix = (char[]) m_arrPrevPrefix.clone();
+	m_sPrefix = m_arrPrevPrefix.clone();
 }
 catch (Exception e) {
 	CLog.log("debug.exception", "800 Message = " + e.getMessage());

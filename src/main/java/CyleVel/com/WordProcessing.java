@@ -4162,7 +4162,7 @@ public abstract class WordProcessing {
 				Synchronize();
 				ControlReplaceIndex(0);
 				if (CoreFacade.DEBUG_PRINT.USE_LOG)
-					CLog.log("debug.correction", CoreFacade.DEBUG_PRINT.Format(">>>> SetExplicitCorrection()2 state=%s index=%d", ((WordProcessing) this).valCharDebugReport(), m_Word.getLocalIndex()));
+					CLog.log("debug.correction", CoreFacade.DEBUG_PRINT.Format(">>>> SetExplicitCorrection()2 state=%s index=%d", this.valCharDebugReport(), m_Word.getLocalIndex()));
 			}
 		} catch (Exception e) {
 			if (CoreFacade.DEBUG_PRINT.USE_LOG)
@@ -5856,7 +5856,7 @@ public abstract class WordProcessing {
       m_bPathSelectedByUser = true;
       Int_setWord(strWord, false);
       boolean b = m_ISearch.canDeleteCurrentWord();
-      Load((WordState) o);
+      Load(o);
       return b;
    }
 

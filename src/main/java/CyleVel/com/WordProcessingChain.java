@@ -2643,7 +2643,7 @@ public class WordProcessingChain extends WordProcessing
 						m_AsyncAddWord.m_oPrivateChildData = aaw;
 						m_AsyncAddWord.m_sAddToDictionary = s;
 						// Cloned so later changes to m_arrCapitalMark do not alter the queued job.
-						m_AsyncAddWord.m_Casemask = (byte[])m_arrCapitalMark.clone();
+						m_AsyncAddWord.m_Casemask = m_arrCapitalMark.clone();
 						if(CoreFacade.DEBUG_PRINT.USE_LOG)CLog.log("debug.dictionary.add", CoreFacade.DEBUG_PRINT.Format("=== CreateAddWordToDictionaryJob:Word in prefix=>Polygram must be added"));
 					}else
 					{
@@ -2715,7 +2715,7 @@ public class WordProcessingChain extends WordProcessing
 		if(!wrd.isWordInPrefix())
 		{
 			// Without a prefix the encoded unigram bytes are reused as a copy.
-			m_arrEncodedPrefixWord = (byte[])m_arrUnigramEncoded.clone();
+			m_arrEncodedPrefixWord = m_arrUnigramEncoded.clone();
 		}else
 		{
 			byte[] arBuff = m_IEncoder.Encode(m_Word.getPrefix());
@@ -4060,8 +4060,8 @@ public class WordProcessingChain extends WordProcessing
 				{
 					// Deeper levels work on clones, so their replacements do not reach this
 					// level's arrays.
-					char[] arrNextchars = (char[])chars.clone();
-					byte[] arrNextVals = (byte[])values.clone();
+					char[] arrNextchars = chars.clone();
+					byte[] arrNextVals = values.clone();
 					// Passing index - 1 lets deeper levels pick only earlier list entries, so no
 					// combination repeats. For example, with three positions and iFrom 2, level 0
 					// marks entry 2 and level 1 then tries entries 1 and 0.
@@ -4310,8 +4310,8 @@ public class WordProcessingChain extends WordProcessing
 		{
 			// Pattern and values are cloned so later edits by the caller do not change the saved
 			// settings; the engine is shared.
-			byPattern = (char[])pattern.clone();
-			m_byValues = (byte[])byValues.clone();
+			byPattern = pattern.clone();
+			m_byValues = byValues.clone();
 			m_Word = word.copy();
 			m_ISearch = ISearch;
 		}

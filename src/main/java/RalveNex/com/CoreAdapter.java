@@ -557,7 +557,7 @@ public class CoreAdapter implements IAdapterEvents, INewStateUpdated, Runnable{
 			     	 	if(m_CurrentLang!=null)
 			     	 	{
 			     	 		try {
-				    	 		Language lang=(Language)m_CurrentLang;
+				    	 		Language lang=m_CurrentLang;
 				    	 		SetLanguageDependants(lang, params);
 			     	 		}
 			     	 		catch (Exception e) {

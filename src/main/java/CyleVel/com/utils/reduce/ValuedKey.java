@@ -12,7 +12,7 @@ public class ValuedKey <CONTENT> implements  Comparable< ValuedKey>
 
     public int compareTo(ValuedKey another)
     {
-        byte [] arrAnother = ((ValuedKey)another).m_bytes;
+        byte [] arrAnother = another.m_bytes;
 
         int lenOwn = m_bytes.length;
         int lenAnother = arrAnother.length;
@@ -21,7 +21,7 @@ public class ValuedKey <CONTENT> implements  Comparable< ValuedKey>
         int nRes = 0;
 
         // Aligns the other array so both are read from their own m_nFrom.
-        int nAnotherOffset = ((ValuedKey)another).m_nFrom - m_nFrom;
+        int nAnotherOffset = another.m_nFrom - m_nFrom;
 
         // Stops at the first differing byte and returns their signed difference, or 0 if none
         // differs.

@@ -24,7 +24,7 @@ public class BIOStreamClass extends BIOStream<Class>{
 
 	void write(Class t) {
 		byte b[] = t.getName().getBytes();
-		m_buffer.putShort((short)(m_size = (short)b.length));
+		m_buffer.putShort(m_size = (short)b.length);
 		m_buffer.put(b, 0, m_size);
 	}
 

@@ -17,7 +17,7 @@ public class BIOStreamString extends BIOStream<String>{
 
 	void write(String t) {
 		byte b[] = t.getBytes();
-		m_buffer.putShort((short)(m_size = (short)b.length));
+		m_buffer.putShort(m_size = (short)b.length);
 		m_buffer.put(b, 0, m_size);
 	}
 	
