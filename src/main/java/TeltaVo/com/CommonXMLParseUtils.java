@@ -68,7 +68,7 @@ public class CommonXMLParseUtils
 
 					while( it.hasMoreElements() )
 					{
-						Res = query( ( XMLTag ) it.nextElement(), index + 1, arrWhat );
+						Res = query( it.nextElement(), index + 1, arrWhat );
 						if ( Res != null ) break;
 					}
 					

@@ -167,13 +167,13 @@ public class RemoteSettings
 		{
 			// Copies keep callers from changing the shared name array. A subclass must set both
 			// fields first, since clone on null throws NullPointerException.
-			return( String[] ) Parameters.clone();
+			return Parameters.clone();
 		}
 		
 		@Override
 		public String[] Values() 
 		{
-			return ( String[] ) List.clone();
+			return List.clone();
 		}
 	}
 	

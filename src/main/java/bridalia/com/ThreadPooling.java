@@ -161,7 +161,7 @@ public class ThreadPooling {
 					AsynchronousTask calling = thread.getCurrentTask();
 					if (calling.m_iStage == 0)
 					{
-						ReservedThread reserved = (ReservedThread)sm_ReservedOneTime.poll();
+						ReservedThread reserved = sm_ReservedOneTime.poll();
 						reserved.setTask(task);
 						sm_ReservedOneTime.add(new ReservedThread());
 						return true;

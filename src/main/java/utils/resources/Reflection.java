@@ -185,7 +185,7 @@ public class Reflection implements IAdditionalUpdate{
 			MapResourceSettings parentStorage=parentEntry;							// the entry which receives the values
 			for(String strPair:arrPairs){								// string management:  equal separated => 2 parts
 				// With several '=' signs only the first two parts are used.
-				String []entry=(String[]) strPair.split("\\=");
+				String []entry=strPair.split("\\=");
 				String strValue;
 				// A bare value goes to the entry made by the latest key pair, or to parentEntry
 				// before any key, replacing its earlier values.
@@ -239,7 +239,7 @@ public class Reflection implements IAdditionalUpdate{
 			// Injection happens only when exactly one property carries resourceSettings and its
 			// type is IMapResourceValues; otherwise the object is left untouched.
 			if(lstResources!=null&&lstResources.size()==1){												// if there is any, we only filter Dynamic properties
-				Reflected.DynamicProperty sProperty=((Reflected.DynamicProperty)lstResources.get(0));										// Assigns the first and only one rule based properties parameter
+				Reflected.DynamicProperty sProperty=lstResources.get(0);										// Assigns the first and only one rule based properties parameter
 				if(sProperty.getType().equals(IMapResourceValues.class)){
 					sProperty.set(Resource);
 				}

@@ -23,7 +23,7 @@ public class FolderParser {
 			ArrayList<FileStorageEntry> fileStorageEntries = new ArrayList<FileStorageEntry>(count);
 			String token;
 			while (st.hasMoreTokens()) {
-				token = (String) st.nextToken();
+				token = st.nextToken();
 				FileStorageEntry f = null;
 				if (!TextUtils.isEmpty(token) && token.startsWith("fi")) {
 					f = new FileStorageEntry(token);

@@ -501,7 +501,7 @@ public class AmazonDBJoin {
 				String sTable = entry.getKey();
 				// Each responding table must be in the snapshot taken when the task was built.
 				DynamoTableInfo table = m_actors.get(sTable).m_Table;
-				DataSet ds = new DataSet(table, (List<Map<String, AttributeValue>>) entry
+				DataSet ds = new DataSet(table, entry
 						.getValue());
 				if (m_ITaskProgressReport != null) {
 					m_ITaskProgressReport.progress(JOIN_DATASET_BUILT_4TABLE,

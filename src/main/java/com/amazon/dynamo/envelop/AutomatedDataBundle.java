@@ -40,7 +40,7 @@ public class AutomatedDataBundle implements ISchemaInfo
 	@Override
 	public String[] getFields() {
 		// Cloning the array keeps callers from changing the schema's own field list.
-		return (String[] )m_DynamoTB.getM_schema().m_Fields.clone(); 
+		return m_DynamoTB.getM_schema().m_Fields.clone(); 
 	}
 
 	@Override
