@@ -133,7 +133,7 @@ public class GoogleMessagingTest {
 	public void connectTheWatch() throws Exception {
 		ConfigModel.addReflectedClass(Answers.class, true);
 		ConfigModel.getModelObjectRef(Answers.class).get();
-		m_phone = (GoogleMessaging) ConfigModel.getModelObjectRef(GoogleMessaging.class).get();
+		m_phone = ConfigModel.getModelObjectRef(GoogleMessaging.class).get();
 		waitFor(() -> m_phone.m_setNodes != null);
 		final Node before = m_phone.m_workingNode;
 		m_watch = new GoogleMessaging(m_phone.m_strCap);

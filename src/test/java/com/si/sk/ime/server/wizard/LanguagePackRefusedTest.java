@@ -59,7 +59,7 @@ public class LanguagePackRefusedTest {
 		for (int i = 0; i < 200 && error == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			error = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertEquals("There was a problem installing this language", shadowOf(error).getMessage());
 		assertFalse(folder.exists());
@@ -82,7 +82,7 @@ public class LanguagePackRefusedTest {
 		assertEquals(InstallLanguageContainer.STATE_IN_PROGRESS, english.getState());
 		WizardLanguagesActivityTest.click(screen, 0);
 		resumeServerOnceCancelled(Thread.currentThread());
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		m_Server.m_Hold.countDown();
 		for (int i = 0; i < 200 && english.getState() != InstallLanguageContainer.STATE_AVAILABLE; i++) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import AndroidBridge.langmanager.InstallLanguageContainer;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -86,7 +85,7 @@ public class WizardLanguagesActivityTest {
 		assertEquals(screen.getString(R.string.change_default_language_to_uninstall), ShadowToast.getTextOfLatestToast());
 
 		longClick(screen, position(screen, "FR"));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 100 && french.getState() != InstallLanguageContainer.STATE_AVAILABLE; i++) {
 			Thread.sleep(50);
