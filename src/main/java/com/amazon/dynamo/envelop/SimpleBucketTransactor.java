@@ -375,7 +375,7 @@ public class SimpleBucketTransactor
 	    // The credentials stream is consumed and closed here, so the caller must not reuse it;
 	    // close failures are ignored.
 	    _iconfig.close();
-	}catch(Exception doiq){}
+	}catch(Exception e){}
 	// Runs after the client exists because the bucket check needs it; the default empty bucket
 	// sends no request.
 	this.CheckBucketExists(m_sBucket);
