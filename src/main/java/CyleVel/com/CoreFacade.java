@@ -598,7 +598,7 @@ public abstract class CoreFacade implements IGPSink {
     	/**
          * defines the following:<br> how much lookups beyond the suffix.<br> how much flexibility in finer lookups in standard search.<br> how well can fallback standard search.<br> if keep (up to the given minimum length=) the current results.<br>
          */
-    	boolean onSearchStage(List<ExtendedWordSearchInfo> gitans, int iWCounter, int iSearchCycle);
+    	boolean onSearchStage(List<ExtendedWordSearchInfo> collected, int iWCounter, int iSearchCycle);
     	
     	
     	IRangingMatch getRanging(int iPass);
@@ -837,7 +837,7 @@ public abstract class CoreFacade implements IGPSink {
 
         void Init(IFSAccess fsAccess, ILanguage oDefaultLang, InputStream inpstrmIn);
 
-        WordProcessingResult AddValues(byte vehi[], char chrs[]) throws Exception;
+        WordProcessingResult AddValues(byte vector[], char chrs[]) throws Exception;
 
         void EmulateValuesVector(byte abyVals[]);
 

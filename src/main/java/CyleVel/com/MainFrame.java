@@ -2594,9 +2594,9 @@ public class MainFrame extends CoreFacade
 		}
 
 		@Override
-		public WordProcessingResult AddValues(byte[] vehi, char[] chrs) throws Exception
+		public WordProcessingResult AddValues(byte[] vector, char[] chrs) throws Exception
 		{
-			mainWP().AddValues(vehi, chrs);
+			mainWP().AddValues(vector, chrs);
 			return grab("AddValues");
 		}
 
