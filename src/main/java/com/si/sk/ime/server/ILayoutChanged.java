@@ -6,5 +6,5 @@ public interface ILayoutChanged {
 	/**
 	 * Only the new bounds are passed, with no old bounds.
 	 */
-	void changed(View v, int left, int top, int right, int bottom);
+	void changed(View v, int x, int y, int width, int height);
 }
