@@ -2084,7 +2084,7 @@ public class RemoteTextConnector
 					
 					if (str.length()>0)
 					{
-						if (!" ".equals(str.charAt(str.length()-1)))	
+						if (str.charAt(str.length()-1)!=' ')	
 						{
 							AdaptingController.Speech.getInstance(null).say(str);
 						}
