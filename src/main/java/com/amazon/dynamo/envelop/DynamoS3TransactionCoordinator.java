@@ -67,21 +67,21 @@ public class DynamoS3TransactionCoordinator {
 					m_rollListener.onStartS3Operation(m_oMapped);
 				}
 				try{
-					m_b2M.TransactDownload(m_Schedule,DynamoS3TransactionCoordinator.this.m_IProgressReport);
+					m_b2M.TransactDownload(m_Schedule,m_IProgressReport);
 				}catch (Exception e){
 					if (m_rollListener!=null){
 						m_rollListener.onExceptionOccured(e, m_oMapped);
 					}
-					DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
+					m_ISchedule.onException(e);
 				}
 			}
 			else{
 				// Mapper results go to m_Schedule, so result() advances the chain.
-				m_mapper.SetAsynchronousExecution(m_Schedule, DynamoS3TransactionCoordinator.this.m_IProgressReport);
+				m_mapper.SetAsynchronousExecution(m_Schedule, m_IProgressReport);
 				try{
 					m_mapper.load(m_oMapped, m_Schedule);
 				}catch (Exception e){
-					DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
+					m_ISchedule.onException(e);
 				}
 			}
 		}
@@ -128,21 +128,21 @@ public class DynamoS3TransactionCoordinator {
 					m_rollListener.onStartS3Operation(m_oMapped);
 				}
 				try{
-					m_b2M.TransactUpload(m_Schedule,DynamoS3TransactionCoordinator.this.m_IProgressReport);
+					m_b2M.TransactUpload(m_Schedule,m_IProgressReport);
 				}catch (Exception e){
 					if (m_rollListener!=null){
 						m_rollListener.onExceptionOccured(e, m_oMapped);
 					}
-					DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
+					m_ISchedule.onException(e);
 				}
 			}
 			else{
-					m_mapper.SetAsynchronousExecution(m_Schedule, DynamoS3TransactionCoordinator.this.m_IProgressReport);
+					m_mapper.SetAsynchronousExecution(m_Schedule, m_IProgressReport);
 					try{
 						m_mapper.save(m_oMapped, m_Schedule);
 						m_iStage++;
 					}catch (Exception e){
-						DynamoS3TransactionCoordinator.this.m_ISchedule.onException(e);
+						m_ISchedule.onException(e);
 					}
 			}
 		}
@@ -171,8 +171,6 @@ public class DynamoS3TransactionCoordinator {
 		SimpleBucketTransactor m_transactor;
 		Bucket2MappedObject m_b2M;
 		IOnTransactionRoll m_rollListener;
-		ITaskSchedulingEvents m_ISchedule;
-		ITaskProgressReport m_IProgressReport;
 		Mapper.SaveResult m_SaveResult;
 		SimpleBucketTransactor.UploadResult m_StreamUploadResult;
 		Mapper.ScanningResult m_ScaningResult;
@@ -237,8 +235,8 @@ public class DynamoS3TransactionCoordinator {
 		public void result(Object value) {
 			// value must be non-null.
 			Class classResult = value.getClass();
-			// Upload or download finished. A dependant result is recorded only when a listener is present, and
-			// the element then advances either way.
+			// Upload or download finished. A dependant result is recorded only when a listener is
+			// present, and the element then advances either way.
 			if (classResult.equals(SimpleBucketTransactor.UploadResult.class) || classResult.equals(Bucket2MappedObject.DownloadObjectMapResult.class)){
 				if (m_TransactionChainElement.m_rollListener!=null){
 					m_TransactionChainElement.m_rollListener.onS3OperationComplete(value);
