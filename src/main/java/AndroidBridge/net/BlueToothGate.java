@@ -152,33 +152,30 @@ public class BlueToothGate {
 		public void discoverConnect(){
 			// m_access is held only during each connection attempt, so the found-device receiver
 			// waits at most for one attempt.
-			{
-			
-				while (m_bConnected == false && m_bRunning && !Thread.currentThread().isInterrupted() ){
-					synchronized (m_access) {
-						tryConnect();
-					}
-					if (m_bConnected == false){
-						synchronized(m_oBarrier) {
-							try {
-								// Waits up to 10 s between attempts. A notify on m_oBarrier cuts
-								// the wait short.
-								m_oBarrier.wait(10000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-								Thread.currentThread().interrupt();
-							}
-						}continue;
-					}else{
-						// Posted once per successful connection; the loop then exits because
-						// m_bConnected is true.
-						m_handler.post(new PostConnected());
-						
-					}
+			while (m_bConnected == false && m_bRunning && !Thread.currentThread().isInterrupted() ){
+				synchronized (m_access) {
+					tryConnect();
+				}
+				if (m_bConnected == false){
+					synchronized(m_oBarrier) {
+						try {
+							// Waits up to 10 s between attempts. A notify on m_oBarrier cuts
+							// the wait short.
+							m_oBarrier.wait(10000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+							Thread.currentThread().interrupt();
+						}
+					}continue;
+				}else{
+					// Posted once per successful connection; the loop then exits because
+					// m_bConnected is true.
+					m_handler.post(new PostConnected());
 					
 				}
 				
 			}
+			
 		}
 		/**
 		 * Reads key codes, one per line, from the connected socket until it fails or the gate stops.

@@ -111,9 +111,9 @@ extends StateInfo {
 		Boolean b;
 		// Drops the oldest press before handling a key that is not yet held, so adding a key
 		// leaves at most two entries. This runs even when the press is then rejected.
-		if (m_PressHistory.size() > 1 && findByCode(iButton) == null)
-			m_PressHistory.remove(0);
 		PressInfo pi = findByCode(iButton);
+		if (m_PressHistory.size() > 1 && pi == null)
+			m_PressHistory.remove(0);
 		if (pi != null) {// already there
 			if (iRepeate != 0)
 				b = false;

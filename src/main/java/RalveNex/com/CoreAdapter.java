@@ -557,8 +557,7 @@ public class CoreAdapter implements IAdapterEvents, INewStateUpdated, Runnable{
 			     	 	if(m_CurrentLang!=null)
 			     	 	{
 			     	 		try {
-				    	 		Language lang=m_CurrentLang;
-				    	 		SetLanguageDependants(lang, params);
+				    	 		SetLanguageDependants(m_CurrentLang, params);
 			     	 		}
 			     	 		catch (Exception e) {
 						  // If the symbol map cannot be opened, the new language stays recorded

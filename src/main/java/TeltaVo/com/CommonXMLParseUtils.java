@@ -230,7 +230,12 @@ public class CommonXMLParseUtils
 
 			int iLen = attr.getLength();
 			for( int i =0 ; i < iLen; i++ )
-				m_Current.addAttribute( ( attr.getLocalName( i ) == null || attr.getLocalName( i ).length() == 0 ) ? attr.getQName( i ) : attr.getLocalName( i ), attr.getValue( i ) );
+			{
+				String sName = attr.getLocalName( i );
+				if( sName == null || sName.length() == 0 )
+					sName = attr.getQName( i );
+				m_Current.addAttribute( sName, attr.getValue( i ) );
+			}
 		}
 		
 		public void characters( char [] val, int iStart, int iEnd )

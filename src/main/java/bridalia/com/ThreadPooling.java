@@ -174,7 +174,8 @@ public class ThreadPooling {
 		public void cancel(AsynchronousTask asynchronousTask) {
 			synchronized (sm_Sync)
 			{
-			// Searches the pool serving the task's class and stops at the first thread that accepts the cancel.
+			// Searches the pool serving the task's class and stops at the first thread that accepts
+			// the cancel.
 			AsynchronousOperationThread[] arrThreads = sm_Pool;
 			Class c = asynchronousTask.mITask.getClass();
 			if (sm_Dedicated.containsKey(c))
@@ -211,10 +212,10 @@ public class ThreadPooling {
 		synchronized(sm_Sync)
 		{		
 			if (sm_Pool != null)
-			for (int i =0, len = sm_Pool.length; i<len; i++)
-			{
-				sm_Pool[i].Stop();
-			}
+				for (int i =0, len = sm_Pool.length; i<len; i++)
+				{
+					sm_Pool[i].Stop();
+				}
 			ReservedThread reserved;
 			while ((reserved = sm_ReservedOneTime.poll()) != null)
 				reserved.interrupt();

@@ -109,7 +109,7 @@ public class AmazonDBJoin {
 		DynamoTableInfo m_Table;
 		boolean m_bInvolved = true;
 		/**
-		 * Stays null until ImplementJoinForValue fills it for anchor or EQ tables.
+		 * Stays null until ImplementJoinForValue fills it with the join value.
 		 * AddToBatchGetList reads only index 0.
 		 */
 		Object[] m_LinkValues = null;

@@ -42,8 +42,8 @@ public class Class2Table {
 			if (m_Events!=null) m_Events.beginExecuting();
 		}
 		public void result(Object o){
-			// The result is stored before the pending flag is cleared, so a reader that sees the
-			// flag false also sees the result.
+			// The result is stored before m_bDone is set under m_Sync, so getResult sees it once
+			// woken.
 			m_result=(DynamoTableInfo.CommitTableResult)o;
 			if (m_Events!=null) m_Events.result(o);
 			m_bPending=false;
@@ -56,8 +56,8 @@ public class Class2Table {
 			if (m_Events!=null) m_Events.onException(e);
 		}
 		/**
-		 * Waits at most 100000 ms (100 s) until a commit result arrives. It returns null if no result
-		 * came by then. An interrupt is printed and ends the wait early.
+		 * Waits at most 100000 ms (100 s) until a commit result arrives. It returns null if no
+		 * result came by then. An interrupt is printed and ends the wait early.
 		 */
 		DynamoTableInfo.CommitTableResult getResult(){
 			synchronized (m_Sync) {

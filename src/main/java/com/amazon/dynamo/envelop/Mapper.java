@@ -414,9 +414,9 @@ public class Mapper  extends schematic
           // When a property carries both annotations, the range-key name overrides the attribute
           // name.
           if (key!=null) sKey=key.attributeName();
-          if (sKey!=null && sKey.length()==0) sKey=e.getKey();
           if (attr==null && key==null) continue;
           // sKey is non-null here because at least one of the two annotations was present.
+          if (sKey.length()==0) sKey=e.getKey();
           if (sKey.equalsIgnoreCase(s)==false) continue;
           list.add(p);
         }

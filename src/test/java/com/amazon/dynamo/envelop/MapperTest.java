@@ -11,6 +11,7 @@ import com.amazonaws.services.dynamodbv2.datamodeling.DynamoDBHashKey;
 import com.amazonaws.services.dynamodbv2.datamodeling.DynamoDBTable;
 
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +101,7 @@ public class MapperTest {
 		assertEquals("hello", ((Word) found.get(0)).getWord());
 
 		// a batch load without a listener waits for its objects
-		Mapper.BatchLoadResult batch = mapper.AsynchBatchLoad(java.util.Arrays.<Object>asList(new Word("hello", 0), new Word("world", 0)), null);
+		Mapper.BatchLoadResult batch = mapper.AsynchBatchLoad(Arrays.<Object>asList(new Word("hello", 0), new Word("world", 0)), null);
 		assertTrue(String.valueOf(batch.getException()), batch.isSuccess());
 		assertEquals(2, batch.getLoaded().get("sk_test_words").size());
 	}

@@ -120,13 +120,14 @@ public class LangDialog extends AlertDialog.Builder {
 		sink = aSink;
 		String prevLang = pref.getString("prevLang_sID", "");
 		
-		if (!sm_Languages.containsKey(prevLang) || currentLang.m_sID.equals(prevLang))
-		for (String name : sm_Languages.keySet()) {
-			if(!currentLang.m_sID.equals(sm_Languages.get(name).m_sID))
-			{
-				prevLang = sm_Languages.get(name).m_sID;
-			}
+		if (!sm_Languages.containsKey(prevLang) || currentLang.m_sID.equals(prevLang)) {
+			for (String name : sm_Languages.keySet()) {
+				if(!currentLang.m_sID.equals(sm_Languages.get(name).m_sID))
+				{
+					prevLang = sm_Languages.get(name).m_sID;
+				}
 	
+			}
 		}
 		
 		// The map is looked up by sID here and in SetLang, so its keys must be the language sIDs.

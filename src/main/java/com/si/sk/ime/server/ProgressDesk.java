@@ -270,12 +270,9 @@ public class ProgressDesk implements IProgress
              CLog.d("debug.exception", "388 Message = " + pe.getMessage());
              CLog.d("debug.progress"," !!!! EXCEPTION=." + pe.getMessage());
           }
+          m_Container = null;
           }
           m_Layout = null;
-          if (bRestore)
-          {
-             m_Container = null;
-          }
           m_bReady = false;
           m_bStarted = false;
           CLog.d("debug.progress","Restored previous content view");

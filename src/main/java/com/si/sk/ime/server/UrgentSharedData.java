@@ -3236,7 +3236,7 @@ public class UrgentSharedData
 			{
 				if (CoreFacade.DEBUG_PRINT.USE_LOG)
 					CLog.d("debug.exception", "423 Message = " + e.getMessage());
-				sm_IOutstandAccess = null;
+				ReleaseAccess();
 			}
 			return access;
 		}

@@ -19,7 +19,8 @@ public class PerSymbolTrailer implements IAdditionalTypeEventHandler {
 	
 	
 	/**
-	 * Symbols sent since the last word terminator. wordTerminated, or a backspace on the last symbol, empties it completely.
+	 * Symbols sent since the last word terminator. wordTerminated, or a backspace on the last
+	 * symbol, empties it completely.
 	 */
 	StringBuilder m_builder=new StringBuilder();
 		

@@ -386,7 +386,7 @@ public class PrefsFragment extends PreferenceFragment{
 						    SkScreenManager screenMan = null;
 						    try
                             {
-                                screenMan = ( ConfigModel.getModelObjectRef( SkScreenManager.class ) ).get();
+                                screenMan = ConfigModel.getModelObjectRef( SkScreenManager.class ).get();
                             }
                             catch(Exception ex ) 
                                 { ex.printStackTrace(); }                            
@@ -481,7 +481,7 @@ public class PrefsFragment extends PreferenceFragment{
 							try
 							{
 								ExportedReference<SkScreenManager> sm = 
-										(ConfigModel.getModelObjectRef(SkScreenManager.class));
+										ConfigModel.getModelObjectRef(SkScreenManager.class);
 								sm.get().hideView( "keyboard.size.menu" );
 							}
 							catch(Exception exA) { exA.printStackTrace(); };

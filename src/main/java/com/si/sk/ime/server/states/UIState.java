@@ -181,8 +181,9 @@ public class UIState implements Cloneable, IStateDescription {
 	}
 	/**
 	 * Ignores this object's fields and returns a new state. Dots become underscores before
-	 * splitting, so either character separates parts. Fewer than eight parts throws
-	 * ArrayIndexOutOfBoundsException, and an unknown name throws IllegalArgumentException.
+	 * splitting, so either character separates parts, except inside not_split. Fewer than eight
+	 * parts throws ArrayIndexOutOfBoundsException, and an unknown name throws
+	 * IllegalArgumentException.
 	 */
 	public UIState parseStateString(String stateStr) {
 		UIState res = new UIState();
