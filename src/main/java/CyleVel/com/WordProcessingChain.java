@@ -75,7 +75,7 @@ public class WordProcessingChain extends WordProcessing
 		 {SpecialQueryHistory res = new SpecialQueryHistory();
 		  res.m_cQuerySign    = m_cQuerySign;
 		  res.m_iLastPosition = -1;
-		  res.m_iLastPosition = -1;
+		  res.m_iLastPosition = m_iLastPosition;
 		  return res;
 		 }
 
