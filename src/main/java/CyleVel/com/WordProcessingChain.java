@@ -3359,6 +3359,8 @@ public class WordProcessingChain extends WordProcessing
             si.m_bPreferredInGroup = false;
             si.m_iNativePrior = 0;
            
+            if (stat == null)
+                stat = new ArrayList<ExtendedWordSearchInfo>();
             stat.add(si);
         }
         
