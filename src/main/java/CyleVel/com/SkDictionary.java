@@ -1029,10 +1029,11 @@ public class SkDictionary {
 
     	public void Load() {
 			// Order matters: encode tables come from the settings, and load() fills the buffers
-			// that readIniData allocates. Runs once; later calls do nothing.
+			// that readIniData allocates. Runs once; later calls do nothing. Settings or an ini
+			// file that can't be read throw, and the dictionary stays unloaded.
 			if (!this.m_bLoaded) {
-				readSettings();
-				readIniData();
+				if (!readSettings() || !readIniData())
+					throw new IllegalStateException("DICTIONARY_NOT_LOADED " + currentLanguage.getContentPath());
 				load();
 				m_bLoaded = true;
 		    }

@@ -1,7 +1,9 @@
 package CyleVel.com;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +45,62 @@ public class MainFrameTest
 		for (File f : new File(getClass().getResource("/content/TINY").toURI()).listFiles())
 			Files.copy(f.toPath(), new File(content, f.getName()).toPath());
 
+		CoreFacade core = start(root);
+		assertNull(m_sFailure);
+		CoreFacade.ICoreObjectGate gate = core.getGate();
+		gate.getVectorProcessor();
+		CoreFacade.IWordProcessingCB wpcb = gate.getWordProcessingCB();
+		gate.accessContentUpdate();
+		CoreFacade.IKeyEvent keyEvent = gate.getKeyEvent();
+		gate.CreateMotionControl(MotionControlBase.class);
+		wpcb.setAutocorrectionOn(false);
+		int iRole = CoreFacade.WORD_PROCESSING_BRANCH.ADDITIONAL_AMBIGIOUS_BRANCH;
+		wpcb.setWPBranchRoles(new int[] { iRole });
+		wpcb.setBranchActiveSettings(new int[] { iRole });
+		Map<Character, Integer> keyOf = new HashMap<Character, Integer>();
+		for (int k = 1; k < KEYS.length; k++)
+			for (char c : KEYS[k].toCharArray())
+				keyOf.put(c, k);
+		wpcb.setExternalCharsEncoder(keyOf);
+
+		// a tap on each key of "hello": 2 1 2 2 3
+		for (char c : "hello".toCharArray())
+		{
+			int iKey = CoreFacade.KeyMasks.TOUCH_BUTTON_MASK | keyOf.get(c);
+			keyEvent.press(iKey, 0, -1);
+			keyEvent.release(iKey, -1);
+		}
+
+		String[] candidates = wpcb.get_CandidatesList(iRole);
+		assertTrue(Arrays.toString(candidates), Arrays.asList(candidates).contains("hello"));
+	}
+
+	@Test
+	public void aLanguageWhoseIniFileIsMissingFailsToStart() throws Exception
+	{
+		final File root = m_Folder.getRoot();
+		File content = new File(root, "content/TINY");
+		content.mkdirs();
+		for (File f : new File(getClass().getResource("/content/TINY").toURI()).listFiles())
+			if (!f.getName().equals("Ini.dat"))
+				Files.copy(f.toPath(), new File(content, f.getName()).toPath());
+
+		try
+		{
+			start(root);
+			fail("started without its ini file");
+		}
+		catch (IllegalStateException e)
+		{
+			assertNotNull(m_sFailure);
+		}
+	}
+
+	/**
+	 * Loads the tiny language copied under root, reporting a failure in m_sFailure.
+	 */
+	CoreFacade start(final File root) throws Exception
+	{
 		IFSAccess fs = new IFSAccess()
 		{
 			public InputStream URLInputStream(String s) throws IOException { return new FileInputStream(new File(root, s)); }
@@ -69,38 +127,12 @@ public class MainFrameTest
 
 		TaskFactory tf = TaskFactory.getInstance(new Class[0], new Class[0]);
 		CoreFacade core = (CoreFacade) tf.CreateInstance(CoreFacade.class, null);
-		CoreFacade.ICoreObjectGate gate = core.getGate();
 		InitializeParams params = new InitializeParams();
 		params.m_SymbolMapInput = fs.URLInputStream(lang.getSymbolPath());
 		params.m_Language = lang;
 		params.m_IFSAccess = fs;
 		params.m_IDebug = (sGroup, sText) -> { };
 		core.LoadInit(tf, params, report);
-		assertNull(m_sFailure);
-		gate.getVectorProcessor();
-		CoreFacade.IWordProcessingCB wpcb = gate.getWordProcessingCB();
-		gate.accessContentUpdate();
-		CoreFacade.IKeyEvent keyEvent = gate.getKeyEvent();
-		gate.CreateMotionControl(MotionControlBase.class);
-		wpcb.setAutocorrectionOn(false);
-		int iRole = CoreFacade.WORD_PROCESSING_BRANCH.ADDITIONAL_AMBIGIOUS_BRANCH;
-		wpcb.setWPBranchRoles(new int[] { iRole });
-		wpcb.setBranchActiveSettings(new int[] { iRole });
-		Map<Character, Integer> keyOf = new HashMap<Character, Integer>();
-		for (int k = 1; k < KEYS.length; k++)
-			for (char c : KEYS[k].toCharArray())
-				keyOf.put(c, k);
-		wpcb.setExternalCharsEncoder(keyOf);
-
-		// a tap on each key of "hello": 2 1 2 2 3
-		for (char c : "hello".toCharArray())
-		{
-			int iKey = CoreFacade.KeyMasks.TOUCH_BUTTON_MASK | keyOf.get(c);
-			keyEvent.press(iKey, 0, -1);
-			keyEvent.release(iKey, -1);
-		}
-
-		String[] candidates = wpcb.get_CandidatesList(iRole);
-		assertTrue(Arrays.toString(candidates), Arrays.asList(candidates).contains("hello"));
+		return core;
 	}
 }
