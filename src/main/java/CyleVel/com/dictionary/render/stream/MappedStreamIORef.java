@@ -80,7 +80,7 @@ public class MappedStreamIORef {
 		m_bufferHeader = bbfHeader;
 		m_header.init(bbfHeader);
 		m_element.attach(m_bufferHeader, m_header.getByteSize());
-		Class clazz = m_header.getClassForPos(0);
+		Class clazz = (Class)m_header.get(0);
 		m_recordSchema = (IOStreamSchema)clazz.newInstance();
 		m_iRecords = (int)m_header.get(1);
 		m_element.update();
