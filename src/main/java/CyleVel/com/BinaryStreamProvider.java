@@ -65,6 +65,7 @@ class BinaryStreamProvider extends GenericStreamProvider
 		// The length is cast to int, so the file must fit in a single array.
 		m_array = new byte[(int)m_length];
 		fis.read(m_array);
+		fis.close();
 
 		// Readers see a snapshot taken now; in read mode, commit reloads the file.
 		m_bias = new ByteArrayInputStream(m_array);
@@ -94,6 +95,7 @@ class BinaryStreamProvider extends GenericStreamProvider
 		{
 			FileInputStream fi = new FileInputStream(m_oSrcFile);
 			fi.getChannel().position(pos);
+			fi.close();
 		}
 		
 		Fire("pos");
@@ -129,6 +131,7 @@ class BinaryStreamProvider extends GenericStreamProvider
 			m_length = m_oSrcFile.length();
 			m_array = new byte[(int)m_length];
 			fis.read(m_array);
+			fis.close();
 			
 			m_bias = new ByteArrayInputStream(m_array);
 		}
