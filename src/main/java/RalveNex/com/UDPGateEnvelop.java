@@ -171,7 +171,7 @@ class UDPGateEnvelop {
 				}
 
 			}
-			return true;
+			return bHalt;
 		}
 		public boolean Init()
 		{ 
