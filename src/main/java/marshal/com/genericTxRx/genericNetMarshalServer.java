@@ -114,6 +114,7 @@ public abstract class genericNetMarshalServer implements IMarshal
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_ITaskSchedulingEvents.onException(e);
 		}
 	}
 }
