@@ -37,11 +37,14 @@ public class MethodInvoke extends MessageEnvelop
             invoke.m_strSignature = sb.toString();
         }
 
+        invoke.m_arrArgs = args;
+        m_content = invoke;
     }
 
     static class Invoke implements Serializable
     {
         String  m_strClass;
         String  m_strSignature;
+        Object[] m_arrArgs;
     }
 }
