@@ -1,10 +1,10 @@
 package com.amazon.dynamo.envelop;
 
-import com.amazonaws.services.dynamodb.model.QueryResult;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.BatchWriteItemRequest;
 import com.amazonaws.services.dynamodbv2.model.PutRequest;
+import com.amazonaws.services.dynamodbv2.model.QueryResult;
 import com.amazonaws.services.dynamodbv2.model.ScanResult;
 import com.amazonaws.services.dynamodbv2.model.WriteRequest;
 
@@ -45,6 +45,7 @@ public class DataSet extends schematic implements IAccessFields,DynamoTableInfo.
 		m_IRegistry=q.m_IDSRegistry;
 		m_IRegistry.Register(this);
 		m_QueryResult=res;
+		m_DataSet = res.getItems();
 		m_it = m_DataSet.iterator();
 		ResetCursor();
 		if (m_IRecordEvent!=null) m_arrAttendedFields=m_IRecordEvent.getAttendedFields();		

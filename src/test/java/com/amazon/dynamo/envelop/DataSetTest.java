@@ -1,0 +1,31 @@
+package com.amazon.dynamo.envelop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.KeyType;
+import com.amazonaws.services.dynamodbv2.model.QueryResult;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Records of a data set and their fields. */
+public class DataSetTest {
+
+	@Test
+	public void queryResultGivesItsItems() throws Exception
+	{
+		DynamoTableInfo table = new DynamoTableInfo();
+		table.getM_schema().DefineSchemaEntry("word", String.class, KeyType.HASH);
+		Map<String, AttributeValue> item = Collections.singletonMap("word", new AttributeValue().withS("hello"));
+
+		DataSet ds = new DataSet(new AmazonQuery(table), new QueryResult().withItems(item));
+		assertTrue(ds.forward());
+		assertEquals("hello", ds.getField("word"));
+		assertFalse(ds.forward());
+	}
+}
