@@ -34,7 +34,7 @@ public class C3rdPartyLoadPersistImp implements ILoadPersistThirdParty
 			{
 				Field field = m_fields[i];
 				field.setAccessible(true);
-				Object oField = LoadPrimitive(ownerType, field.getType(), sID);
+				Object oField = LoadPrimitive(ownerType, field.getType(), sID + "." + field.getName());
 				// Fields of unrecognised types load as null and keep the value the constructor
 				// gave them.
 				if( oField != null )
@@ -57,7 +57,7 @@ public class C3rdPartyLoadPersistImp implements ILoadPersistThirdParty
 				
 				try
 				{
-					SavePrimitive(oResult.getClass(), field.getType(), field.get(oResult), sID);
+					SavePrimitive(oResult.getClass(), field.getType(), field.get(oResult), sID + "." + field.getName());
 				} 
 				catch (IllegalArgumentException e)
 				{

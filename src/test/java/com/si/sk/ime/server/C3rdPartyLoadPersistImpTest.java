@@ -14,6 +14,7 @@ public class C3rdPartyLoadPersistImpTest {
 
 	public static class Settings {
 		int m_iCount = 0;
+		int m_iLimit = 0;
 		char m_cMark = 'a';
 		String m_sName = "";
 	}
@@ -22,6 +23,7 @@ public class C3rdPartyLoadPersistImpTest {
 	public void persistedObjectAndValueLoadBack() throws Exception {
 		Settings saved = new Settings();
 		saved.m_iCount = 7;
+		saved.m_iLimit = 9;
 		saved.m_cMark = 'x';
 		saved.m_sName = "plug";
 		ILoadPersistThirdParty domain = new C3rdPartyLoadPersistImp(C3rdPartyLoadPersistImpTest.class);
@@ -29,6 +31,7 @@ public class C3rdPartyLoadPersistImpTest {
 
 		Settings loaded = (Settings) domain.Load(Settings.class, "settings");
 		assertEquals(7, loaded.m_iCount);
+		assertEquals(9, loaded.m_iLimit);
 		assertEquals('x', loaded.m_cMark);
 		assertEquals("plug", loaded.m_sName);
 	}
