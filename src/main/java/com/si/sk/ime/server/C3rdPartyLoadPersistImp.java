@@ -5,6 +5,7 @@ import AndroidBridge.utils.load_persist.pref.LoadPersist;
 import InputMethod.api.thirdparty.com.ILoadPersistThirdParty;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Primitives, their boxes, char and String are stored under one key each. Any other type is stored
@@ -36,8 +37,8 @@ public class C3rdPartyLoadPersistImp implements ILoadPersistThirdParty
 				field.setAccessible(true);
 				Object oField = LoadPrimitive(ownerType, field.getType(), sID + "." + field.getName());
 				// Fields of unrecognised types load as null and keep the value the constructor
-				// gave them.
-				if( oField != null )
+				// gave them. Constants (static final) can't be set and keep theirs too.
+				if( oField != null && !(Modifier.isStatic(field.getModifiers()) && Modifier.isFinal(field.getModifiers())) )
 				{
 					field.set(oResult, oField);
 				}

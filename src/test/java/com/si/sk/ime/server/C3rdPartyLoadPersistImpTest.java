@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class C3rdPartyLoadPersistImpTest {
 
 	public static class Settings {
+		static final int VERSION = 2;
 		int m_iCount = 0;
 		int m_iLimit = 0;
 		char m_cMark = 'a';
