@@ -1,5 +1,6 @@
 package marshal.com.binary;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import marshal.com.binary.marshallers.types.ByteBufferLoadPersist;
@@ -170,10 +171,16 @@ public class MarshallingMaster implements IMarshallingMaster, IMarshalObject {
 
 	}
 	
-	// Domains that are already built keep the master they got in Connect; only domains built later
-	// see this one.
+	// Every domain, and the loaders of its fields, keep the master they were built with, so each
+	// registered class is built again on this one.
 	public void ConnectLoadPersist( ByteBufferLoadPersist transactor ){
 		m_ILoadPersistMasters = transactor;
+		ArrayList<MarshalClassWrapper> built = new ArrayList<MarshalClassWrapper>(m_Marshallers.values());
+		m_Marshallers.clear();
+		for (MarshalClassWrapper wrapper : built){
+			addClass(wrapper.m_Domain.m_c);
+		}
+		transactor.AddBlindMarshalling(this);
 	}
 	
 	

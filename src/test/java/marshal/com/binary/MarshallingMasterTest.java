@@ -71,4 +71,29 @@ public class MarshallingMasterTest {
 		assertEquals("keyboard", back.m_sWord);
 		assertArrayEquals(w.m_arrSectors, back.m_arrSectors);
 	}
+
+	@Test
+	public void anObjectGoesWhollyToTheLayerConnectedAfterUpdate() throws Exception {
+		MarshallingMaster master = new MarshallingMaster();
+		master.Update(new Class[] { Word.class }, new ByteBufferLoadPersist(1000));
+		ByteBufferLoadPersist buffer = new ByteBufferLoadPersist(1000);
+		master.ConnectLoadPersist(buffer);
+
+		Word w = new Word();
+		w.m_sWord = "keyboard";
+		w.m_iPriority = 7;
+		w.m_next = new Word();
+		w.m_next.m_sWord = "key";
+		master.Marshal(w);
+
+		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
+		received.setBytes(buffer.getBytes());
+		MarshallingMaster reader = new MarshallingMaster();
+		reader.Update(new Class[] { Word.class }, received);
+		Word back = (Word) reader.Unmarshal();
+
+		assertEquals("keyboard", back.m_sWord);
+		assertEquals(7, back.m_iPriority);
+		assertEquals("key", back.m_next.m_sWord);
+	}
 }
