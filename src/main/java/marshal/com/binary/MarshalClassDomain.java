@@ -2,6 +2,7 @@ package marshal.com.binary;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 import marshal.com.binary.marshallers.types.ILoadPersistMasters;
@@ -27,7 +28,8 @@ public class MarshalClassDomain implements IMarshalClassDomain{
 	@Override
 	public void Marshal( Object o )	throws Exception {
 
-		// Layout: class header string, object code, then each mapped field in m_Map order.
+		// Layout: class header string, object code, then each mapped field in m_Map order (for an
+		// interface or abstract class, the value's class name and that class's layout).
 		ILoadPersistType StringLoader = m_ILoadPersistMaster.findImplementer(String.class);
 
 		
@@ -42,6 +44,14 @@ public class MarshalClassDomain implements IMarshalClassDomain{
 		// A null object writes only the header and the code, so Unmarshal must stop right after
 		// reading the code.
 		if( code == Utils.OBJECT_NULL){
+			return;
+		}
+		
+		// An interface or abstract class can't be built back: its value is written by the domain of
+		// its own class, after that class's name.
+		if( Modifier.isAbstract(m_c.getModifiers())){
+			StringLoader.Write(o.getClass().getName());
+			m_advisor.advise(o.getClass()).Marshal(o);
 			return;
 		}
 
@@ -71,6 +81,13 @@ public class MarshalClassDomain implements IMarshalClassDomain{
 		int code = (Integer) intWriter.Read();
 		if( code == Utils.OBJECT_NULL){
 			return null;
+		}
+		
+		// The value of an interface or abstract class is read by the domain of the class Marshal
+		// named.
+		if( Modifier.isAbstract(m_c.getModifiers())){
+			String sImplementer = (String) m_ILoadPersistMaster.findImplementer(String.class).Read();
+			return m_advisor.advise(Class.forName(sImplementer)).Unmarshal();
 		}
 
 		Object o = null;

@@ -18,6 +18,26 @@ public class MarshallingMasterTest {
 		String m_sNotMarshalled;
 	}
 
+	public interface INamed {
+	}
+
+	public static class Name implements INamed {
+		@toBeMarshalled String m_sName;
+	}
+
+	public static abstract class Mark {
+	}
+
+	public static class Dot extends Mark {
+		@toBeMarshalled int m_iSize;
+	}
+
+	public static class Tag {
+		@toBeMarshalled INamed m_named;
+		@toBeMarshalled Mark m_mark;
+		@toBeMarshalled int m_iCount;
+	}
+
 	@Test
 	public void objectGoesOutAndComesBackThroughTheBytes() throws Exception {
 		ByteBufferLoadPersist buffer = new ByteBufferLoadPersist(1000);
@@ -95,5 +115,32 @@ public class MarshallingMasterTest {
 		assertEquals("keyboard", back.m_sWord);
 		assertEquals(7, back.m_iPriority);
 		assertEquals("key", back.m_next.m_sWord);
+	}
+
+	@Test
+	public void fieldsOfAnInterfaceOrAbstractTypeComeBackAsTheirOwnClass() throws Exception {
+		ByteBufferLoadPersist buffer = new ByteBufferLoadPersist(1000);
+		MarshallingMaster master = new MarshallingMaster();
+		master.Update(new Class[] { Tag.class }, buffer);
+
+		Tag t = new Tag();
+		Name n = new Name();
+		n.m_sName = "home";
+		t.m_named = n;
+		Dot d = new Dot();
+		d.m_iSize = 5;
+		t.m_mark = d;
+		t.m_iCount = 3;
+		master.Marshal(t);
+
+		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
+		received.setBytes(buffer.getBytes());
+		MarshallingMaster reader = new MarshallingMaster();
+		reader.Update(new Class[] { Tag.class }, received);
+		Tag back = (Tag) reader.Unmarshal();
+
+		assertEquals("home", ((Name) back.m_named).m_sName);
+		assertEquals(5, ((Dot) back.m_mark).m_iSize);
+		assertEquals(3, back.m_iCount);
 	}
 }
