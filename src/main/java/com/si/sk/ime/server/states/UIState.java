@@ -92,10 +92,7 @@ public class UIState implements Cloneable, IStateDescription {
 	float m_fTall = 50f;
 	float m_fShort = 30f;
 
-	/**
-	 * No default, so toString fails with NullPointerException until a split is set.
-	 */
-	split m_split;
+	split m_split = split.not_split;
 	float m_fX = 0;
 	float m_fY = 0;
 	float m_fW = 0;
