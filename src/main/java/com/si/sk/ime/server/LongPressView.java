@@ -40,8 +40,8 @@ public class LongPressView extends ManagedView implements View.OnTouchListener {
 	 */
 	public static ITouchActionResult sm_MainCallback;
 
-	private ArrayList<String[]> symbolGroup = null;
-	private HashMap<Character, String> accents = null;
+	ArrayList<String[]> symbolGroup = null;
+	HashMap<Character, String> accents = null;
 	private Boolean lockDisplay = false;
 	private int symbolGroupID = 0;
 	private char accentID = '\0';

@@ -61,6 +61,10 @@ public PartialPressView(Context context)
     	paintAccentSymbol	= new Paint();
     	paintHL			= new Paint();
 
+        // The symbol groups and accents are those of the long press popup.
+        LongPressView longPress = new LongPressView(context, 0, true);
+        symbolGroup = longPress.symbolGroup;
+        accents = longPress.accents;
 
         highlightActive = false;
     }
