@@ -30,6 +30,7 @@ public class DockedMenuActivity extends Activity {
 	float m_fDistance = 0;
 	
 	String m_sRemoteServer="com.camera.posters";
+	BroadcastReceiverImp m_Receiver = new BroadcastReceiverImp();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class DockedMenuActivity extends Activity {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.menu");
-		registerReceiver(new BroadcastReceiverImp(),filter);
+		registerReceiver(m_Receiver,filter);
 		CLog.d("debug.hotmenu","menu register receiver");
 		
 	}
@@ -146,6 +147,12 @@ public class DockedMenuActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(m_Receiver);
+		super.onDestroy();
 	}
 	
 }
