@@ -120,9 +120,11 @@ public class AndroidFileStreamProvider extends GenericStreamProvider {
 						}
 						else if (m_iDir == -1 )
 						{
-							// Direction -1 closes the input here and leaves m_os as it is.
+							// Switching to writing closes any input stream, then opens a new
+							// output to m_Source.
 							if (m_is !=null)
 								m_is.close();
+							m_os= m_fsAccess.URLOutputStream(m_Source);
 						}
 					}
 				
