@@ -80,8 +80,8 @@ public class InstallLanguageContainer {
         String versionStr = source.m_dictData.get("version");
 
         CLog.d("language.installer", CoreFacade.DEBUG_PRINT.Format("Language [%s][%s][%s][%s][%s][%s][%s]", String.valueOf(code),String.valueOf(title),String.valueOf(ssn), String.valueOf(id), String.valueOf(dialect), String.valueOf(uploadDate), String.valueOf(versionStr)));
-        // Default version. It is replaced only when no version string is given and the code
-        // parses.
+        // Default version. A given version string replaces it when it parses; without one, the
+        // code's version replaces it when the code parses.
         version = 2;
         if (versionStr == null || TextUtils.isEmpty(versionStr)) {
             try {
@@ -99,6 +99,12 @@ public class InstallLanguageContainer {
                     iSum += Integer.parseInt(parts[i]);
                 }
                 version = iSum;
+            } catch (Exception e) {
+                CLog.d("debug.exception", "2 Message = " + e.getMessage());
+            }
+        } else {
+            try {
+                version = Integer.parseInt(versionStr);
             } catch (Exception e) {
                 CLog.d("debug.exception", "2 Message = " + e.getMessage());
             }
