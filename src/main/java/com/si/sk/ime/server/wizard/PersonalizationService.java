@@ -252,7 +252,7 @@ public class PersonalizationService extends Service {
 	private String getAddedWords(String words) {
         String storagePath = Environment
                 .getExternalStorageDirectory().getPath()
-                + getString(R.string.app_name);
+                + "/" + getString(R.string.app_name);
         String addedWords = FileUtil.readFromFile(storagePath, "personalization2.txt");
 		// The file text is appended after the blob. Pair text from bildWords ends in a newline, so
 		// the file's first line stays a separate entry.

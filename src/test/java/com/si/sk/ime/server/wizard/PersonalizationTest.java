@@ -147,7 +147,7 @@ public class PersonalizationTest
 		services[2] = true;
 		PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("oauth_token", "t")
 				.putString("oauth_token_secret", "s").commit();
-		File folder = new File(Environment.getExternalStorageDirectory().getPath() + screen.getString(R.string.app_name));
+		File folder = new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_name));
 		folder.mkdirs();
 		FileWriter file = new FileWriter(new File(folder, "personalization2.txt"));
 		file.write("my platypus");
