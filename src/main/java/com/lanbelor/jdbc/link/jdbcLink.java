@@ -176,7 +176,7 @@ public class jdbcLink {
 
 	Connection[] m_connection;
 
-	PreparedStatement m_insert, m_update, m_query;
+	PreparedStatement m_insert, m_update, m_query, m_keyQuery;
 
 	String m_sTable;
 	String[] m_uniqueConstraint;
@@ -330,6 +330,8 @@ public class jdbcLink {
 		System.out.println("query string= " + statement);
 		m_query = m_connection[0].prepareStatement(statement);
 		System.out.println("query= " + m_query);
+		// query by key value looks the row up by its key, an auto key too
+		m_keyQuery = m_connection[0].prepareStatement(String.format(" select * from %s where %s=?", m_sTable, m_sKey));
 
 	}
 
@@ -365,8 +367,8 @@ public class jdbcLink {
 		Object out = null;
 		Object val = m_reflection.newInstance(new Class[0], new Object[0]);
 		Object oKey = a_sKeyValue;
-		m_query.setObject(1, oKey);
-		m_res = m_query.executeQuery();
+		m_keyQuery.setObject(1, oKey);
+		m_res = m_keyQuery.executeQuery();
 		try {
 			if (m_res.next()) {
 				out = loadObjectFromCurrentRes(val);

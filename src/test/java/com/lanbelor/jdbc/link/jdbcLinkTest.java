@@ -31,7 +31,28 @@ public class jdbcLinkTest {
 		public void setPriority(Integer p) { priority = p; }
 	}
 
-	static jdbcLink sm_link;
+	/**
+	 * Auto key, rows told apart by a unique pair of columns.
+	 */
+	@tableBehind(name = "sk_pair", uniqueConstraint = { "lang", "word" })
+	public static class Pair {
+		Integer id;
+		String lang, word;
+
+		@columnBehind(id = "id", isAuto = true)
+		public Integer getId() { return id; }
+		public void setId(Integer i) { id = i; }
+
+		@columnBehind(id = "lang")
+		public String getLang() { return lang; }
+		public void setLang(String l) { lang = l; }
+
+		@columnBehind(id = "word")
+		public String getWord() { return word; }
+		public void setWord(String w) { word = w; }
+	}
+
+	static jdbcLink sm_link, sm_pairLink;
 
 	@BeforeClass
 	public static void connect() throws Exception {
@@ -42,11 +63,14 @@ public class jdbcLinkTest {
 		domain.setUser(System.getProperty("sk.db.user", "sk"));
 		domain.setPassword(System.getProperty("sk.db.password", "sk"));
 		sm_link = domain.buildObjectPeristenceMap(Word.class);
+		sm_pairLink = domain.buildObjectPeristenceMap(Pair.class);
 		try (Statement s = java.sql.DriverManager.getConnection(
 				String.format("jdbc:mysql://%s:%d/%s", domain.getHostName(), domain.getPort(), domain.getDatabase()),
 				domain.getUser(), domain.getPassword()).createStatement()) {
 			s.execute("drop table if exists sk_word");
 			s.execute("create table sk_word (word varchar(64) primary key, priority int)");
+			s.execute("drop table if exists sk_pair");
+			s.execute("create table sk_pair (id int auto_increment primary key, lang varchar(8), word varchar(64), unique (lang, word))");
 		}
 		domain.connect();
 	}
@@ -88,5 +112,22 @@ public class jdbcLinkTest {
 		Collection<Object> found = sm_link.query(where);
 		assertEquals(1, found.size());
 		assertEquals("mouse", ((Word) new ArrayList<>(found).get(0)).word);
+	}
+
+	@Test
+	public void autoKeyedRowComesBackByItsKey() throws Exception {
+		Pair p = new Pair();
+		p.setLang("en");
+		p.setWord("home");
+		assertEquals(1, sm_pairLink.save(p));
+		Pair probe = new Pair();
+		probe.setLang("en");
+		probe.setWord("home");
+		Pair loaded = (Pair) sm_pairLink.load(probe);
+		assertNotNull(loaded);
+
+		Pair byKey = (Pair) sm_pairLink.query(loaded.id);
+		assertNotNull(byKey);
+		assertEquals("home", byKey.word);
 	}
 }
