@@ -263,19 +263,19 @@ public class getters_setters {
 				String sID=_prop.id();
 				if(sID==null||sID.length()==0)
 					throw new Exception(String.format("?asProperty.id().length==0|method=%s",m.toString()));
-				// Non-void with no arguments becomes the getter under id; void with one argument
-				// becomes a setter under its lower-cased method name. Any other shape throws and
-				// aborts the whole build.
+				// Non-void with no arguments becomes the getter under the lower-cased id; void with
+				// one argument becomes the setter under it. Any other shape throws and aborts the
+				// whole build.
 				if(!isVoid(clReturn))
 				{
 					if(sig.length!=0)
 						throw new Exception(String.format("!get_property(args.len==0)|id=%s;class=%s",sID,c.getName()));
-					sGetterName=sID;
+					sGetterName=sID.toLowerCase();
 				}
 				else
 				if(isVoid(clReturn)&&sig.length==1)
 				{
-					sSetterName=sName;
+					sSetterName=sID.toLowerCase();
 				}
 				else
 				throw new Exception(String.format("!void get_property(args.len==1)|id=%s;class=%s",sID,c.getName()));

@@ -11,6 +11,8 @@ import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.lanbelor.utilities.asProperty;
+
 /**
  * Saves and reads objects through the MariaDB that .ci/run starts on this machine (settings: sk.db.host,
  * sk.db.port, sk.db.name, sk.db.user, sk.db.password).
@@ -52,7 +54,25 @@ public class jdbcLinkTest {
 		public void setWord(String w) { word = w; }
 	}
 
-	static jdbcLink sm_link, sm_pairLink;
+	/**
+	 * Accessors named by asProperty ids written with capitals.
+	 */
+	@tableBehind(name = "sk_label")
+	public static class Label {
+		String name, text;
+
+		@asProperty(id = "Name")
+		@columnBehind(id = "name", isPrimary = true)
+		public String name() { return name; }
+		public void setName(String n) { name = n; }
+
+		@columnBehind(id = "text")
+		public String getText() { return text; }
+		@asProperty(id = "Text")
+		public void putText(String t) { text = t; }
+	}
+
+	static jdbcLink sm_link, sm_pairLink, sm_labelLink;
 
 	@BeforeClass
 	public static void connect() throws Exception {
@@ -64,6 +84,7 @@ public class jdbcLinkTest {
 		domain.setPassword(System.getProperty("sk.db.password", "sk"));
 		sm_link = domain.buildObjectPeristenceMap(Word.class);
 		sm_pairLink = domain.buildObjectPeristenceMap(Pair.class);
+		sm_labelLink = domain.buildObjectPeristenceMap(Label.class);
 		try (Statement s = java.sql.DriverManager.getConnection(
 				String.format("jdbc:mysql://%s:%d/%s", domain.getHostName(), domain.getPort(), domain.getDatabase()),
 				domain.getUser(), domain.getPassword()).createStatement()) {
@@ -71,6 +92,8 @@ public class jdbcLinkTest {
 			s.execute("create table sk_word (word varchar(64) primary key, priority int)");
 			s.execute("drop table if exists sk_pair");
 			s.execute("create table sk_pair (id int auto_increment primary key, lang varchar(8), word varchar(64), unique (lang, word))");
+			s.execute("drop table if exists sk_label");
+			s.execute("create table sk_label (name varchar(64) primary key, text varchar(64))");
 		}
 		domain.connect();
 	}
@@ -129,5 +152,18 @@ public class jdbcLinkTest {
 		Pair byKey = (Pair) sm_pairLink.query(loaded.id);
 		assertNotNull(byKey);
 		assertEquals("home", byKey.word);
+	}
+
+	@Test
+	public void rowOfAccessorsNamedByCapitalIdsLoads() throws Exception {
+		Label l = new Label();
+		l.setName("greeting");
+		l.putText("hello");
+		assertEquals(1, sm_labelLink.save(l));
+
+		Label byKey = (Label) sm_labelLink.query("greeting");
+		assertNotNull(byKey);
+		assertEquals("greeting", byKey.name);
+		assertEquals("hello", byKey.text);
 	}
 }
