@@ -185,21 +185,24 @@ public class SchedulingObserver extends Thread{
 
 		while(m_bRun)
 		{
-	       // Suspend execution until the shortest task interval elapses or the semaphore is notified
+	       // Suspend execution until the earliest task is due or the semaphore is notified
 			synchronized(m_Semaphore) 
 			{	
 				// Stays Long.MAX_VALUE when the queue is empty or frozen, so the loop sleeps until
 				// notified. A task with m_interval 0 also gives an untimed wait, since wait(0)
-				// waits for a notify.
+				// waits for a notify; any other task is waited for until its m_next, at least 1 ms.
 				long lTime = Long.MAX_VALUE;
 				int len = mQueue.size();
+				long lNow = System.currentTimeMillis();
 
 				for (int i=0; i<len && !m_bBlock; i++)
 				{
 					ScheduledTask next = mQueue.get(i);
-				
-					if (next != null && lTime > next.m_interval)
-						lTime = next.m_interval;
+					if (next == null)
+						continue;
+					long lDue = next.m_interval == 0 ? 0 : Math.max(1, next.m_next - lNow);
+					if (lTime > lDue)
+						lTime = lDue;
 				}			
 				// This runs once, on the first pass, before the first wait; later passes skip it.
 				synchronized(sm_WaitThreadStart)
