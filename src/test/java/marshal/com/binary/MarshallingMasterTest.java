@@ -38,6 +38,17 @@ public class MarshallingMasterTest {
 		@toBeMarshalled int m_iCount;
 	}
 
+	/**
+	 * What a reader registered for the one class gets back from the bytes.
+	 */
+	static Object readBack(byte[] bytes, Class c) throws Exception {
+		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
+		received.setBytes(bytes);
+		MarshallingMaster reader = new MarshallingMaster();
+		reader.Update(new Class[] { c }, received);
+		return reader.Unmarshal();
+	}
+
 	@Test
 	public void objectGoesOutAndComesBackThroughTheBytes() throws Exception {
 		ByteBufferLoadPersist buffer = new ByteBufferLoadPersist(1000);
@@ -54,11 +65,7 @@ public class MarshallingMasterTest {
 		master.Marshal(w);
 		byte[] bytes = buffer.getBytes();
 
-		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
-		received.setBytes(bytes);
-		MarshallingMaster reader = new MarshallingMaster();
-		reader.Update(new Class[] { Word.class }, received);
-		Word back = (Word) reader.Unmarshal();
+		Word back = (Word) readBack(bytes, Word.class);
 
 		assertEquals("keyboard", back.m_sWord);
 		assertEquals(7, back.m_iPriority);
@@ -82,11 +89,7 @@ public class MarshallingMasterTest {
 		}
 		master.Marshal(w);
 
-		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
-		received.setBytes(buffer.getBytes());
-		MarshallingMaster reader = new MarshallingMaster();
-		reader.Update(new Class[] { Word.class }, received);
-		Word back = (Word) reader.Unmarshal();
+		Word back = (Word) readBack(buffer.getBytes(), Word.class);
 
 		assertEquals("keyboard", back.m_sWord);
 		assertArrayEquals(w.m_arrSectors, back.m_arrSectors);
@@ -106,11 +109,7 @@ public class MarshallingMasterTest {
 		w.m_next.m_sWord = "key";
 		master.Marshal(w);
 
-		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
-		received.setBytes(buffer.getBytes());
-		MarshallingMaster reader = new MarshallingMaster();
-		reader.Update(new Class[] { Word.class }, received);
-		Word back = (Word) reader.Unmarshal();
+		Word back = (Word) readBack(buffer.getBytes(), Word.class);
 
 		assertEquals("keyboard", back.m_sWord);
 		assertEquals(7, back.m_iPriority);
@@ -133,11 +132,7 @@ public class MarshallingMasterTest {
 		t.m_iCount = 3;
 		master.Marshal(t);
 
-		ByteBufferLoadPersist received = new ByteBufferLoadPersist(1000);
-		received.setBytes(buffer.getBytes());
-		MarshallingMaster reader = new MarshallingMaster();
-		reader.Update(new Class[] { Tag.class }, received);
-		Tag back = (Tag) reader.Unmarshal();
+		Tag back = (Tag) readBack(buffer.getBytes(), Tag.class);
 
 		assertEquals("home", ((Name) back.m_named).m_sName);
 		assertEquals(5, ((Dot) back.m_mark).m_iSize);
