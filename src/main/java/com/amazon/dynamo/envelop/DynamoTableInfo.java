@@ -987,9 +987,10 @@ public class DynamoTableInfo extends schematic
 			exc.m_AttachedException=e;
 			throw exc;
 		}
-		public static void attemptToChangeKeyField(String sName){
+		public static void attemptToChangeKeyField(String sName) throws AmazonTableInfoException{
 			AmazonTableInfoException exc=new AmazonTableInfoException("Key field cannot be updated- add, delete onlys");
 			exc.m_sWrongFld=sName; ;					
+			throw exc;
 		}
 		
 	}

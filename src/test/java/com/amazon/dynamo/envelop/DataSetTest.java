@@ -3,6 +3,7 @@ package com.amazon.dynamo.envelop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.KeyType;
@@ -27,5 +28,22 @@ public class DataSetTest {
 		assertTrue(ds.forward());
 		assertEquals("hello", ds.getField("word"));
 		assertFalse(ds.forward());
+	}
+
+	@Test
+	public void keyFieldCannotBeUpdated() throws Exception
+	{
+		DynamoTableInfo table = new DynamoTableInfo();
+		table.getM_schema().DefineSchemaEntry("word", String.class, KeyType.HASH);
+		Map<String, AttributeValue> item = Collections.singletonMap("word", new AttributeValue().withS("hello"));
+
+		DataSet ds = new DataSet(new AmazonQuery(table), new QueryResult().withItems(item));
+		ds.setUpdateCursor(0);
+		try {
+			ds.updateField("word", "other");
+			fail("the key was updated");
+		} catch (DynamoTableInfo.AmazonTableInfoException e) {
+			assertEquals("word", e.m_sWrongFld);
+		}
 	}
 }
