@@ -65,9 +65,9 @@ public class Result {
 		//
 		if(sResult == null)
 		{
-			if(rs.equals(WordProcessingResult.Result.SpecialSymbol))
+			if(rs.resCurrent == WordProcessingResult.Result.SpecialSymbol)
 				sResult = "<special><![CDATA["+ rs.sWord +"]]></special>";
-			if(rs.equals(WordProcessingResult.Result.SpecialSymbol))
+			if(rs.resCurrent == WordProcessingResult.Result.Tabulation)
 				sResult = "<ext_tab><![CDATA["+ rs.sWord +"]]></ext_tab>";
 		}
 		return sResult;		
