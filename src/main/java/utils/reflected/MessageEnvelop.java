@@ -2,8 +2,11 @@ package utils.reflected;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.UUID;
 
@@ -49,9 +52,27 @@ public class MessageEnvelop implements Serializable {
 			}
 		}
 
+		/**
+		 * Reads only the classes that messages are made of: those of the java packages (strings,
+		 * numbers, collections), envelops and the classes nested in them, exceptions, and arrays of
+		 * these; any other class in the data is refused.
+		 */
 		public static MessageEnvelop deserialzie(byte[] data) {
 			try {
-				return (MessageEnvelop) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+				return (MessageEnvelop) new ObjectInputStream(new ByteArrayInputStream(data)) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						Class<?> c = super.resolveClass(desc);
+						Class<?> base = c;
+						while (base.isArray())
+							base = base.getComponentType();
+						Class<?> outer = base.getEnclosingClass();
+						if (base.isPrimitive() || base.getName().startsWith("java.") || MessageEnvelop.class.isAssignableFrom(base)
+								|| (outer != null && MessageEnvelop.class.isAssignableFrom(outer)) || Throwable.class.isAssignableFrom(base))
+							return c;
+						throw new InvalidClassException(desc.getName(), "not a message class");
+					}
+				}.readObject();
 			} catch (Exception e) {
 				throw new IllegalArgumentException(e);
 			}

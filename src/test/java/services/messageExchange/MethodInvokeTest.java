@@ -2,7 +2,9 @@ package services.messageExchange;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.io.Serializable;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -22,5 +24,20 @@ public class MethodInvokeTest {
 		assertEquals("java.lang.String", invoke.m_strClass);
 		assertEquals("regionMatches:int;java.lang.String;int;int", invoke.m_strSignature);
 		assertArrayEquals(new Object[] { 1, "keyboard", 0, 3 }, invoke.m_arrArgs);
+	}
+
+	static class Note implements Serializable {
+		String m_strText = "keyboard";
+	}
+
+	@Test
+	public void argumentOfAnotherClassIsRefused() throws Exception {
+		Method m = StringBuilder.class.getMethod("append", Object.class);
+		byte[] data = MessageEnvelop.Serializer.serialize(new MethodInvoke("phone", "watch", m, new Object[] { new Note() }));
+		try {
+			MessageEnvelop.Serializer.deserialzie(data);
+			fail("an object of another class was read");
+		} catch (IllegalArgumentException e) {
+		}
 	}
 }
