@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import utils.reflected.MessageEnvelop;
 
+/** A method invocation as the other end of the watch link reads it. */
 public class MethodInvokeTest {
 
 	@Test

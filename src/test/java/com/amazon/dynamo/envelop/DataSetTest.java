@@ -17,14 +17,19 @@ import org.junit.Test;
 /** Records of a data set and their fields. */
 public class DataSetTest {
 
-	@Test
-	public void queryResultGivesItsItems() throws Exception
+	/** The data set of a query whose one item is the word "hello", the table's key. */
+	static DataSet oneWord() throws Exception
 	{
 		DynamoTableInfo table = new DynamoTableInfo();
 		table.getM_schema().DefineSchemaEntry("word", String.class, KeyType.HASH);
 		Map<String, AttributeValue> item = Collections.singletonMap("word", new AttributeValue().withS("hello"));
+		return new DataSet(new AmazonQuery(table), new QueryResult().withItems(item));
+	}
 
-		DataSet ds = new DataSet(new AmazonQuery(table), new QueryResult().withItems(item));
+	@Test
+	public void queryResultGivesItsItems() throws Exception
+	{
+		DataSet ds = oneWord();
 		assertTrue(ds.forward());
 		assertEquals("hello", ds.getField("word"));
 		assertFalse(ds.forward());
@@ -33,11 +38,7 @@ public class DataSetTest {
 	@Test
 	public void keyFieldCannotBeUpdated() throws Exception
 	{
-		DynamoTableInfo table = new DynamoTableInfo();
-		table.getM_schema().DefineSchemaEntry("word", String.class, KeyType.HASH);
-		Map<String, AttributeValue> item = Collections.singletonMap("word", new AttributeValue().withS("hello"));
-
-		DataSet ds = new DataSet(new AmazonQuery(table), new QueryResult().withItems(item));
+		DataSet ds = oneWord();
 		ds.setUpdateCursor(0);
 		try {
 			ds.updateField("word", "other");
